@@ -1,0 +1,23 @@
+// Stand-in for the host (Minecraft), not the real class: only what the mod uses.
+package net.minecraft.client.color.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+/** Tint handlers from RegisterColorHandlersEvent.Item; -1 (no tint) for items without one. */
+public class ItemColors {
+    private final Map<Item, ItemColor> colors = new HashMap<>();
+
+    public void register(ItemColor color, ItemLike... items) {
+        for (ItemLike item : items) colors.put(item.asItem(), color);
+    }
+
+    public int getColor(ItemStack stack, int tintIndex) {
+        ItemColor color = colors.get(stack.getItem());
+        return color == null ? -1 : color.getColor(stack, tintIndex);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host (Minecraft), not the real class: only what the mod uses.
+package net.minecraft.server.packs.resources;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** One asset file found on the class path. */
+public class Resource {
+    private final URL url;
+
+    Resource(URL url) { this.url = url; }
+
+    public InputStream open() throws IOException { return url.openStream(); }
+
+    public BufferedReader openAsReader() throws IOException {
+        return new BufferedReader(new InputStreamReader(open(), StandardCharsets.UTF_8));
+    }
+}

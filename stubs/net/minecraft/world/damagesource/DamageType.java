@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft), not the real class: only what the mod uses.
+package net.minecraft.world.damagesource;
+
+public record DamageType(String msgId) {
+}

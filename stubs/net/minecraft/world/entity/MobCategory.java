@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft), not the real class: only what the mod uses.
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+    MONSTER, CREATURE, MISC
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host (Minecraft), not the real class: only what the mod uses.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Animal extends AgeableMob {
+    protected Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
+
+    public abstract boolean isFood(ItemStack stack);
+}

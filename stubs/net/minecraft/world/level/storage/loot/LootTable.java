@@ -15,7 +15,7 @@ public class LootTable {
     private final List<Item> items;
     private final int[] weights;
 
-    public LootTable(List<Item> items, int[] weights) {
+    private LootTable(List<Item> items, int[] weights) {
         this.items = items;
         this.weights = weights;
     }

@@ -7,6 +7,5 @@ public class Property<T extends Comparable<T>> {
 
     public Property(String name) { this.name = name; }
 
-    public String getName() { return name; }
     @Override public String toString() { return name; }
 }

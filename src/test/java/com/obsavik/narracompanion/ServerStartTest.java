@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
@@ -24,25 +23,11 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The dedicated server start: the mod loads as NeoForge loads it, then the world runs. */
 class ServerStartTest {
-    @TempDir static Path gameDir;
-    static MinecraftServer server;
-
-    @BeforeAll
-    static void boot() {
-        server = Main.start(gameDir);
-    }
-
-    static ServerPlayer join(String name) {
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), name);
-        server.getPlayerList().placeNewPlayer(player);
-        return player;
-    }
+    static final MinecraftServer server = TestWorld.SERVER;
 
     /** The mod's Supplier fields of a registry class, each resolved and found in its registry. */
     static <T> List<T> entries(Class<?> holder, Registry<T> registry) throws IllegalAccessException {
@@ -90,7 +75,7 @@ class ServerStartTest {
 
     @Test
     void skinsGuideIsWrittenOnceAndKept() throws Exception {
-        Path guide = gameDir.resolve("config/narracompanion/skins/README.txt");
+        Path guide = net.neoforged.fml.loading.FMLPaths.GAMEDIR.get().resolve("config/narracompanion/skins/README.txt");
         assertTrue(Files.readString(guide).contains("64x64"));
         Files.writeString(guide, "my notes");
         NarraSkinFiles.initialize();
@@ -99,7 +84,7 @@ class ServerStartTest {
 
     @Test
     void gameEventsReachTheServerSubscribersOnly() {
-        ServerPlayer dead = join("Dead"), respawned = join("Respawned");
+        ServerPlayer dead = TestWorld.join("Dead", 0.5, 0.5), respawned = TestWorld.join("Respawned", 0.5, 0.5);
         dead.getPersistentData().putInt(NarraJournal.KEY, NarraJournal.SUMMON | NarraJournal.TRUST);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, dead));
         assertEquals(NarraJournal.SUMMON | NarraJournal.TRUST, NarraJournal.chapters(respawned));
@@ -109,13 +94,10 @@ class ServerStartTest {
 
     @Test
     void tamedNarraRunsHerGoalsFor400Ticks() {
-        ServerPlayer owner = join("Owner");
-        NarraEntity narra = ModEntities.NARRA.get().create(server.overworld());
-        narra.moveTo(2.5, 64, 0.5, 0, 0);
-        narra.tame(owner);
-        server.overworld().addFreshEntity(narra);
+        ServerPlayer owner = TestWorld.join("Owner", 0.5, 0.5);
+        NarraEntity narra = TestWorld.companion(owner);
         owner.teleportTo(server.overworld(), 12.5, 64, 0.5, java.util.Set.of(), 0, 0);
-        for (int i = 0; i < 400; i++) server.tickServer();
+        TestWorld.tick(400);
         assertTrue(narra.isAlive());
         assertTrue(narra.distanceTo(owner) < 4, "she followed her owner: " + narra.position());
     }

@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft), not the real class: only what the mod uses.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -10,6 +11,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 // A player's game mode and the item uses the server runs for it.
 public class ServerPlayerGameMode {
@@ -52,5 +55,13 @@ public class ServerPlayerGameMode {
         InteractionResult result = stack.useOn(new UseOnContext(player, hand, hit));
         if (player.isCreative()) stack.setCount(count);
         return result;
+    }
+
+    // Host-internal: the player breaks a block. The break event goes first; cancelled, the block
+    // stays. A survival player gets its drops.
+    public boolean destroyBlock(BlockPos pos) {
+        var state = player.level().getBlockState(pos);
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(player.level(), pos, state, player)).isCanceled()) return false;
+        return player.level().destroyBlock(pos, !player.isCreative(), player);
     }
 }

@@ -302,7 +302,8 @@ public abstract class LivingEntity extends Entity {
     protected void tickHeadTurn() { yBodyRot = yHeadRot = getYRot(); }
 
     public void aiStep() {
-        if (isDeadOrDying() || isSleeping()) {
+        // A sleeping player lies still; a sleeping mob keeps its goals, which wake it.
+        if (isDeadOrDying() || isSleeping() && this instanceof Player) {
             jumping = false;
             xxa = zza = 0.0F;
         } else if (isEffectiveAi()) {

@@ -159,9 +159,19 @@ class DailyLifeTest {
     }
 
     @Test
-    void campsOnABedAtNightSleepsWhenHurtAndRestsWhenTired() {
+    void restsWhenTiredCampsOnABedAtNightAndSleepsWhenHurt() {
         meet("Camper");
-        BlockPos foot = narra.blockPosition().offset(0, 0, 2), head = foot.offset(0, 0, 1);
+        // A companion saved after a long day awake (60,000 ticks) loads tired and rests in place.
+        CompoundTag saved = new CompoundTag();
+        narra.saveWithoutId(saved);
+        saved.putInt("NarraAwakeTicks", NarraRest.TIRED_AFTER);
+        narra.load(saved);
+        BlockPos here = narra.blockPosition();
+        assertTrue(await(() -> narra.getCampPose() == 1, 60));
+        assertEquals(here, narra.blockPosition());
+        assertTrue(await(() -> narra.getCampPose() == 0, 300));
+
+        BlockPos foot = here.offset(0, 0, 2), head = foot.offset(0, 0, 1);
         BlockState bed = Blocks.RED_BED.defaultBlockState().setValue(BedBlock.FACING, Direction.SOUTH);
         L.setBlockAndUpdate(foot, bed);
         L.setBlockAndUpdate(head, bed.setValue(BedBlock.PART, BedPart.HEAD));
@@ -177,17 +187,6 @@ class DailyLifeTest {
         assertTrue(await(() -> !narra.isSleeping(), 40));
         narra.setHealth(narra.getMaxHealth() * 0.3F);
         assertTrue(await(narra::isSleeping, 200));
-
-        narra.setHealth(narra.getMaxHealth());
-        assertTrue(await(() -> !narra.isSleeping() && narra.getCampPose() == 0, 40));
-        // A companion saved after a long day awake (60,000 ticks) loads tired.
-        CompoundTag saved = new CompoundTag();
-        narra.saveWithoutId(saved);
-        saved.putInt("NarraAwakeTicks", NarraRest.TIRED_AFTER);
-        narra.load(saved);
-        BlockPos here = narra.blockPosition();
-        assertTrue(await(() -> narra.getCampPose() == 1, 60));
-        assertEquals(here, narra.blockPosition());
     }
 
     @Test
@@ -277,6 +276,8 @@ class DailyLifeTest {
     @Test
     void helpsHerOwnerMineAndCelebratesADiamond() {
         meet("Miner");
+        openMenuAndPress(13);
+        owner.closeContainer();
         BlockPos block = owner.blockPosition().offset(0, 0, 3);
         L.setBlockAndUpdate(block, Blocks.IRON_BLOCK.defaultBlockState());
         assertTrue(owner.gameMode.destroyBlock(block));

@@ -211,6 +211,8 @@ public final class NarraWarmFireGoal extends Goal {
             return;
         }
         narra.getNavigation().stop();
+        // Set-up waits until she has stopped sliding, since moments end at once while she moves.
+        if (warmTicks == 0 && narra.getDeltaMovement().horizontalDistanceSqr() > 0.0004D) return;
         // Set-up runs only on the first tick at the spot. If the moment cannot start, warmTicks
         // stays 0 and set-up is tried again next tick.
         if (warmTicks == 0) {

@@ -26,11 +26,11 @@ public class MultiPlayerGameMode {
         if (menu.containerId == containerId && menu.stillValid(p) && menu.clickMenuButton(p, buttonId)) menu.broadcastChanges();
     }
 
-    /** Only shift-click (QUICK_MOVE) is used through this path. */
+    /** A slot click (pick up or put down, or a shift-click's quick move) runs on the server's menu. */
     public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType type, Player player) {
         AbstractContainerMenu menu = ((ServerPlayer) player).containerMenu;
         if (menu.containerId != containerId || !menu.stillValid(player)) return;
-        if (type == ClickType.QUICK_MOVE) menu.quickMoveStack(player, slotId);
+        menu.clicked(slotId, button, type, player);
         menu.broadcastChanges();
     }
 }

@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
 /** A screen over a client-side menu; the panel is centred and the slot under the pointer is tracked. */
@@ -34,15 +35,30 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.render(g, mouseX, mouseY, partialTick);
-        hoveredSlot = null;
-        for (Slot slot : menu.slots) {
-            int x = leftPos + slot.x, y = topPos + slot.y;
-            if (slot.isActive() && mouseX >= x - 1 && mouseX < x + 17 && mouseY >= y - 1 && mouseY < y + 17) hoveredSlot = slot;
-        }
+        hoveredSlot = slotAt(mouseX, mouseY);
         g.pose().pushPose();
         g.pose().translate(leftPos, topPos, 0);
         renderLabels(g, mouseX, mouseY);
         g.pose().popPose();
+    }
+
+    private Slot slotAt(double mouseX, double mouseY) {
+        Slot found = null;
+        for (Slot slot : menu.slots) {
+            int x = leftPos + slot.x, y = topPos + slot.y;
+            if (slot.isActive() && mouseX >= x - 1 && mouseX < x + 17 && mouseY >= y - 1 && mouseY < y + 17) found = slot;
+        }
+        return found;
+    }
+
+    /** A click not taken by a widget goes to the slot under the pointer, as a quick move while shift is held. */
+    @Override public boolean mouseClicked(double x, double y, int button) {
+        if (super.mouseClicked(x, y, button)) return true;
+        Slot slot = slotAt(x, y);
+        if (slot == null) return false;
+        minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slot.index, button,
+                minecraft.shiftDown ? ClickType.QUICK_MOVE : ClickType.PICKUP, minecraft.player);
+        return true;
     }
 
     @Override public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {

@@ -2,8 +2,10 @@ package com.obsavik.narracompanion;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.obsavik.narracompanion.client.NarraKeys;
 import com.obsavik.narracompanion.client.NarraScreen;
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraStatus;
 import com.obsavik.narracompanion.menu.NarraMenu;
 import com.obsavik.narracompanion.registry.ModEntities;
 import com.obsavik.narracompanion.registry.ModItems;
@@ -11,15 +13,18 @@ import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -180,5 +185,213 @@ class NarraMenuTest {
         clickSlot(0, true);
         assertTrue(narra.getBag().getItem(0).isEmpty());
         assertEquals(5, inv.getItem(7).getCount());
+    }
+
+    private static void send(int button) {
+        mc.gameMode.handleInventoryButtonClick(mc.player.containerMenu.containerId, button);
+    }
+
+    private static Component lastMessage() {
+        return mc.player.messages.getLast();
+    }
+
+    @Test
+    void ordersTabFollowSitGuardCampHomeAndPet() {
+        NarraMenu menu = open().getMenu();
+        assertFalse(enabled("narra.command.0"), "follow is the current order");
+        press("narra.command.1");
+        assertTrue(narra.isOrderedToSit());
+        assertEquals(1, menu.value(0));
+        assertEquals(NarraStatus.SITTING.ordinal(), menu.value(38));
+        press("narra.command.2");
+        assertEquals(2, narra.getCommandMode());
+        press("narra.command.0");
+        assertFalse(narra.isOrderedToSit());
+        press("narra.camp.on");
+        assertFalse(narra.isCampEnabled());
+        press("narra.camp.off");
+        assertTrue(narra.isCampEnabled());
+        // Go home: refused without a home, then after saving one.
+        assertFalse(enabled("narra.extra.10"));
+        send(10);
+        assertEquals(0, narra.getCommandMode());
+        press("narra.extra.9");
+        assertNotNull(narra.getHomePosition());
+        press("narra.extra.10");
+        assertEquals(3, narra.getCommandMode());
+        press("narra.extra.11");
+        assertEquals(2, narra.getFriendship());
+        assertEquals(2, menu.value(2));
+        press("narra.extra.11");
+        assertEquals(2, narra.getFriendship(), "petting waits for its cooldown");
+        // Downed, she takes no button at all.
+        narra.hurt(narra.damageSources().generic(), 10000);
+        mc.runTick();
+        assertTrue(narra.isDowned());
+        assertEquals(1, menu.value(5));
+        assertEquals(1, menu.value(3));
+        assertFalse(enabled("narra.command.1") || enabled("narra.camp.on") || enabled("narra.extra.11"));
+        for (int button : new int[] {1, 6, 11, 12, 21}) send(button);
+        assertTrue(narra.isCampEnabled());
+        assertTrue(narra.care.autoFood);
+        assertTrue(narra.services.offerItems);
+        assertEquals(2, narra.getFriendship());
+    }
+
+    @Test
+    void combatTabModesStyleAllaysRangeMarkAndStop() {
+        NarraMenu menu = open().getMenu();
+        press("narra.ui.tab.2");
+        press("narra.command.4");
+        assertEquals(1, narra.getCombatMode());
+        press("narra.command.5");
+        assertEquals(2, narra.getCombatMode());
+        assertEquals(2, menu.value(1));
+        press("narra.command.3");
+        assertEquals(0, narra.getCombatMode());
+        press("narra.style.0");
+        assertEquals(1, narra.getFightStyle());
+        press("narra.style.1");
+        press("narra.allay.0");
+        assertEquals(1, narra.getAllayMode());
+        for (int range : new int[] {12, 18, 24, 6}) press(Component.translatable("narra.range", range));
+        assertEquals(12, narra.care.combatRange);
+        // Nothing looked at: no mark. Then a zombie straight ahead.
+        Component mark = Component.translatable("narra.target.button", NarraKeys.MARK.getTranslatedKeyMessage());
+        press(mark);
+        assertNull(narra.getTarget());
+        var zombie = EntityType.ZOMBIE.create(mc.level);
+        zombie.moveTo(mc.player.getX(), 64, mc.player.getZ() + 5, 0, 0);
+        mc.level.addFreshEntity(zombie);
+        press(mark);
+        assertSame(zombie, narra.getTarget());
+        assertEquals(1, narra.getCombatMode());
+        press(Component.translatable("narra.stop.button", NarraKeys.STOP.getTranslatedKeyMessage()));
+        assertNull(narra.getTarget());
+        assertEquals(2, narra.getCombatMode());
+        zombie.discard();
+    }
+
+    @Test
+    void careTabTogglesAndOffers() {
+        NarraMenu menu = open().getMenu();
+        press("narra.ui.tab.3");
+        press("narra.autofood.on");
+        press("narra.dialogues.on");
+        press("narra.armor.on");
+        press("narra.warning.on");
+        press("narra.torch.on");
+        press("narra.flower.off");
+        assertFalse(narra.care.autoFood || narra.care.dialogues || narra.services.armorVisible() || narra.services.warnings || narra.autoTorch());
+        assertTrue(narra.personality.flowerPicking);
+        assertTrue(enabled("narra.flower.on"));
+        // Offer from the bag: nothing to offer, then a diamond; turning offers off puts it back.
+        press("narra.extra.27");
+        assertEquals(Component.translatable("narra.offer.none"), lastMessage());
+        narra.getBag().setItem(4, new ItemStack(Items.DIAMOND));
+        press("narra.extra.27");
+        assertTrue(narra.services.offered().is(Items.DIAMOND));
+        assertTrue(narra.getBag().getItem(4).isEmpty());
+        assertEquals(1, menu.value(23));
+        assertFalse(enabled("narra.extra.27"));
+        press("narra.offer.on");
+        assertFalse(narra.services.offerItems);
+        assertTrue(narra.services.offered().isEmpty());
+        assertTrue(narra.getBag().getItem(0).is(Items.DIAMOND));
+    }
+
+    @Test
+    void storageTabPickupChestDepositAndKeptItems() {
+        open();
+        press("narra.ui.tab.4");
+        for (int mode = 0; mode < 5; mode++) press("narra.pickup." + mode);
+        assertEquals(0, narra.care.pickupMode);
+        press("narra.pickup.0");
+        assertEquals(1, narra.care.pickupMode);
+        press("narra.chest.link");
+        assertEquals(Component.translatable("narra.chest.none"), lastMessage());
+        assertFalse(enabled("narra.extra.20"));
+        BlockPos barrel = BlockPos.containing(mc.player.getX() - 3, 64, mc.player.getZ());
+        mc.level.setBlockAndUpdate(barrel, Blocks.BARREL.defaultBlockState());
+        press("narra.chest.link");
+        assertEquals(barrel, narra.services.chestPosition());
+        press("narra.extra.20");
+        assertNull(narra.services.chestPosition());
+        assertTrue(enabled("narra.chest.link"));
+        mc.level.removeBlock(barrel, false);
+        press("narra.deposit.0");
+        assertEquals(1, narra.services.depositMode);
+        press("narra.foodkeep.on");
+        assertFalse(narra.services.keepFood);
+        // Keep the held item type: refused with an empty hand.
+        press(Component.translatable("narra.keep.button", 0));
+        assertEquals(Component.translatable("narra.keep.empty"), lastMessage());
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+        press(Component.translatable("narra.keep.button", 0));
+        assertEquals(1, narra.services.keptTypes());
+        press("narra.extra.35");
+        assertEquals(0, narra.services.keptTypes());
+    }
+
+    @Test
+    void friendsTabGivesAndTakesHealAndCommandRights() {
+        open();
+        press("narra.ui.tab.5");
+        press("narra.friend.select");
+        assertEquals(Component.translatable("narra.friend.none"), lastMessage());
+        assertFalse(enabled("narra.friend.heal.off"));
+        ServerPlayer friend = new ServerPlayer(mc.getSingleplayerServer(), mc.level, "Friend");
+        mc.getSingleplayerServer().getPlayerList().placeNewPlayer(friend);
+        friend.moveTo(narra.getX() + 2, 64, narra.getZ(), 0, 0);
+        press("narra.friend.select");
+        assertEquals("Friend", narra.services.selectedName());
+        // Before any right, she takes neither his food nor his orders.
+        narra.setHealth(100);
+        friend.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+        friend.interactOn(narra, InteractionHand.MAIN_HAND);
+        assertEquals(100, narra.getHealth());
+        press("narra.friend.heal.off");
+        press("narra.friend.command.off");
+        assertTrue(enabled("narra.friend.heal.on") && enabled("narra.friend.command.on"));
+        friend.interactOn(narra, InteractionHand.MAIN_HAND);
+        assertTrue(narra.getHealth() > 100);
+        friend.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        friend.interactOn(narra, InteractionHand.MAIN_HAND);
+        assertTrue(narra.isOrderedToSit());
+        press("narra.friend.heal.on");
+        assertFalse(narra.services.canHeal(friend));
+        assertTrue(narra.services.canCommand(friend));
+        press("narra.extra.26");
+        assertFalse(narra.services.canCommand(friend));
+        friend.interactOn(narra, InteractionHand.MAIN_HAND);
+        assertTrue(narra.isOrderedToSit());
+        friend.discard();
+    }
+
+    @Test
+    void adventureTabMiningGuideAndSummary() {
+        open();
+        press("narra.ui.tab.6");
+        press("narra.mining.on");
+        assertFalse(narra.adventure.miningEnabled);
+        press("narra.guide.auto.on");
+        assertFalse(narra.adventure.autoDeathGuide);
+        // No death point yet: the guide is refused.
+        assertFalse(enabled("narra.extra.30"));
+        send(30);
+        assertEquals(Component.translatable("narra.guide.unavailable"), lastMessage());
+        // He dies where he stands and is back at once, six blocks off.
+        mc.player.hurt(new DamageSource(ResourceLocation.withDefaultNamespace("generic_kill"), new DamageType("genericKill"), null, null), 1000);
+        mc.player.setHealth(20);
+        mc.player.teleportTo(mc.level, mc.player.getX() + 6, 64, mc.player.getZ(), java.util.Set.of(), 0, 0);
+        mc.runTick();
+        press("narra.extra.30");
+        assertTrue(narra.adventure.guiding());
+        assertEquals(2, narra.getCombatMode());
+        press("narra.extra.31");
+        assertFalse(narra.adventure.guiding());
+        assertEquals(0, narra.getCombatMode());
+        press("narra.extra.36");
+        assertEquals(Component.translatable("narra.battle.summary", 0, "0.0", 0, 0), lastMessage());
     }
 }

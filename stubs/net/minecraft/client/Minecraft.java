@@ -43,7 +43,7 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     /** Pointer position in window pixels; screens get it in GUI pixels. */
     public double mouseX, mouseY;
-    /** Shift held on the keyboard: a slot click is then a quick move. */
+    /** Host-internal: shift held on the keyboard, so that a slot click is a quick move. */
     public boolean shiftDown;
     private final Window window = new Window(854, 480);
     private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);

@@ -111,7 +111,12 @@ class CompanionTest {
         assertTrue(narra.position().distanceTo(new Vec3(298.5, 64, 0.5)) < 3, "behind him: " + narra.position());
         assertTrue(TestWorld.level().noCollision(narra));
         assertFalse(TestWorld.level().getBlockState(narra.blockPosition().below()).is(Blocks.MAGMA_BLOCK));
-        // While he walks east, she keeps beside and behind him rather than on his heels.
+        // The stand-in's navigation walks straight, so the wall goes before they walk on.
+        TestWorld.level().removeBlock(new BlockPos(298, 64, 0), false);
+        TestWorld.level().removeBlock(new BlockPos(298, 65, 0), false);
+        // While he walks east, she keeps beside and behind him rather than on his heels
+        // (her side changes every 400 ticks: the walk starts as a new side begins).
+        while (narra.tickCount % 400 != 0) TestWorld.tick(1);
         double side = 0;
         for (int i = 0; i < 120; i++) {
             owner.setDeltaMovement(0.2, 0, 0);

@@ -48,7 +48,7 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    // Eating or drinking is over: food feeds a player, potion effects apply, one item is used up
+    // Eating or drinking is over: food feeds a player, potion effects apply (instant ones at once), one item is used up
     // (not by a creative player), and what is left (the stack, or the food's or bottle's
     // remainder once it is empty) comes back.
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
@@ -57,7 +57,10 @@ public class Item implements ItemLike {
         if (food == null && potion == null) return stack;
         if (food != null && entity instanceof Player player) player.getFoodData().eat(food);
         if (potion != null && !level.isClientSide)
-            for (MobEffectInstance e : potion.getAllEffects()) entity.addEffect(new MobEffectInstance(e.getEffect(), e.getDuration(), e.getAmplifier()));
+            for (MobEffectInstance e : potion.getAllEffects()) {
+                if (e.getEffect().value().isInstantenous()) e.getEffect().value().applyInstantenousEffect(entity, entity, entity, e.getAmplifier(), 1.0);
+                else entity.addEffect(new MobEffectInstance(e.getEffect(), e.getDuration(), e.getAmplifier()));
+            }
         if (!(entity instanceof Player player && player.getAbilities().instabuild)) stack.shrink(1);
         if (!stack.isEmpty()) return stack;
         if (potion != null) return new ItemStack(Items.GLASS_BOTTLE);

@@ -154,17 +154,19 @@ class CareTest {
     void sheEatsAndDrinksFromHerBagWhenHurt() {
         ServerPlayer owner = TestWorld.join("Camper", 0.5, 300.5);
         NarraEntity narra = TestWorld.companion(owner);
-        narra.setHealth(200);
-        narra.getBag().setItem(0, potion(new MobEffectInstance(MobEffects.HEAL, 1, 0)));
-        TestWorld.tick(45);
-        assertEquals(204, narra.getHealth(), 0.01);
-        assertTrue(narra.getBag().getItem(0).is(Items.GLASS_BOTTLE));
+        narra.setHealth(350);
         narra.getBag().setItem(1, new ItemStack(Items.BEEF));
         narra.getBag().setItem(2, new ItemStack(Items.BREAD));
-        float before = narra.getHealth();
+        TestWorld.tick(60);
+        assertEquals(1, narra.getBag().countItem(Items.BREAD), "above 85% she keeps her food");
+        narra.setHealth(300);
         tickUntil(() -> narra.getBag().getItem(2).isEmpty(), 400);
-        assertEquals(before + 10, narra.getHealth(), 0.01);
+        assertEquals(310, narra.getHealth(), 0.01);
         assertEquals(1, narra.getBag().countItem(Items.BEEF), "raw food waits for the campfire");
+        narra.setHealth(200);
+        narra.getBag().setItem(0, potion(new MobEffectInstance(MobEffects.HEAL, 1, 0)));
+        tickUntil(() -> narra.getBag().getItem(0).is(Items.GLASS_BOTTLE), 200);
+        assertEquals(204, narra.getHealth(), 0.01);
     }
 
     @Test
@@ -186,6 +188,12 @@ class CareTest {
         tickUntil(() -> narra.getItemBySlot(EquipmentSlot.CHEST).is(Items.DIAMOND_CHESTPLATE), 400);
         assertTrue(narra.getItemBySlot(EquipmentSlot.CHEST).is(Items.DIAMOND_CHESTPLATE));
         assertEquals(0, narra.getBag().countItem(Items.DIAMOND_CHESTPLATE));
+        menu(owner, narra, 13, 13, 13);
+        ItemEntity more = drop(Items.IRON_INGOT, 4.5, 402.5), gold = drop(Items.GOLD_INGOT, 4.5, 398.5);
+        tickUntil(() -> !more.isAlive(), 400);
+        TestWorld.tick(100);
+        assertEquals(2, narra.getBag().countItem(Items.IRON_INGOT));
+        assertTrue(gold.isAlive(), "mode 4 takes only what her bag holds");
     }
 
     @Test
@@ -264,20 +272,21 @@ class CareTest {
         NarraEntity narra = TestWorld.companion(owner);
         BlockPos chest = new BlockPos(5, 64, 603);
         TestWorld.level().setBlock(chest, Blocks.BARREL.defaultBlockState(), 3);
-        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_INGOT));
-        menu(owner, narra, 19, 34);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TORCH));
+        menu(owner, narra, 19, 34, 32, 32);
         owner.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         narra.getBag().setItem(0, new ItemStack(Items.BREAD, 5));
-        narra.getBag().setItem(1, new ItemStack(Items.IRON_INGOT, 10));
-        for (int i = 2; i < 27; i++) narra.getBag().setItem(i, new ItemStack(Items.COAL_BLOCK, 2));
+        narra.getBag().setItem(1, new ItemStack(Items.TORCH, 10));
+        for (int i = 2; i < 27; i++) narra.getBag().setItem(i, new ItemStack(i < 15 ? Items.COAL_BLOCK : Items.DIAMOND, 2));
         TestWorld.tick(200);
         BaseContainerBlockEntity barrel = (BaseContainerBlockEntity) TestWorld.level().getBlockEntity(chest);
         int stored = 0;
         for (int i = 0; i < barrel.getContainerSize(); i++) stored += barrel.getItem(i).is(Items.COAL_BLOCK) ? barrel.getItem(i).getCount() : 0;
-        assertEquals(50, stored);
+        assertEquals(26, stored);
         assertEquals(0, narra.getBag().countItem(Items.COAL_BLOCK));
+        assertEquals(24, narra.getBag().countItem(Items.DIAMOND), "deposit mode 2 stores blocks only");
         assertEquals(5, narra.getBag().countItem(Items.BREAD), "food is kept");
-        assertEquals(10, narra.getBag().countItem(Items.IRON_INGOT), "a kept type stays");
+        assertEquals(10, narra.getBag().countItem(Items.TORCH), "a kept type stays");
     }
 
     @Test

@@ -48,9 +48,9 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    // Eating or drinking is over: food feeds a player, potion effects apply (instant ones at once), one item is used up
-    // (not by a creative player), and what is left (the stack, or the food's or bottle's
-    // remainder once it is empty) comes back.
+    // Eating or drinking is over: food feeds a player, potion effects apply (instant ones at
+    // once), one item is used up (not by a creative player), and what is left (the stack, or the
+    // food's or bottle's remainder once it is empty) comes back.
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         FoodProperties food = stack.get(DataComponents.FOOD);
         PotionContents potion = stack.get(DataComponents.POTION_CONTENTS);

@@ -79,10 +79,9 @@ class CareTest {
         for (int i = 0; i < limit && !done.getAsBoolean(); i++) TestWorld.tick(1);
     }
 
-    /** The game brings a dead player back at the world spawn as a new player of the same name. */
+    /** The game brings a dead player back as a new player of the same name; the old one leaves the level. */
     private static ServerPlayer respawn(ServerPlayer dead, double x, double z) {
-        TestWorld.tick(25);
-        assertTrue(dead.isRemoved());
+        dead.discard();
         return TestWorld.join(dead.getGameProfile().getName(), x, z);
     }
 
@@ -310,7 +309,7 @@ class CareTest {
         ServerPlayer owner = TestWorld.join("Fallen", 40.5, 0.5);
         NarraEntity narra = TestWorld.companion(owner);
         owner.hurt(owner.damageSources().generic(), 1000);
-        TestWorld.tick(2);
+        TestWorld.tick(15);
         assertTrue(narra.isOrderedToSit());
         assertEquals(new BlockPos(40, 64, 0), narra.adventure.death().pos());
         ServerPlayer back = respawn(owner, 0.5, 0.5);

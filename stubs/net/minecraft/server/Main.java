@@ -34,12 +34,16 @@ public class Main {
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
         }
+        server.stopServer();
         System.out.println("Server stopped after " + server.getTickCount() + " ticks");
     }
 
-    // Host: what main does before ticking; tests call it and step with tickServer().
+    // Host: what main does before ticking (the mod is loaded once per JVM, the saved world is read
+    // back); tests call it and step with tickServer(), and stop it with stopServer() as main does.
     public static MinecraftServer start(Path gameDir) {
         ModLoader.load(Dist.DEDICATED_SERVER, gameDir);
-        return new MinecraftServer(gameDir, true);
+        MinecraftServer server = new MinecraftServer(gameDir, true);
+        server.loadLevel();
+        return server;
     }
 }

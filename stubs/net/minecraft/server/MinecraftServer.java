@@ -1,6 +1,8 @@
 // Stand-in for the host (Minecraft), not the real class: only what the mod uses.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -8,9 +10,18 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -18,6 +29,7 @@ import net.neoforged.fml.config.ModConfig;
 
 public class MinecraftServer {
     private final boolean dedicated;
+    private final Path worldDir;
     private final GameRules gameRules = new GameRules();
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
@@ -32,7 +44,8 @@ public class MinecraftServer {
     // from the world before the overworld exists, as in the game.
     public MinecraftServer(Path gameDir, boolean dedicated) {
         this.dedicated = dedicated;
-        ModConfig.loadAll(ModConfig.Type.SERVER, gameDir.resolve("world").resolve("serverconfig"));
+        worldDir = gameDir.resolve("world");
+        ModConfig.loadAll(ModConfig.Type.SERVER, worldDir.resolve("serverconfig"));
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
     }
 
@@ -69,4 +82,53 @@ public class MinecraftServer {
     public boolean isRunning() { return running; }
 
     public void halt() { running = false; }
+
+    // Host: the saved world comes back as the server starts (after its levels exist): the players'
+    // data for when they join, and each level's entities, made from their type id and loaded
+    // through their own save hooks.
+    public void loadLevel() {
+        try {
+            CompoundTag players = NbtIo.read(worldDir.resolve("players.dat"));
+            if (players != null) playerList.load(players);
+            CompoundTag entities = NbtIo.read(worldDir.resolve("entities.dat"));
+            if (entities == null) return;
+            for (ServerLevel level : getAllLevels()) {
+                ListTag list = entities.getList(level.dimension().location().toString(), Tag.TAG_COMPOUND);
+                for (int i = 0; i < list.size(); i++) {
+                    CompoundTag tag = list.getCompound(i);
+                    EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.tryParse(tag.getString("id")));
+                    Entity entity = type == null ? null : type.create(level);
+                    if (entity == null) continue;
+                    entity.load(tag);
+                    level.addFreshEntity(entity);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    // Host: stops the server and writes its world: every entity of each level but the players,
+    // through its own save hooks and with its type id, and the players' data by UUID.
+    public void stopServer() {
+        halt();
+        CompoundTag entities = new CompoundTag();
+        for (ServerLevel level : getAllLevels()) {
+            ListTag list = new ListTag();
+            for (Entity entity : level.getAllEntities()) {
+                ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
+                if (entity instanceof Player || entity.isRemoved() || id == null) continue;
+                CompoundTag tag = entity.saveWithoutId(new CompoundTag());
+                tag.putString("id", id.toString());
+                list.add(tag);
+            }
+            entities.put(level.dimension().location().toString(), list);
+        }
+        try {
+            NbtIo.write(entities, worldDir.resolve("entities.dat"));
+            NbtIo.write(playerList.save(), worldDir.resolve("players.dat"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 }

@@ -62,14 +62,15 @@ public class Main {
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
         }
-        mc.getSingleplayerServer().halt();
+        mc.getSingleplayerServer().stopServer();
         System.out.println("Client stopped after " + done + " ticks");
     }
 
     /**
      * What main does before ticking; tests call it and step with Minecraft.runTick(). Loads the mod
      * for the client, posts the client registration events on the mod bus, then starts the
-     * integrated server with one local player at spawn in survival.
+     * integrated server (its saved world read back) with one local player at spawn in survival.
+     * Quitting stops the server with stopServer(), which writes the world.
      */
     public static Minecraft boot(Path gameDir) {
         IEventBus modBus = ModLoader.load(Dist.CLIENT, gameDir).modBus();
@@ -82,6 +83,7 @@ public class Main {
         mc.getEntityRenderDispatcher().createRenderers(renderers.providers);
 
         IntegratedServer server = new IntegratedServer(gameDir);
+        server.loadLevel();
         LocalPlayer player = new LocalPlayer(server, server.overworld(), "Player");
         player.connection.client = new net.minecraft.client.multiplayer.ClientPacketListener(mc);
         mc.joinWorld(server, player);

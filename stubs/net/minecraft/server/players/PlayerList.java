@@ -2,22 +2,44 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
+    // Host: each player's persistent data by UUID, as the world save holds it.
+    private final Map<UUID, CompoundTag> saved = new HashMap<>();
 
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;
         return null;
     }
 
-    // Host: a joining player is listed and added to its level at the world spawn.
+    // Host: a joining player is listed, gets back his saved data and is added to its level at the
+    // world spawn.
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
+        CompoundTag data = saved.get(player.getUUID());
+        if (data != null) player.getPersistentData().merge(data);
         player.moveTo(0.5, 64, 0.5, 0, 0);
         player.serverLevel().addFreshEntity(player);
+    }
+
+    // Host: the saved data read back from the world.
+    public void load(CompoundTag tag) {
+        for (String id : tag.getAllKeys()) saved.put(UUID.fromString(id), tag.getCompound(id));
+    }
+
+    // Host: what the world save keeps of the players: the listed ones' data now, and what was read
+    // of those who have not joined since.
+    public CompoundTag save() {
+        for (ServerPlayer player : players) saved.put(player.getUUID(), player.getPersistentData().copy());
+        CompoundTag tag = new CompoundTag();
+        saved.forEach((id, data) -> tag.put(id.toString(), data));
+        return tag;
     }
 }

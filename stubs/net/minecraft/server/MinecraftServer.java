@@ -93,6 +93,9 @@ public class MinecraftServer {
             CompoundTag entities = NbtIo.read(worldDir.resolve("entities.dat"));
             if (entities == null) return;
             for (ServerLevel level : getAllLevels()) {
+                CompoundTag time = entities.getCompound(level.dimension().location() + "#time");
+                level.setGameTime(time.getLong("GameTime"));
+                level.setDayTime(time.getLong("DayTime"));
                 ListTag list = entities.getList(level.dimension().location().toString(), Tag.TAG_COMPOUND);
                 for (int i = 0; i < list.size(); i++) {
                     CompoundTag tag = list.getCompound(i);
@@ -123,6 +126,11 @@ public class MinecraftServer {
                 list.add(tag);
             }
             entities.put(level.dimension().location().toString(), list);
+            // Saved game times of the mod's own (cooldowns, last seen) stay meaningful after a restart.
+            CompoundTag time = new CompoundTag();
+            time.putLong("GameTime", level.getGameTime());
+            time.putLong("DayTime", level.getDayTime());
+            entities.put(level.dimension().location() + "#time", time);
         }
         try {
             NbtIo.write(entities, worldDir.resolve("entities.dat"));

@@ -34,6 +34,9 @@ public class ServerLevel extends Level {
 
     public void setDayTime(long time) { dayTime = time; }
 
+    // Host: the world's clock as it was saved.
+    public void setGameTime(long time) { gameTime = time; }
+
     // The weather switches at once; the durations are not counted down here.
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
         rainLevel = raining ? 1 : 0;

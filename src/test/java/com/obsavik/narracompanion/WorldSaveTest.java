@@ -156,8 +156,10 @@ class WorldSaveTest {
         int chapters = NarraJournal.chapters(owner);
         float bossHealth = boss.getHealth();
         int blink = before.get(boss.getUUID()).getInt("VoidBlinkCooldown");
+        long time = server.overworld().getGameTime();
         restart();
         assertEquals(before, creatures());
+        assertEquals(time, server.overworld().getGameTime());
 
         ServerPlayer back = join("Keeper", 0.5, 0.5);
         assertEquals(chapters, NarraJournal.chapters(back));

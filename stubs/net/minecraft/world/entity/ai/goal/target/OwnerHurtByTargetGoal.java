@@ -8,7 +8,7 @@ import net.minecraft.world.entity.TamableAnimal;
 // A tame animal targets whatever last hurt its owner.
 public class OwnerHurtByTargetGoal extends TargetGoal {
     private final TamableAnimal tameAnimal;
-    private LivingEntity ownerLastHurtBy;
+    private LivingEntity enemy;
     private int timestamp;
 
     public OwnerHurtByTargetGoal(TamableAnimal tameAnimal) {
@@ -22,16 +22,21 @@ public class OwnerHurtByTargetGoal extends TargetGoal {
         if (!tameAnimal.isTame() || tameAnimal.isOrderedToSit()) return false;
         LivingEntity owner = tameAnimal.getOwner();
         if (owner == null) return false;
-        ownerLastHurtBy = owner.getLastHurtByMob();
-        return owner.getLastHurtByMobTimestamp() != timestamp && canAttack(ownerLastHurtBy, false)
-                && tameAnimal.wantsToAttack(ownerLastHurtBy, owner);
+        enemy = culprit(owner);
+        return stamp(owner) != timestamp && canAttack(enemy, false)
+                && tameAnimal.wantsToAttack(enemy, owner);
     }
 
     @Override
     public void start() {
-        mob.setTarget(ownerLastHurtBy);
+        mob.setTarget(enemy);
         LivingEntity owner = tameAnimal.getOwner();
-        if (owner != null) timestamp = owner.getLastHurtByMobTimestamp();
+        if (owner != null) timestamp = stamp(owner);
         super.start();
     }
+
+    // Host: whom the owner's fight points at, and when that last changed.
+    LivingEntity culprit(LivingEntity owner) { return owner.getLastHurtByMob(); }
+
+    int stamp(LivingEntity owner) { return owner.getLastHurtByMobTimestamp(); }
 }

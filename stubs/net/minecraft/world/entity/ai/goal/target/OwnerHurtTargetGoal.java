@@ -1,37 +1,18 @@
 // Stand-in for the host (Minecraft), not the real class: only what the mod uses.
 package net.minecraft.world.entity.ai.goal.target;
 
-import java.util.EnumSet;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 
 // A tame animal targets whatever its owner last hurt.
-public class OwnerHurtTargetGoal extends TargetGoal {
-    private final TamableAnimal tameAnimal;
-    private LivingEntity ownerLastHurt;
-    private int timestamp;
-
+public class OwnerHurtTargetGoal extends OwnerHurtByTargetGoal {
     public OwnerHurtTargetGoal(TamableAnimal tameAnimal) {
-        super(tameAnimal, false);
-        this.tameAnimal = tameAnimal;
-        setFlags(EnumSet.of(Flag.TARGET));
+        super(tameAnimal);
     }
 
     @Override
-    public boolean canUse() {
-        if (!tameAnimal.isTame() || tameAnimal.isOrderedToSit()) return false;
-        LivingEntity owner = tameAnimal.getOwner();
-        if (owner == null) return false;
-        ownerLastHurt = owner.getLastHurtMob();
-        return owner.getLastHurtMobTimestamp() != timestamp && canAttack(ownerLastHurt, false)
-                && tameAnimal.wantsToAttack(ownerLastHurt, owner);
-    }
+    LivingEntity culprit(LivingEntity owner) { return owner.getLastHurtMob(); }
 
     @Override
-    public void start() {
-        mob.setTarget(ownerLastHurt);
-        LivingEntity owner = tameAnimal.getOwner();
-        if (owner != null) timestamp = owner.getLastHurtMobTimestamp();
-        super.start();
-    }
+    int stamp(LivingEntity owner) { return owner.getLastHurtMobTimestamp(); }
 }

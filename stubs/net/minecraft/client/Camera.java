@@ -1,7 +1,9 @@
 // Stand-in for the host (Minecraft), not the real class: only what the mod uses.
 package net.minecraft.client;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
 
@@ -11,6 +13,7 @@ import org.joml.Quaternionf;
 /** Where the frame is seen from: the player's eyes, or 4 blocks in front of them looking back. */
 public class Camera {
     private Vec3 position = Vec3.ZERO;
+    private Level level;
     private float yRot, xRot, roll;
 
     public void setup(Entity entity, CameraType type, float partialTick) {
@@ -24,6 +27,7 @@ public class Camera {
             xRot = -xRot;
         }
         position = eye;
+        level = entity.level();
     }
 
     public void setRotation(float yRot, float xRot, float roll) {
@@ -49,6 +53,8 @@ public class Camera {
         return viewRotation().getNormalizedRotation(new Quaternionf()).conjugate();
     }
 
-    /** The stand-in world has no fluid fog variants the mod reads, so the camera is always in air. */
-    public FogType getFluidInCamera() { return FogType.NONE; }
+    /** Water (the stand-in's only fluid) at the camera's block, else air. */
+    public FogType getFluidInCamera() {
+        return level != null && !level.getFluidState(BlockPos.containing(position.x, position.y, position.z)).isEmpty() ? FogType.WATER : FogType.NONE;
+    }
 }

@@ -13,6 +13,7 @@ import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenBookPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
@@ -65,6 +66,24 @@ public class ClientPacketListener implements ClientGamePacketListener {
         if (menu == null) return;
         for (int i = 0; i < packet.items().size() && i < menu.slots.size(); i++) menu.slots.get(i).set(packet.items().get(i));
         menu.setCarried(packet.carried());
+    }
+
+    /** A count of 0 is one particle moving by the offsets times the speed; else that many, spread and moving at random. */
+    @Override public void handleParticleEvent(ClientboundLevelParticlesPacket p) {
+        var random = minecraft.level.random;
+        if (p.count() == 0) {
+            spawn(p, p.x(), p.y(), p.z(), p.xDist() * p.maxSpeed(), p.yDist() * p.maxSpeed(), p.zDist() * p.maxSpeed());
+            return;
+        }
+        for (int i = 0; i < p.count(); i++) {
+            spawn(p, p.x() + random.nextGaussian() * p.xDist(), p.y() + random.nextGaussian() * p.yDist(), p.z() + random.nextGaussian() * p.zDist(),
+                    random.nextGaussian() * p.maxSpeed(), random.nextGaussian() * p.maxSpeed(), random.nextGaussian() * p.maxSpeed());
+        }
+    }
+
+    private void spawn(ClientboundLevelParticlesPacket p, double x, double y, double z, double dx, double dy, double dz) {
+        var particle = minecraft.particleEngine.createParticle(p.particle(), x, y, z, dx, dy, dz);
+        if (particle != null) minecraft.particleEngine.add(particle);
     }
 
     @Override public void handleEntityEvent(ClientboundEntityEventPacket packet) {

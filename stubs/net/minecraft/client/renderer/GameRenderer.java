@@ -33,6 +33,8 @@ public class GameRenderer {
     public MultiBufferSource.BufferSource lastFrame = new MultiBufferSource.BufferSource();
     public Map<ParticleRenderType, BufferBuilder> lastParticles = Map.of();
     public float fogRed, fogGreen, fogBlue, fogStart, fogEnd;
+    /** The camera angles (degrees) the last frame used, after the listeners. */
+    public float cameraYaw, cameraPitch, cameraRoll;
 
     public GameRenderer(Minecraft minecraft) { this.minecraft = minecraft; }
 
@@ -53,7 +55,7 @@ public class GameRenderer {
         Minecraft mc = minecraft;
         mainCamera.setup(mc.player, mc.options.getCameraType(), partialTick);
         var angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(partialTick, mainCamera.getYRot(), mainCamera.getXRot(), 0));
-        mainCamera.setRotation(angles.getYaw(), angles.getPitch(), angles.getRoll());
+        mainCamera.setRotation(cameraYaw = angles.getYaw(), cameraPitch = angles.getPitch(), cameraRoll = angles.getRoll());
         // Clear-sky fog colour, then whatever the listeners make of it.
         var color = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(partialTick, 0.62F, 0.75F, 1F));
         fogRed = color.getRed();

@@ -27,6 +27,9 @@ public class RenderType {
 
     public static RenderType armorCutoutNoCull(ResourceLocation texture) { return of("armor_cutout_no_cull", texture); }
 
+    /** Host-internal: the enchantment glint pass over foil armour. */
+    public static RenderType armorEntityGlint() { return of("armor_entity_glint", null); }
+
     public static RenderType debugQuads() { return of("debug_quads", null); }
 
     public static RenderType lineStrip() { return of("line_strip", null); }

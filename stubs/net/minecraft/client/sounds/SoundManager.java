@@ -25,11 +25,14 @@ import net.minecraft.sounds.SoundSource;
  */
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
+    /** Recorded for reading back: every sound played, in order. */
+    public final List<SoundInstance> played = new ArrayList<>();
     private final Map<String, JsonObject> soundFiles = new HashMap<>();
 
     public void play(SoundInstance sound) {
         if (sound instanceof AbstractTickableSoundInstance t) t.resolve(this);
         if (!playing.contains(sound)) playing.add(sound);
+        played.add(sound);
     }
 
     public boolean isActive(SoundInstance sound) { return playing.contains(sound); }

@@ -7,6 +7,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -40,10 +41,16 @@ public class ServerLevel extends Level {
         thunderLevel = thundering ? 1 : 0;
     }
 
-    // Recorded; the count of players it would reach is returned, as the game does.
+    // Recorded, and sent to the players within 32 blocks; the count of players reached is returned, as the game does.
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         record(particles, new ParticleSent(type, x, y, z, count));
-        return players().size();
+        int reached = 0;
+        for (ServerPlayer p : players()) {
+            if (p.distanceToSqr(x, y, z) >= 32 * 32) continue;
+            p.connection.send(new ClientboundLevelParticlesPacket(type, x, y, z, dx, dy, dz, speed, count));
+            reached++;
+        }
+        return reached;
     }
 
     public Entity getEntity(UUID id) {

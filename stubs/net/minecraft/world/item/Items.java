@@ -53,6 +53,8 @@ public class Items {
                     EquipmentSlot.MAINHAND))))));
     public static final Item DIAMOND_CHESTPLATE = register("diamond_chestplate",
             new ArmorItem(ArmorMaterials.DIAMOND, EquipmentSlot.CHEST, new Item.Properties().durability(528)));
+    public static final Item LEATHER_CHESTPLATE = register("leather_chestplate",
+            new ArmorItem(ArmorMaterials.LEATHER, EquipmentSlot.CHEST, new Item.Properties().durability(80)));
 
     // Food: nutrition and the saturation it gives.
     public static final Item BEEF = food("beef", 3, 1.8F);

@@ -39,6 +39,8 @@ import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityRenderer<T> implements GeoRenderer<T> {
     private final GeoModel<T> model;
     private final List<GeoRenderLayer<T>> layers = new ArrayList<>();
+    /** Recorded for reading back: the geo model of the entity this renderer drew last. */
+    public ResourceLocation lastModel;
 
     public GeoEntityRenderer(EntityRendererProvider.Context context, GeoModel<T> model) {
         super(context);
@@ -72,7 +74,8 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
                 new EntityModelData(netHeadYaw, Mth.rotLerp(partialTick, entity.xRotO, entity.getXRot())));
         model.handleAnimations(entity, entity.getId(), state, entity.tickCount + partialTick);
 
-        BakedGeoModel baked = model.getBakedModel(model.getModelResource(entity));
+        lastModel = model.getModelResource(entity);
+        BakedGeoModel baked = model.getBakedModel(lastModel);
         RenderType type = RenderType.entityCutoutNoCull(getTextureLocation(entity));
         VertexConsumer buffer = bufferSource.getBuffer(type);
         int overlay = OverlayTexture.NO_OVERLAY;

@@ -13,9 +13,19 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemRenderer {
-    /** The enchantment glint is not drawn, so a foil item records into the same buffer. */
+    /** A foil item's vertices go to the glint buffer as well as to its own. */
     public static VertexConsumer getArmorFoilBuffer(MultiBufferSource buffers, RenderType type, boolean foil) {
-        return buffers.getBuffer(type);
+        VertexConsumer own = buffers.getBuffer(type);
+        return foil ? new Both(buffers.getBuffer(RenderType.armorEntityGlint()), own) : own;
+    }
+
+    private record Both(VertexConsumer first, VertexConsumer second) implements VertexConsumer {
+        @Override public VertexConsumer addVertex(float x, float y, float z) { first.addVertex(x, y, z); second.addVertex(x, y, z); return this; }
+        @Override public VertexConsumer setColor(int r, int g, int b, int a) { first.setColor(r, g, b, a); second.setColor(r, g, b, a); return this; }
+        @Override public VertexConsumer setUv(float u, float v) { first.setUv(u, v); second.setUv(u, v); return this; }
+        @Override public VertexConsumer setOverlay(int o) { first.setOverlay(o); second.setOverlay(o); return this; }
+        @Override public VertexConsumer setLight(int l) { first.setLight(l); second.setLight(l); return this; }
+        @Override public VertexConsumer setNormal(float x, float y, float z) { first.setNormal(x, y, z); second.setNormal(x, y, z); return this; }
     }
 
     /** Item models are not loaded: an item is recorded as one flat unit quad with its item texture. */

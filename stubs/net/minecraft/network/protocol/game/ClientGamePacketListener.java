@@ -12,4 +12,5 @@ public interface ClientGamePacketListener extends PacketListener {
     void handleContainerSetData(ClientboundContainerSetDataPacket packet);
     void handleContainerContent(ClientboundContainerSetContentPacket packet);
     void handleEntityEvent(ClientboundEntityEventPacket packet);
+    void handleParticleEvent(ClientboundLevelParticlesPacket packet);
 }

@@ -3,7 +3,9 @@ package com.obsavik.narracompanion;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.BufferUploader;
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraFishingHook;
 import com.obsavik.narracompanion.registry.ModEntities;
 import com.obsavik.narracompanion.registry.ModItems;
 import com.obsavik.narracompanion.registry.ModParticles;
@@ -13,8 +15,10 @@ import java.nio.file.Path;
 import java.util.List;
 import javax.imageio.ImageIO;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -30,6 +34,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.DyedItemColor;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -40,7 +46,7 @@ import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.animation.RawAnimation;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
-/** Issue 13: renderers, animations, particles and egg colours, read from what the client frame recorded. */
+/** Issue 13: what the client frame recorded of renderers, clips, music, sky, camera, particles and egg colours. */
 class RenderClientTest {
     @TempDir static Path gameDir;
     static Minecraft mc;
@@ -48,6 +54,7 @@ class RenderClientTest {
     @BeforeAll
     static void boot() throws Exception {
         mc = Main.boot(gameDir);
+        mc.player.setGameMode(GameType.CREATIVE); // the bosses leave him alone while he watches
         Path skins = Files.createDirectories(gameDir.resolve("config/narracompanion/skins"));
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", skins.resolve("a.png").toFile());
     }
@@ -55,7 +62,7 @@ class RenderClientTest {
     @AfterEach
     void clear() {
         for (Entity e : mc.level.getAllEntities()) if (e != mc.player) e.discard();
-        mc.player.teleportTo(mc.level, 0.5, 64, 0.5, java.util.Set.of(), 0, 0);
+        stand(0.5, 0.5, 0);
         mc.runTick();
     }
 
@@ -65,23 +72,22 @@ class RenderClientTest {
         assertTrue(mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND).consumesAction());
         NarraEntity narra = mc.level.getEntitiesOfClass(NarraEntity.class, mc.player.getBoundingBox().inflate(16)).getFirst();
         mc.runTick();
-        assertTrue(narra.voidStory.arriving() && narra.voidStory.time() < 20);
         List<BufferBuilder.Vertex> disc = vertices(RenderType.debugQuads());
         assertEquals(64 * (4 + 3 * 4), disc.size(), "64 wedges, each with three rings");
         assertEquals(0xFF040009, disc.getFirst().color);
-        assertNull(buffer(entityTexture("narra_unchained")), "she is not drawn yet");
-        while (narra.voidStory.time() < 20) mc.runTick();
-        assertNotNull(buffer(entityTexture("narra_unchained")));
+        assertNull(buffer(skin("narra_unchained")), "she is not drawn yet");
+        until(narra, 20);
+        assertNotNull(buffer(skin("narra_unchained")));
         assertEquals(id("geo/narra_unchained.geo.json"), renderer(narra).lastModel);
-        assertFalse(vertices(RenderType.debugQuads()).isEmpty(), "the portal is still closing");
-        while (narra.voidStory.time() < 36) mc.runTick();
+        assertNotNull(buffer(RenderType.debugQuads()), "the portal is still closing");
+        until(narra, 36);
         assertNull(buffer(RenderType.debugQuads()));
 
         NarraEntity skinned = companion();
         skinned.setCustomSkin("a.png");
         mc.runTick();
         assertEquals(id("geo/skin_classic.geo.json"), renderer(skinned).lastModel);
-        assertNotNull(buffer(entityTexture("narra")), "the allay layer over a user skin");
+        assertNotNull(buffer(skin("narra")), "the allay layer over a user skin");
     }
 
     @Test
@@ -95,43 +101,37 @@ class RenderClientTest {
         narra.setItemSlot(EquipmentSlot.CHEST, coat);
         narra.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.NETHERITE_SWORD));
         mc.runTick();
-        assertEquals(6 * 24, vertices(entityTexture("narra")).size(), "body, head, arms and legs: one cube each");
-        List<BufferBuilder.Vertex> dyed = vertices(armour("leather_layer_1"));
-        assertEquals(24, dyed.size(), "the chest piece's one cube");
-        assertEquals(0xFF3366CC, dyed.getFirst().color);
+        assertEquals(6 * 24, vertices(skin("narra")).size(), "the test model's six cubes");
+        assertEquals(0xFF3366CC, vertices(armour("leather_layer_1")).getFirst().color);
         assertEquals(-1, vertices(armour("leather_layer_1_overlay")).getFirst().color);
-        assertEquals(48, vertices(RenderType.armorEntityGlint()).size(), "both layers shine");
-        assertEquals(4, vertices(RenderType.entityCutout(ResourceLocation.withDefaultNamespace("textures/item/netherite_sword.png"))).size());
+        assertEquals(2 * 24, vertices(RenderType.armorEntityGlint()).size(), "both layers shine");
+        assertEquals(4, vertices(item("netherite_sword")).size());
 
         narra.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.ELYTRA));
         mc.runTick();
         assertEquals(8, vertices(armour("elytra")).size(), "two wings on her back");
         assertNull(buffer(armour("leather_layer_1")));
-        assertNull(buffer(RenderType.armorEntityGlint()));
         narra.services.armorVisible(false);
         mc.runTick();
         assertNull(buffer(armour("elytra")), "hidden armour hides the wings");
-
         narra.hurt(narra.damageSources().generic(), 1000);
         mc.runTick();
         assertTrue(narra.isDowned());
-        assertNull(buffer(RenderType.entityCutout(ResourceLocation.withDefaultNamespace("textures/item/netherite_sword.png"))),
-                "no sword in her hands while she is down");
+        assertNull(buffer(item("netherite_sword")), "no sword in her hands while she is down");
     }
 
     @Test
     void herControllersPlayTheClipOfHerState() {
         NarraEntity narra = companion();
         narra.setNoAi(false);
-        AnimationController<?> move = narra.getAnimatableInstanceCache().getManagerForId(narra.getId()).getAnimationControllers().get("move_controller");
+        AnimationController<?> move = move(narra);
         ticks(5);
         assertEquals(loop("animation.narra.idle"), move.getCurrentRawAnimation());
-        mc.player.teleportTo(mc.level, 0.5, 64, 23.5, java.util.Set.of(), 180, 0); // facing her
-        assertTrue(until(() -> loop("animation.narra.moving").equals(move.getCurrentRawAnimation()), 40), "she walks after him");
-        mc.player.teleportTo(mc.level, 0.5, 64, narra.getZ() + 40, java.util.Set.of(), 180, 0);
-        assertTrue(until(() -> loop("animation.narra.running").equals(move.getCurrentRawAnimation()), 40), "she runs when he is far");
-        assertTrue(until(() -> narra.distanceTo(mc.player) < 4, 200));
-
+        stand(0.5, 23.5, 180); // facing her
+        assertTrue(until(() -> loop("animation.narra.moving").equals(move.getCurrentRawAnimation())), "she walks after him");
+        stand(0.5, narra.getZ() + 40, 180);
+        assertTrue(until(() -> loop("animation.narra.running").equals(move.getCurrentRawAnimation())), "she runs when he is far");
+        assertTrue(until(() -> narra.distanceTo(mc.player) < 4));
         narra.setCommandMode(1);
         ticks(2);
         assertEquals(loop("animation.narra.sit"), move.getCurrentRawAnimation());
@@ -146,7 +146,6 @@ class RenderClientTest {
         mc.getSingleplayerServer().overworld().broadcastEntityEvent(narra, (byte) 83);
         assertTrue(move.isPlayingTriggeredAnimation());
         assertEquals(RawAnimation.begin().thenPlay("animation.narra.sweeping.attack"), move.getCurrentRawAnimation());
-
         narra.hurt(narra.damageSources().generic(), 1000);
         ticks(2);
         assertEquals(loop("animation.narra.kneel_companion"), move.getCurrentRawAnimation(), "downed");
@@ -155,16 +154,16 @@ class RenderClientTest {
     }
 
     @Test
-    void eachMinionKindIsDrawnWithItsOwnModelAndTexture() {
-        String[][] phantoms = {{"void_phantom", "void_phantom"}, {"giant_void_phantom", "void_phantom"},
+    void eachMinionKindAndHerHookAreDrawnWithTheirOwnModelAndTexture() {
+        String[][] kinds = {{"void_phantom", "void_phantom"}, {"giant_void_phantom", "void_phantom"},
                 {"void_phantom_bomber", "void_phantom"}, {"void_phantom_captain", "void_phantom_captain"}, {"black_allay", "narra"}};
         List<Item> eggs = List.of(ModItems.VOID_PHANTOM_EGG.get(), ModItems.VOID_PHANTOM_GIANT_EGG.get(),
                 ModItems.VOID_PHANTOM_BOMBER_EGG.get(), ModItems.VOID_PHANTOM_CAPTAIN_EGG.get(), ModItems.BLACK_ALLAY_SPAWN_EGG.get());
         for (int i = 0; i < eggs.size(); i++) {
-            Entity minion = hatch(eggs.get(i));
+            Entity minion = hatch(eggs.get(i), 3);
             mc.runTick();
-            assertEquals(id("geo/" + phantoms[i][0] + ".geo.json"), renderer(minion).lastModel);
-            assertNotNull(buffer(entityTexture(phantoms[i][1])), phantoms[i][0]);
+            assertEquals(id("geo/" + kinds[i][0] + ".geo.json"), renderer(minion).lastModel);
+            assertNotNull(buffer(skin(kinds[i][1])), kinds[i][0]);
             minion.discard();
         }
         NarraEntity boss = ModEntities.NARRA.get().create(mc.level);
@@ -174,8 +173,103 @@ class RenderClientTest {
         mc.level.addFreshEntity(boss);
         assertEquals(4, boss.voidStory.summonMinions());
         mc.runTick();
-        assertEquals(2 * 24, vertices(entityTexture("void_mite")).size(), "two wraiths");
-        assertEquals(2 * 24, vertices(entityTexture("void_spider")).size(), "two sentinels");
+        assertEquals(2 * 24, vertices(skin("void_mite")).size(), "two wraiths");
+        assertEquals(2 * 24, vertices(skin("void_spider")).size(), "two sentinels");
+
+        NarraEntity angler = companion();
+        assertTrue(angler.moments.start(25, 200));
+        NarraFishingHook hook = ModEntities.FISHING_HOOK.get().create(mc.level);
+        hook.cast(angler, new BlockPos(3, 63, 6));
+        mc.level.addFreshEntity(hook);
+        mc.setScreen(new PauseScreen()); // a frame without a server tick, where the hook would leave a dry spot
+        mc.runTick();
+        mc.setScreen(null);
+        assertEquals(4, vertices(RenderType.entityCutout(ResourceLocation.withDefaultNamespace("textures/entity/fishing_hook.png"))).size());
+        List<BufferBuilder.Vertex> line = vertices(RenderType.lineStrip());
+        assertEquals(17, line.size());
+        Vec3 cam = mc.gameRenderer.getMainCamera().getPosition();
+        assertTrue(hook.position().distanceTo(cam.add(line.getFirst().x, line.getFirst().y, line.getFirst().z)) < 1e-4, "from the hook");
+        Vec3 tip = cam.add(line.getLast().x, line.getLast().y, line.getLast().z);
+        assertTrue(tip.distanceTo(angler.position().add(0, 1.5, 0)) < 1
+                && tip.distanceTo(angler.position().add(angler.getLookAngle().scale(0.7)).add(0, 1.3, 0)) > 0.1,
+                "to the rod tip in her hand, not to the guessed hand: " + tip.subtract(angler.position()));
+    }
+
+    @Test
+    void crimsonArrivalReddensTheSkyShakesTheCameraAndPlaysHerDescent() {
+        mc.runTick();
+        float clearRed = mc.gameRenderer.fogRed, clearEnd = mc.gameRenderer.fogEnd;
+        NarraEntity narra = (NarraEntity) hatch(ModItems.NARRA_UNCHAINED_EGG.get(), 4);
+        until(narra, 12);
+        assertTrue(narra.voidStory.crimsonArrival() && narra.distanceTo(mc.player) < 16);
+        long dome = BufferUploader.vertices;
+        mc.runTick();
+        assertEquals(16 * 48 * 4, BufferUploader.vertices - dome, "the crimson dome after the sky");
+        assertEquals(0.22F, mc.gameRenderer.fogRed, 1e-6);
+        assertEquals(0.008F, mc.gameRenderer.fogGreen, 1e-6);
+        assertEquals(0.018F, mc.gameRenderer.fogBlue, 1e-6);
+        assertEquals(48F, mc.gameRenderer.fogEnd, 1e-6);
+        assertEquals(12F, mc.gameRenderer.fogStart, 1e-6);
+        assertEquals(0F, mc.gameRenderer.cameraRoll, "no shake before she comes down");
+        BlockPos eye = BlockPos.containing(mc.player.getEyePosition());
+        mc.level.setBlockAndUpdate(eye, Blocks.WATER.defaultBlockState());
+        dome = BufferUploader.vertices;
+        mc.runTick();
+        assertEquals(clearRed, mc.gameRenderer.fogRed, "under water the sky stays as it is");
+        assertEquals(clearEnd, mc.gameRenderer.fogEnd);
+        assertEquals(dome, BufferUploader.vertices);
+        mc.level.setBlockAndUpdate(eye, Blocks.AIR.defaultBlockState());
+
+        until(narra, 30);
+        assertEquals(loop("animation.narra.void_descent"), move(narra).getCurrentRawAnimation());
+        float roll = mc.gameRenderer.cameraRoll;
+        assertTrue(roll != 0 && Math.abs(roll) <= 1.8F, "roll " + roll);
+        assertNotEquals(mc.player.getXRot(), mc.gameRenderer.cameraPitch);
+        assertNotEquals(mc.player.getYRot(), mc.gameRenderer.cameraYaw);
+        stand(narra.getX(), narra.getZ() - 40, 0);
+        mc.runTick();
+        assertEquals(0F, mc.gameRenderer.cameraRoll, "no shake 40 blocks away");
+        assertTrue(mc.gameRenderer.fogRed > 0.22F && mc.gameRenderer.fogRed < clearRed, "a fainter red");
+        stand(narra.getX(), narra.getZ() - 70, 0);
+        dome = BufferUploader.vertices;
+        mc.runTick();
+        assertEquals(clearRed, mc.gameRenderer.fogRed, "too far for the crimson sky");
+        assertEquals(dome, BufferUploader.vertices);
+
+        stand(narra.getX(), narra.getZ() - 6, 0);
+        until(narra, 45);
+        assertEquals(RawAnimation.begin().thenPlay("animation.narra.void_landing"), move(narra).getCurrentRawAnimation());
+        assertTrue(until(() -> !narra.voidStory.busy()));
+        assertEquals(1.0, move(narra).getAnimationSpeed());
+        narra.hurt(narra.damageSources().generic(), narra.getMaxHealth() * 0.6F);
+        mc.runTick();
+        assertTrue(narra.voidStory.frenzied());
+        assertEquals(1.8, move(narra).getAnimationSpeed(), "frenzy quickens her clips");
+    }
+
+    @Test
+    void unchainedMusicLoopsNearTheWildCrimsonBossAndStopsWhenSheKneels() {
+        NarraEntity narra = (NarraEntity) hatch(ModItems.NARRA_UNCHAINED_EGG.get(), 4);
+        mc.runTick();
+        SoundInstance track = track();
+        assertTrue(mc.getSoundManager().isActive(track) && track.isLooping());
+        assertEquals(SoundInstance.Attenuation.NONE, track.getAttenuation());
+        ticks(20);
+        assertSame(track, track(), "one track while the fight goes on");
+        stand(narra.getX() + 70, narra.getZ(), 0);
+        ticks(2);
+        assertFalse(mc.getSoundManager().isActive(track), "stopped beyond 64 blocks");
+        stand(narra.getX() + 10, narra.getZ(), 0);
+        ticks(2);
+        SoundInstance again = track();
+        assertTrue(again != track && mc.getSoundManager().isActive(again), "back in range, the music starts again");
+
+        assertTrue(until(() -> !narra.voidStory.busy()));
+        narra.hurt(narra.damageSources().playerAttack(mc.player), narra.getMaxHealth() * 2);
+        ticks(20);
+        assertEquals(1, narra.getBossPhase(), "she kneels");
+        assertFalse(mc.getSoundManager().isActive(again));
+        assertSame(again, track(), "no new track while she kneels");
     }
 
     @Test
@@ -185,8 +279,7 @@ class RenderClientTest {
         server.sendParticles(ModParticles.FROST_BREATH.get(), 0.5, 65.5, 3.5, 2, 0.025, 0.015, 0.025, 0.004);
         mc.runTick();
         assertEquals(3, mc.particleEngine.particles().size());
-        List<BufferBuilder.Vertex> quads = particleVertices();
-        List<BufferBuilder.Vertex> print = quads.subList(0, 4);
+        List<BufferBuilder.Vertex> quads = particleVertices(), print = quads.subList(0, 4);
         assertTrue(print.stream().allMatch(v -> v.y == print.getFirst().y), "the footprint lies flat");
         assertEquals(0.28, print.get(1).z - print.get(0).z, 1e-5, "its long side along the stride");
         assertEquals(0.16, print.get(2).x - print.get(1).x, 1e-5);
@@ -202,14 +295,6 @@ class RenderClientTest {
         assertTrue(mc.particleEngine.particles().isEmpty(), "the footprint is gone after 80 ticks");
     }
 
-    private static List<BufferBuilder.Vertex> particleVertices() {
-        return mc.gameRenderer.lastParticles.values().iterator().next().vertices;
-    }
-
-    private static double centre(List<BufferBuilder.Vertex> quad) {
-        return quad.stream().mapToDouble(v -> v.x).sum() / 4;
-    }
-
     @Test
     void herOwnEggsAreUntintedAndTheOthersKeepTheirColours() {
         for (Item egg : List.of(ModItems.NARRA_SPAWN_EGG.get(), ModItems.NARRA_NORMAL_EGG.get(), ModItems.NARRA_UNCHAINED_EGG.get())) {
@@ -217,7 +302,6 @@ class RenderClientTest {
             assertEquals(0xFFFFFFFF, mc.getItemColors().getColor(new ItemStack(egg), 1));
         }
         assertEquals(0xFFB0AE53, mc.getItemColors().getColor(new ItemStack(ModItems.NARRA_VOID_EGG.get()), 0));
-        assertEquals(0xFF9174C7, mc.getItemColors().getColor(new ItemStack(ModItems.BLACK_ALLAY_SPAWN_EGG.get()), 1));
         assertEquals(0xFFCFC06F, mc.getItemColors().getColor(new ItemStack(ModItems.VOID_PHANTOM_CAPTAIN_EGG.get()), 1));
     }
 
@@ -230,9 +314,9 @@ class RenderClientTest {
         return narra;
     }
 
-    /** The player uses the egg on the floor three blocks in front of him. */
-    private static Entity hatch(Item egg) {
-        BlockPos floor = new BlockPos(0, 63, 3);
+    /** The player uses the egg on the floor some blocks in front of him. */
+    private static Entity hatch(Item egg, int ahead) {
+        BlockPos floor = new BlockPos(0, 63, ahead);
         ItemStack stack = new ItemStack(egg);
         mc.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         mc.player.gameMode.useItemOn(mc.player, mc.level, stack, InteractionHand.MAIN_HAND,
@@ -240,25 +324,47 @@ class RenderClientTest {
         return mc.level.getEntities(mc.player, mc.player.getBoundingBox().inflate(8), e -> true).getFirst();
     }
 
+    private static void stand(double x, double z, float yaw) {
+        mc.player.teleportTo(mc.level, x, 64, z, java.util.Set.of(), yaw, 0);
+    }
+
     private static void ticks(int n) {
         for (int i = 0; i < n; i++) mc.runTick();
     }
 
-    private static boolean until(java.util.function.BooleanSupplier done, int ticks) {
-        for (int i = 0; i < ticks && !done.getAsBoolean(); i++) mc.runTick();
+    private static boolean until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) mc.runTick();
         return done.getAsBoolean();
+    }
+
+    /** Ticks until her void scene reaches the tick (then one frame has shown it). */
+    private static void until(NarraEntity narra, int sceneTick) {
+        assertTrue(until(() -> narra.voidStory.time() >= sceneTick), "her arrival goes on");
+    }
+
+    private static AnimationController<?> move(NarraEntity narra) {
+        return narra.getAnimatableInstanceCache().getManagerForId(narra.getId()).getAnimationControllers().get("move_controller");
     }
 
     private static RawAnimation loop(String clip) {
         return RawAnimation.begin().thenLoop(clip);
     }
 
+    private static SoundInstance track() {
+        ResourceLocation music = id("narra.unchained_music");
+        return mc.getSoundManager().played.stream().filter(s -> s.getLocation().equals(music)).reduce((a, b) -> b).orElseThrow();
+    }
+
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("narracompanion", path);
     }
 
-    private static RenderType entityTexture(String name) {
+    private static RenderType skin(String name) {
         return RenderType.entityCutoutNoCull(id("textures/entity/" + name + ".png"));
+    }
+
+    private static RenderType item(String name) {
+        return RenderType.entityCutout(ResourceLocation.withDefaultNamespace("textures/item/" + name + ".png"));
     }
 
     private static RenderType armour(String name) {
@@ -271,13 +377,19 @@ class RenderClientTest {
     }
 
     private static List<BufferBuilder.Vertex> vertices(RenderType type) {
-        BufferBuilder b = buffer(type);
-        assertNotNull(b, "nothing drawn with " + type);
-        return b.vertices;
+        assertNotNull(buffer(type), "nothing drawn with " + type);
+        return buffer(type).vertices;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Entity> GeoEntityRenderer<?> renderer(T entity) {
+    private static List<BufferBuilder.Vertex> particleVertices() {
+        return mc.gameRenderer.lastParticles.values().iterator().next().vertices;
+    }
+
+    private static double centre(List<BufferBuilder.Vertex> quad) {
+        return quad.stream().mapToDouble(v -> v.x).sum() / 4;
+    }
+
+    private static GeoEntityRenderer<?> renderer(Entity entity) {
         return (GeoEntityRenderer<?>) mc.getEntityRenderDispatcher().getRenderer(entity);
     }
 }

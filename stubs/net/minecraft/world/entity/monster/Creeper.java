@@ -3,6 +3,8 @@ package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 // Swells while its target is within 3 blocks (or once ignited) and explodes when fully swollen.
@@ -12,6 +14,8 @@ public class Creeper extends Monster {
     private boolean ignited, powered;
 
     public Creeper(EntityType<? extends Creeper> type, Level level) { super(type, level); }
+
+    public static AttributeSupplier.Builder createAttributes() { return createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.25); }
 
     @Override protected void registerGoals() { addMeleeGoals(1.0); }
 

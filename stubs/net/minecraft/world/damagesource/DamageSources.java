@@ -5,6 +5,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 
 // Builds the damage sources of the vanilla damage types the mod and the host deal.
 public class DamageSources {
@@ -15,6 +16,7 @@ public class DamageSources {
     public DamageSource generic() { return source("generic", "generic", null, null); }
     public DamageSource mobAttack(LivingEntity mob) { return source("mob_attack", "mob", mob, mob); }
     public DamageSource playerAttack(Player player) { return source("player_attack", "player", player, player); }
+    public DamageSource arrow(AbstractArrow arrow, Entity shooter) { return source("arrow", "arrow", arrow, shooter); }
     public DamageSource indirectMagic(Entity direct, Entity causing) { return source("indirect_magic", "indirectMagic", direct, causing); }
     public DamageSource onFire() { return source("on_fire", "onFire", null, null); }
     public DamageSource lava() { return source("lava", "lava", null, null); }

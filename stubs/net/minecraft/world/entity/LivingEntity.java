@@ -56,6 +56,7 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob, lastHurtMob;
     private int lastHurtByMobTimestamp, lastHurtMobTimestamp;
     private BlockPos sleepingPos;
+    @Nullable private InteractionHand usingHand;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -121,7 +122,10 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
-    public boolean isUsingItem() { return false; }
+    public boolean isUsingItem() { return usingHand != null; }
+    // Host-internal: raising what a hand holds (a drawn bow) and lowering it.
+    public void startUsingItem(InteractionHand hand) { if (!getItemInHand(hand).isEmpty()) usingHand = hand; }
+    public void stopUsingItem() { usingHand = null; }
 
     private void updateEquipmentModifiers() {
         for (EquipmentSlot slot : EquipmentSlot.values()) {

@@ -18,7 +18,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -162,6 +164,22 @@ class CombatTest {
         assertTrue(heard(narra, SoundEvents.TRIDENT_HIT));
         assertTrue(narra.adventure.parries() >= 3);
         clear(brute);
+        // A skeleton's arrows: a parried one does her no harm and is gone.
+        Skeleton archer = TestWorld.spawn(EntityType.SKELETON, narra.getX() + 5, narra.getZ());
+        archer.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+        archer.setHealth(1000);
+        boolean parried = false;
+        for (int t = 0; t < 1600 && !parried; t++) {
+            float health = narra.getHealth();
+            List<Arrow> flying = TestWorld.level().getEntitiesOfClass(Arrow.class, narra.getBoundingBox().inflate(16));
+            parried = events(narra, 1).stream().anyMatch(e -> e % 1000 == 91);
+            if (parried) {
+                assertEquals(health, narra.getHealth(), "no damage from a parried arrow");
+                assertTrue(flying.stream().anyMatch(Arrow::isRemoved));
+            }
+        }
+        assertTrue(parried);
+        clear(archer);
     }
 
     @Test
@@ -179,6 +197,18 @@ class CombatTest {
         assertFalse(narra.adventure.canDodge());
         assertTrue(narra.distanceTo(creeper) > 4, "she got away: " + narra.distanceTo(creeper));
         clear(creeper);
+        // A skeleton drawing at her owner, once the dodge cooldown has run out.
+        TestWorld.tick(80);
+        assertTrue(narra.adventure.canDodge());
+        Skeleton archer = TestWorld.spawn(EntityType.SKELETON, narra.getX() + 4, narra.getZ() + 3);
+        var before = narra.position();
+        for (int t = 0; t < 40 && narra.adventure.canDodge(); t++) TestWorld.tick(1);
+        assertTrue(archer.isUsingItem());
+        assertFalse(narra.adventure.canDodge(), "dodged the drawn bow");
+        TestWorld.tick(10);
+        assertEquals(1, narra.adventure.dodges());
+        assertTrue(narra.position().distanceTo(before) > 1.5, "dashed aside " + narra.position());
+        clear(archer);
     }
 
     @Test

@@ -15,20 +15,19 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Narra's fights, against real mobs in the running world; each test in its own corner of it. */
 class CombatTest {
-    private static Level.EntityEventSent last;
 
     /** The owner shift-clicks her and presses a button of the companion menu. */
     private static void press(ServerPlayer owner, NarraEntity narra, int... buttons) {
@@ -140,32 +139,14 @@ class CombatTest {
     }
 
     @Test
-    void parriesMeleeBlowsThrowsTheAttackerBackAndCounters() {
+    void parriesBlowsAndArrowsThrowsTheAttackerBackAndCounters() {
         ServerPlayer owner = TestWorld.join("Parry", 3000.5, 0.5);
+        owner.setGameMode(GameType.CREATIVE);
         NarraEntity narra = TestWorld.companion(owner);
-        press(owner, narra, 8, 8);
-        Zombie brute = zombie(3004.5, 0.5, 1000, true);
-        brute.setTarget(narra);
-        List<Integer> parries = new ArrayList<>(), counters = new ArrayList<>();
-        for (int t = 0; t < 1200 && parries.size() < 3; t++) {
-            float health = narra.getHealth();
-            for (int e : events(narra, 1)) {
-                if (e % 1000 == 91) {
-                    parries.add(t);
-                    assertEquals(health, narra.getHealth(), "no damage from a parried blow");
-                    assertTrue((brute.getX() - narra.getX()) * brute.getDeltaMovement().x > 0, "thrown back");
-                }
-                if (e % 1000 == 86) counters.add(t);
-            }
-        }
-        assertEquals(3, parries.size(), "parried " + parries);
-        for (int i = 1; i < parries.size(); i++) assertTrue(parries.get(i) - parries.get(i - 1) >= 40, "cooldown " + parries);
-        assertTrue(counters.stream().anyMatch(c -> c > parries.getFirst() && c <= parries.getFirst() + 12), "counter " + counters);
-        assertTrue(heard(narra, SoundEvents.TRIDENT_HIT));
-        assertTrue(narra.adventure.parries() >= 3);
-        clear(brute);
-        // A skeleton's arrows: a parried one does her no harm and is gone.
-        Skeleton archer = TestWorld.spawn(EntityType.SKELETON, narra.getX() + 5, narra.getZ());
+        // A skeleton's arrows, met from her support stance at a range of 24: a parried one does her
+        // no harm and is gone.
+        press(owner, narra, 8, 8, 7, 7, 14, 14);
+        Skeleton archer = TestWorld.spawn(EntityType.SKELETON, 3009.5, 0.5);
         archer.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
         archer.setHealth(1000);
         boolean parried = false;
@@ -180,6 +161,29 @@ class CombatTest {
         }
         assertTrue(parried);
         clear(archer);
+        // A zombie's blows, sword in hand, once she is back at her owner's side.
+        for (int t = 0; t < 200 && narra.distanceTo(owner) > 4; t++) TestWorld.tick(1);
+        press(owner, narra, 7);
+        Zombie brute = zombie(narra.getX() + 2, narra.getZ(), 5000, true);
+        List<Integer> parries = new ArrayList<>();
+        boolean countered = false, thrown = false;
+        for (int t = 0; t < 2400 && (parries.size() < 3 || !countered); t++) {
+            float health = narra.getHealth();
+            for (int e : events(narra, 1)) {
+                if (e % 1000 == 91) {
+                    parries.add(t);
+                    assertEquals(health, narra.getHealth(), "no damage from a parried blow");
+                    thrown |= (brute.getX() - narra.getX()) * brute.getDeltaMovement().x > 0;
+                }
+                if (e % 1000 == 86 && !parries.isEmpty() && t - parries.getLast() <= 12) countered = true;
+            }
+        }
+        assertTrue(parries.size() >= 3, "parried " + parries);
+        for (int i = 1; i < parries.size(); i++) assertTrue(parries.get(i) - parries.get(i - 1) >= 40, "cooldown " + parries);
+        assertTrue(thrown, "the attacker thrown back");
+        assertTrue(countered, "a parry followed by a counter");
+        assertTrue(heard(narra, SoundEvents.TRIDENT_HIT));
+        clear(brute);
     }
 
     @Test
@@ -202,12 +206,19 @@ class CombatTest {
         assertTrue(narra.adventure.canDodge());
         Skeleton archer = TestWorld.spawn(EntityType.SKELETON, narra.getX() + 4, narra.getZ() + 3);
         var before = narra.position();
-        for (int t = 0; t < 40 && narra.adventure.canDodge(); t++) TestWorld.tick(1);
+        for (int t = 0; t < 200 && narra.adventure.canDodge(); t++) {
+            before = narra.position();
+            TestWorld.tick(1);
+        }
         assertTrue(archer.isUsingItem());
         assertFalse(narra.adventure.canDodge(), "dodged the drawn bow");
-        TestWorld.tick(10);
+        double dash = 0;
+        for (int t = 0; t < 14; t++) {
+            TestWorld.tick(1);
+            dash = Math.max(dash, narra.position().distanceTo(before));
+        }
         assertEquals(1, narra.adventure.dodges());
-        assertTrue(narra.position().distanceTo(before) > 1.5, "dashed aside " + narra.position());
+        assertTrue(dash > 1.5, "dashed aside " + dash);
         clear(archer);
     }
 

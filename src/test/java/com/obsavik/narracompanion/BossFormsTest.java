@@ -1,0 +1,121 @@
+package com.obsavik.narracompanion;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.registry.ModItems;
+import java.lang.reflect.Field;
+import java.util.List;
+import net.minecraft.ChatFormatting;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundStopSoundPacket;
+import net.minecraft.server.level.ServerBossEvent;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+
+/** Boss Narra, started from her eggs and the tome as a player starts her. */
+class BossFormsTest {
+    /** The player uses the egg on the floor block under (x, z); the Narra it hatches. */
+    private static NarraEntity hatch(ServerPlayer player, Item egg, int x, int z) {
+        TestWorld.useOnFloor(player, new ItemStack(egg), new BlockPos(x, 63, z));
+        List<NarraEntity> found = TestWorld.level().getEntitiesOfClass(NarraEntity.class, new AABB(new BlockPos(x, 64, z)));
+        assertEquals(1, found.size());
+        return found.getFirst();
+    }
+
+    private static ServerBossEvent bossBar(NarraEntity narra) throws ReflectiveOperationException {
+        Field state = NarraEntity.class.getDeclaredField("companion");
+        state.setAccessible(true);
+        Object companion = state.get(narra);
+        Field bar = companion.getClass().getDeclaredField("bossBar");
+        bar.setAccessible(true);
+        return (ServerBossEvent) bar.get(companion);
+    }
+
+    private static ServerPlayer creative(String name, double x, double z) {
+        ServerPlayer player = TestWorld.join(name, x, z);
+        player.setGameMode(GameType.CREATIVE);
+        return player;
+    }
+
+    @Test
+    void bossBarNamedForHerFormShowsToPlayersWithin64Blocks() throws Exception {
+        String[] names = {"narra.boss.normal", "narra.boss.void", "narra.boss.unchained"};
+        Item[] eggs = {ModItems.NARRA_NORMAL_EGG.get(), ModItems.NARRA_VOID_EGG.get(), ModItems.NARRA_UNCHAINED_EGG.get()};
+        for (int form = 0; form < 3; form++) {
+            int x = 1000 + form * 300;
+            ServerPlayer near = creative("Near" + form, x + 0.5, 0.5), far = creative("Far" + form, x + 70.5, 0.5);
+            NarraEntity narra = hatch(near, eggs[form], x + 4, 0);
+            TestWorld.tick(20);
+            ServerBossEvent bar = bossBar(narra);
+            assertEquals(Component.translatable(names[form]).withStyle(ChatFormatting.YELLOW), bar.getName());
+            assertEquals(List.of(near), List.copyOf(bar.getPlayers()));
+            if (form == 0) {
+                narra.hurt(near.damageSources().playerAttack(near), 50);
+                TestWorld.tick(1);
+                assertEquals(narra.getHealth() / narra.getMaxHealth(), bar.getProgress(), 1e-6);
+                assertTrue(bar.getProgress() < 1);
+            }
+            narra.discard();
+            assertTrue(bar.getPlayers().isEmpty());
+        }
+    }
+
+    @Test
+    void defeatedBossKneelsThenColdHeartAndBreadTameHer() throws Exception {
+        ServerPlayer hero = TestWorld.join("Hero", 2000.5, 0.5);
+        NarraEntity narra = hatch(hero, ModItems.NARRA_NORMAL_EGG.get(), 2020, 0);
+        ItemStack bread = new ItemStack(Items.BREAD, 3);
+        TestWorld.click(hero, narra, bread);
+        assertEquals(Component.translatable("narra.boss_taming_hint"), hero.messages.getLast());
+        // Arrows from afar: past half health she takes her boss effects, the last one downs her.
+        narra.hurt(hero.damageSources().playerAttack(hero), 120);
+        assertTrue(narra.hasEffect(MobEffects.DAMAGE_BOOST));
+        TestWorld.tick(11);
+        narra.hurt(hero.damageSources().playerAttack(hero), 500);
+        assertTrue(narra.isAlive());
+        assertEquals(1, narra.getBossPhase());
+        assertEquals(1.0F, narra.getHealth());
+        assertEquals(NarraJournal.VICTORY, NarraJournal.chapters(hero));
+        assertTrue(hero.connection.sent.stream().anyMatch(p -> p instanceof ClientboundStopSoundPacket s
+                && s.getName().toString().equals("narracompanion:narra.boss_music")));
+        TestWorld.tick(40);
+        assertEquals(1.0F, narra.getHealth());
+        assertTrue(bossBar(narra).getPlayers().isEmpty());
+
+        hero.teleportTo(TestWorld.level(), narra.getX() - 1, 64, narra.getZ(), java.util.Set.of(), 0, 0);
+        hero.messages.clear();
+        TestWorld.click(hero, narra, bread);
+        assertEquals(Component.translatable("narra.boss_taming_hint"), hero.messages.getLast());
+        ItemStack heart = new ItemStack(ModItems.COLD_HEART.get());
+        TestWorld.click(hero, narra, heart);
+        assertEquals(2, narra.getBossPhase());
+        assertEquals(0.3F * 200, narra.getHealth(), 1e-3);
+        assertTrue(heart.isEmpty());
+        TestWorld.click(hero, narra, bread);
+        assertTrue(narra.isOwnedBy(hero));
+        assertEquals(NarraJournal.VICTORY | NarraJournal.TAMING, NarraJournal.chapters(hero));
+        assertEquals(0, narra.getBossForm());
+        assertEquals(0, narra.getBossPhase());
+        assertEquals(NarraConfig.health(), narra.getMaxHealth());
+        assertEquals(narra.getMaxHealth(), narra.getHealth());
+        assertEquals(NarraConfig.damage(), narra.getAttribute(Attributes.ATTACK_DAMAGE).getBaseValue());
+        assertFalse(narra.hasEffect(MobEffects.DAMAGE_BOOST) || narra.hasEffect(MobEffects.DAMAGE_RESISTANCE));
+        assertEquals(10, narra.getFriendship());
+        assertEquals(0, narra.getCommandMode());
+        assertFalse(narra.isOrderedToSit());
+        assertEquals(2, bread.getCount());
+        hero.teleportTo(TestWorld.level(), narra.getX() + 10, 64, narra.getZ(), java.util.Set.of(), 0, 0);
+        TestWorld.tick(100);
+        assertTrue(narra.distanceTo(hero) < 5, "she follows her new owner");
+        assertTrue(bossBar(narra).getPlayers().isEmpty());
+    }
+}

@@ -3,6 +3,7 @@ package com.obsavik.narracompanion;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.VoidPhantomEntity;
 import com.obsavik.narracompanion.registry.ModItems;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -12,12 +13,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundStopSoundPacket;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -117,5 +120,58 @@ class BossFormsTest {
         TestWorld.tick(100);
         assertTrue(narra.distanceTo(hero) < 5, "she follows her new owner");
         assertTrue(bossBar(narra).getPlayers().isEmpty());
+    }
+
+    private static VoidPhantomEntity phantom(ServerPlayer player, Item egg, int x, int z) {
+        TestWorld.useOnFloor(player, new ItemStack(egg), new BlockPos(x, 63, z));
+        return TestWorld.level().getEntitiesOfClass(VoidPhantomEntity.class, new AABB(new BlockPos(x, 64, z))).getFirst();
+    }
+
+    @Test
+    void voidPhantomTouchHealsTheVoidFormAndCorruptsAKneelingBossNearby() {
+        ServerPlayer hero = creative("Voidwalker", 3000.5, 0.5);
+        NarraEntity narra = hatch(hero, ModItems.NARRA_VOID_EGG.get(), 3004, 0);
+        assertEquals(2, narra.getBossForm());
+        assertEquals(NarraConfig.bossHealth(2), narra.getMaxHealth());
+        narra.hurt(hero.damageSources().playerAttack(hero), 100);
+        TestWorld.tick(20);
+        // The phantom is hatched right where she stands.
+        VoidPhantomEntity phantom = phantom(hero, ModItems.VOID_PHANTOM_EGG.get(), narra.blockPosition().getX(), narra.blockPosition().getZ());
+        int first = -1, second = -1;
+        for (int t = 0; t < 200 && second < 0; t++) {
+            float before = narra.getHealth();
+            TestWorld.tick(1);
+            if (narra.getHealth() == before) continue;
+            assertEquals(before + 8, narra.getHealth(), 1e-3);
+            if (first >= 0) second = t;
+            else {
+                first = t;
+                MobEffectInstance strength = narra.getEffect(MobEffects.DAMAGE_BOOST);
+                assertTrue(strength != null && strength.getDuration() <= 20, "Strength for 20 ticks");
+            }
+        }
+        assertTrue(first >= 0 && second - first >= 40 && second - first <= 45, first + " then " + second);
+        float health = narra.getHealth();
+        assertFalse(narra.hurt(phantom.damageSources().mobAttack(phantom), 10));
+        assertEquals(health, narra.getHealth());
+        narra.discard();
+        phantom.discard();
+
+        // A phantom kept in a stone cage three blocks from a downed void boss.
+        for (int x = 3101; x <= 3103; x++)
+            for (int y = 64; y <= 66; y++)
+                for (int z = -1; z <= 1; z++)
+                    if (x != 3102 || z != 0 || y == 66) TestWorld.level().setBlockAndUpdate(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState());
+        NarraEntity downed = hatch(hero, ModItems.NARRA_VOID_EGG.get(), 3104, 0);
+        phantom(hero, ModItems.VOID_PHANTOM_EGG.get(), 3102, 0);
+        hero.teleportTo(TestWorld.level(), 3110.5, 64, 0.5, java.util.Set.of(), 0, 0);
+        downed.hurt(hero.damageSources().playerAttack(hero), 1000);
+        assertEquals(1, downed.getBossPhase());
+        TestWorld.tick(55);
+        assertEquals(1, downed.getBossPhase());
+        TestWorld.tick(20);
+        assertEquals(2, downed.getBossForm());
+        assertEquals(0, downed.getBossPhase());
+        assertEquals(NarraConfig.bossHealth(2), downed.getHealth());
     }
 }

@@ -109,6 +109,9 @@ public abstract class Player extends LivingEntity {
         return super.isInvulnerableTo(source) || abilities.invulnerable && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY);
     }
 
+    // Mobs do not take a creative player for an enemy.
+    @Override public boolean canBeSeenAsEnemy() { return !abilities.invulnerable && super.canBeSeenAsEnemy(); }
+
     // A flying player does not fall.
     public boolean isNoGravity() { return super.isNoGravity() || abilities != null && abilities.flying; }
 

@@ -6,7 +6,9 @@ import com.obsavik.narracompanion.entity.NarraEntity;
 import com.obsavik.narracompanion.entity.VoidPhantomEntity;
 import com.obsavik.narracompanion.registry.ModItems;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -19,7 +21,9 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -173,5 +177,61 @@ class BossFormsTest {
         assertEquals(2, downed.getBossForm());
         assertEquals(0, downed.getBossPhase());
         assertEquals(NarraConfig.bossHealth(2), downed.getHealth());
+    }
+
+    /** How many of each block lie within six blocks of the centre, from four below it to one below. */
+    static Map<Block, Integer> craterBlocks(BlockPos centre) {
+        Map<Block, Integer> found = new HashMap<>();
+        for (BlockPos p : BlockPos.betweenClosed(centre.offset(-6, -4, -6), centre.offset(6, -1, 6)))
+            found.merge(TestWorld.level().getBlockState(p).getBlock(), 1, Integer::sum);
+        return found;
+    }
+
+    @Test
+    void tomeArrivalRaisesTheRitualBringsFourPhantomsAndLeavesACrater() {
+        ServerPlayer reader = creative("Reader", 4000.5, 0.5);
+        TestWorld.use(reader, new ItemStack(ModItems.VOID_TOME.get()));
+        NarraEntity narra = TestWorld.level().getEntitiesOfClass(NarraEntity.class, reader.getBoundingBox().inflate(8)).getFirst();
+        assertEquals(3, narra.getBossForm());
+        assertTrue(narra.voidStory.arriving());
+        assertEquals(NarraJournal.SUMMON, NarraJournal.chapters(reader));
+        BlockPos centre = narra.blockPosition();
+        for (BlockPos p : BlockPos.betweenClosed(centre.offset(-1, -4, -1), centre.offset(1, -4, 1)))
+            assertEquals(Blocks.IRON_BLOCK, TestWorld.level().getBlockState(p).getBlock());
+        assertEquals(Blocks.BEACON, TestWorld.level().getBlockState(centre.below(3)).getBlock());
+        assertEquals(Blocks.PURPLE_STAINED_GLASS, TestWorld.level().getBlockState(centre.below(2)).getBlock());
+        assertEquals(Blocks.PURPLE_STAINED_GLASS, TestWorld.level().getBlockState(centre.below()).getBlock());
+
+        TestWorld.tick(80);
+        assertEquals(List.of(0, 1, 2, 3), TestWorld.level().getEntitiesOfClass(VoidPhantomEntity.class, narra.getBoundingBox().inflate(16))
+                .stream().map(VoidPhantomEntity::kind).sorted().toList());
+        Map<Block, Integer> crater = craterBlocks(centre);
+        for (Block b : List.of(Blocks.OBSIDIAN, Blocks.CRYING_OBSIDIAN, Blocks.MAGMA_BLOCK, Blocks.END_PORTAL_FRAME))
+            assertTrue(crater.getOrDefault(b, 0) > 0, b + " in " + crater);
+        assertFalse(narra.voidStory.arriving());
+        assertTrue(narra.getY() < centre.getY(), "she landed in the crater");
+        Block floor = TestWorld.level().getBlockState(narra.blockPosition().below()).getBlock();
+        assertTrue(floor == Blocks.OBSIDIAN || floor == Blocks.CRYING_OBSIDIAN, floor.toString());
+        assertEquals(Blocks.BEACON, TestWorld.level().getBlockState(centre.below(3)).getBlock());
+
+        ServerPlayer crimsonReader = creative("CrimsonReader", 4300.5, 0.5);
+        NarraEntity crimson = hatch(crimsonReader, ModItems.NARRA_UNCHAINED_EGG.get(), 4304, 0);
+        TestWorld.tick(1);
+        assertTrue(crimson.voidStory.crimsonArrival());
+        assertEquals(Blocks.RED_STAINED_GLASS, TestWorld.level().getBlockState(crimson.blockPosition().below()).getBlock());
+        BlockPos crimsonCentre = crimson.blockPosition();
+        TestWorld.tick(80);
+        crater = craterBlocks(crimsonCentre);
+        for (Block b : List.of(Blocks.RED_NETHER_BRICKS, Blocks.POLISHED_BLACKSTONE_BRICKS, Blocks.MAGMA_BLOCK, Blocks.OBSIDIAN))
+            assertTrue(crater.getOrDefault(b, 0) > 0, b + " in " + crater);
+        assertFalse(crater.containsKey(Blocks.CRYING_OBSIDIAN) || crater.containsKey(Blocks.END_PORTAL_FRAME));
+
+        // Without mob griefing the tome changes no block.
+        TestWorld.level().getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(false, TestWorld.SERVER);
+        ServerPlayer careful = creative("Careful", 4600.5, 0.5);
+        TestWorld.use(careful, new ItemStack(ModItems.VOID_TOME.get()));
+        TestWorld.tick(80);
+        assertEquals(Map.of(Blocks.STONE, 13 * 13 * 4), craterBlocks(new BlockPos(4600, 64, 4)));
+        TestWorld.level().getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(true, TestWorld.SERVER);
     }
 }

@@ -3,18 +3,25 @@ package com.obsavik.narracompanion;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.VoidMinion;
 import com.obsavik.narracompanion.entity.VoidPhantomEntity;
 import com.obsavik.narracompanion.registry.ModItems;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import org.junit.jupiter.api.Test;
 
 /** Void phantoms and the crimson boss's minions, met as a player meets them. */
@@ -114,5 +121,71 @@ class VoidCreaturesTest {
             TestWorld.tick(1);
         }
         assertTrue(touched);
+    }
+
+    private static List<Mob> minions(NarraEntity narra) {
+        return TestWorld.level().getEntitiesOfClass(Mob.class, narra.getBoundingBox().inflate(100),
+                m -> m instanceof VoidMinion minion && minion.bond().belongsTo(narra));
+    }
+
+    /** The unchained egg used on the floor; her minions once her crimson arrival calls them. */
+    private static NarraEntity crimsonBoss(ServerPlayer player, int x) {
+        TestWorld.useOnFloor(player, new ItemStack(ModItems.NARRA_UNCHAINED_EGG.get()), new BlockPos(x, 63, 0));
+        NarraEntity narra = TestWorld.level().getEntitiesOfClass(NarraEntity.class, new AABB(new BlockPos(x, 64, 0))).getFirst();
+        for (int t = 0; t < 80 && minions(narra).size() < 4; t++) TestWorld.tick(1);
+        return narra;
+    }
+
+    @Test
+    void crimsonMinionsHuntHerTargetSpareHerAlliesAndLeave() {
+        // On this server mob griefing is off, so her arrival leaves the ground flat.
+        TestWorld.level().getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(false, TestWorld.SERVER);
+        ServerPlayer prey = TestWorld.join("Prey", 6000.5, 0.5);
+        prey.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1024);
+        prey.setHealth(1024);
+        // Heavy armour: her blows do not throw him into the air, out of the small minions' reach.
+        prey.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(1);
+        // He stands by her while she lands: she cannot strike before her arrival ends, the minions can.
+        NarraEntity narra = crimsonBoss(prey, 6002);
+        List<Mob> minions = minions(narra);
+        assertEquals(2, minions.stream().filter(m -> m instanceof com.obsavik.narracompanion.entity.VoidWraithEntity).count());
+        assertEquals(2, minions.stream().filter(m -> m instanceof com.obsavik.narracompanion.entity.VoidSentinelEntity).count());
+        // He first shoots down the phantoms of her arrival.
+        for (VoidPhantomEntity p : TestWorld.level().getEntitiesOfClass(VoidPhantomEntity.class, narra.getBoundingBox().inflate(32)))
+            p.hurt(prey.damageSources().playerAttack(prey), 1000);
+        List<Entity> hitters = new java.util.ArrayList<>();
+        NeoForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingDamageEvent.Post.class, e -> {
+            if (e.getEntity() == prey && e.getSource().getEntity() instanceof VoidMinion) hitters.add(e.getSource().getEntity());
+        });
+        for (int t = 0; t < 300 && hitters.isEmpty(); t++) TestWorld.tick(1);
+        assertFalse(hitters.isEmpty(), "a minion hit her target");
+        for (Mob m : minions) assertEquals(prey, m.getTarget());
+        float health = narra.getHealth(), allyHealth = minions.get(1).getHealth();
+        assertFalse(minions.get(0).doHurtTarget(narra));
+        assertFalse(minions.get(1).doHurtTarget(minions.get(0)) || minions.get(0).doHurtTarget(minions.get(1)));
+        assertEquals(health, narra.getHealth());
+        assertEquals(allyHealth, minions.get(1).getHealth());
+
+        // The prey runs far off; the minions stay until their 600 ticks are up.
+        prey.teleportTo(TestWorld.level(), 6400.5, 64, 0.5, java.util.Set.of(), 0, 0);
+        int lived = minions.getFirst().tickCount;
+        TestWorld.tick(590 - lived);
+        assertEquals(4, minions(narra).size());
+        TestWorld.tick(20);
+        assertEquals(0, minions(narra).size());
+        assertTrue(narra.isAlive());
+
+        // A minion taken more than 64 blocks from her leaves; the rest leave when she is gone.
+        ServerPlayer watcher = creative("Watcher", 6600.5, 0.5);
+        NarraEntity second = crimsonBoss(watcher, 6604);
+        minions = minions(second);
+        minions.getFirst().teleportTo(6700.5, 64, 0.5);
+        TestWorld.tick(1);
+        assertTrue(minions.getFirst().isRemoved());
+        assertEquals(3, minions(second).size());
+        second.discard();
+        TestWorld.tick(1);
+        assertTrue(minions.stream().allMatch(Mob::isRemoved));
+        TestWorld.level().getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(true, TestWorld.SERVER);
     }
 }

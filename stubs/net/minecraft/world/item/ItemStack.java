@@ -1,7 +1,9 @@
 // Stand-in for the host (Minecraft), not the real class: only what the mod uses.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -13,6 +15,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -27,6 +30,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -159,6 +163,21 @@ public final class ItemStack {
         if (custom != null) saved.put("minecraft:custom_data", custom.copyTag());
         if (entity != null) saved.put("minecraft:entity_data", entity.copyTag());
         if (getDamageValue() > 0) saved.putInt("minecraft:damage", getDamageValue());
+        ItemAttributeModifiers modifiers = get(DataComponents.ATTRIBUTE_MODIFIERS);
+        // Only changed modifiers are saved; the item's own come back with the item.
+        if (modifiers != null && !modifiers.equals(item.components.get(DataComponents.ATTRIBUTE_MODIFIERS))) {
+            ListTag list = new ListTag();
+            for (ItemAttributeModifiers.Entry e : modifiers.modifiers()) {
+                CompoundTag m = new CompoundTag();
+                m.putString("type", e.attribute().value().getDescriptionId());
+                m.putString("id", e.modifier().id().toString());
+                m.putDouble("amount", e.modifier().amount());
+                m.putString("operation", e.modifier().operation().name());
+                m.putString("slot", e.slot().name());
+                list.add(m);
+            }
+            saved.put("minecraft:attribute_modifiers", list);
+        }
         if (!getEnchantments().isEmpty()) {
             CompoundTag levels = new CompoundTag();
             for (var e : getEnchantments().entrySet())
@@ -178,6 +197,17 @@ public final class ItemStack {
         if (saved.contains("minecraft:custom_data")) stack.set(DataComponents.CUSTOM_DATA, CustomData.of(saved.getCompound("minecraft:custom_data")));
         if (saved.contains("minecraft:entity_data")) stack.set(DataComponents.ENTITY_DATA, CustomData.of(saved.getCompound("minecraft:entity_data")));
         if (saved.contains("minecraft:damage")) stack.setDamageValue(saved.getInt("minecraft:damage"));
+        if (saved.contains("minecraft:attribute_modifiers")) {
+            List<ItemAttributeModifiers.Entry> entries = new ArrayList<>();
+            ListTag list = saved.getList("minecraft:attribute_modifiers", Tag.TAG_COMPOUND);
+            for (int i = 0; i < list.size(); i++) {
+                CompoundTag m = list.getCompound(i);
+                entries.add(new ItemAttributeModifiers.Entry(Attributes.byId(m.getString("type")), new AttributeModifier(
+                        ResourceLocation.parse(m.getString("id")), m.getDouble("amount"), AttributeModifier.Operation.valueOf(m.getString("operation"))),
+                        EquipmentSlot.valueOf(m.getString("slot"))));
+            }
+            stack.set(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(entries));
+        }
         CompoundTag levels = saved.getCompound("minecraft:enchantments");
         if (!levels.isEmpty() && registries instanceof RegistryAccess access) {
             var registry = access.registryOrThrow(Registries.ENCHANTMENT);

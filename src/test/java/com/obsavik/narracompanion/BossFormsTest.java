@@ -114,7 +114,7 @@ class BossFormsTest {
         assertEquals(0, narra.getBossPhase());
         assertEquals(NarraConfig.health(), narra.getMaxHealth());
         assertEquals(narra.getMaxHealth(), narra.getHealth());
-        assertEquals(NarraConfig.damage(), narra.getAttribute(Attributes.ATTACK_DAMAGE).getBaseValue());
+        assertEquals(NarraConfig.damage(), narra.getAttributeValue(Attributes.ATTACK_DAMAGE));
         assertFalse(narra.hasEffect(MobEffects.DAMAGE_BOOST) || narra.hasEffect(MobEffects.DAMAGE_RESISTANCE));
         assertEquals(10, narra.getFriendship());
         assertEquals(0, narra.getCommandMode());

@@ -1,9 +1,13 @@
 // Stand-in for the host (Minecraft), not the real class: only what the mod uses.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.core.Holder;
 
 public class Attributes {
+    private static final Map<String, Holder<Attribute>> BY_ID = new HashMap<>();
+
     public static final Holder<Attribute> ARMOR = make("generic.armor", 0.0, 0.0, 30.0);
     public static final Holder<Attribute> ARMOR_TOUGHNESS = make("generic.armor_toughness", 0.0, 0.0, 20.0);
     public static final Holder<Attribute> ATTACK_DAMAGE = make("generic.attack_damage", 2.0, 0.0, 2048.0);
@@ -14,6 +18,11 @@ public class Attributes {
     public static final Holder<Attribute> MOVEMENT_SPEED = make("generic.movement_speed", 0.7, 0.0, 1024.0);
 
     private static Holder<Attribute> make(String id, double defaultValue, double min, double max) {
-        return Holder.direct(new Attribute(id, defaultValue, min, max));
+        Holder<Attribute> attribute = Holder.direct(new Attribute(id, defaultValue, min, max));
+        BY_ID.put(id, attribute);
+        return attribute;
     }
+
+    // Host: an attribute by its id, for saved item modifiers.
+    public static Holder<Attribute> byId(String id) { return BY_ID.get(id); }
 }

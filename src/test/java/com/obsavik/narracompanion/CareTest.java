@@ -62,6 +62,7 @@ class CareTest {
 
     private static ItemEntity drop(Item item, double x, double z) {
         ItemEntity entity = new ItemEntity(TestWorld.level(), x, 64, z, new ItemStack(item));
+        entity.setDeltaMovement(Vec3.ZERO);
         TestWorld.level().addFreshEntity(entity);
         return entity;
     }

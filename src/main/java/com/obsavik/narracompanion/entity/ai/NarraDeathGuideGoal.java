@@ -99,4 +99,10 @@ public final class NarraDeathGuideGoal extends Goal {
     public void stop() {
         narra.getNavigation().stop();
     }
+
+    // Ticks every tick, or the tick-count checks above would only be met for half the entity ids.
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
 }

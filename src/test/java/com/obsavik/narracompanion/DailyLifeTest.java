@@ -278,7 +278,8 @@ class DailyLifeTest {
         meet("Miner");
         openMenuAndPress(13);
         owner.closeContainer();
-        BlockPos block = owner.blockPosition().offset(0, 0, 3);
+        // Two blocks away, so the drop stays within the 4 blocks around him where she takes loot, however it rolls.
+        BlockPos block = owner.blockPosition().offset(0, 0, 2);
         L.setBlockAndUpdate(block, Blocks.IRON_BLOCK.defaultBlockState());
         assertTrue(owner.gameMode.destroyBlock(block));
         assertTrue(narra.adventure.mining());

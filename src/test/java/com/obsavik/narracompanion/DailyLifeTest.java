@@ -291,6 +291,16 @@ class DailyLifeTest {
     }
 
     @Test
+    void watchesNatureOnlyWhenAnAnimalOrFlowerIsNear() {
+        meet("Still");
+        assertFalse(inMoment(NarraHabits.NATURE, 400), "she is no animal of her own interest");
+        Cat cat = EntityType.CAT.create(L);
+        cat.moveTo(narra.getX() + 2.5, 64, narra.getZ(), 0, 0);
+        L.addFreshEntity(cat);
+        assertTrue(inMoment(NarraHabits.NATURE, 400));
+    }
+
+    @Test
     void livesSmallMomentsOfTheDay() {
         meet("Dry");
         fill(narra.blockPosition().offset(-1, 0, -1), narra.blockPosition().offset(1, 0, 1), Blocks.WATER.defaultBlockState());

@@ -112,7 +112,7 @@ public final class NarraHabits {
         if (cooldown[7] == 0) for (TamableAnimal animal : narra.level().getEntitiesOfClass(TamableAnimal.class, narra.getBoundingBox().inflate(2.5),
                 e -> (e instanceof Cat || e instanceof Wolf) && e.isTame() && e.isOwnedBy(o) && narra.hasLineOfSight(e))) if (begin(PET, 70, 7, "pet")) { pet = animal; return; }
         // Looks around only every 100 ticks. Animals come first, then flowers within 3 blocks.
-        if (cooldown[3] == 0 && narra.tickCount % 100 == 0) { var animals = narra.level().getEntitiesOfClass(Animal.class, narra.getBoundingBox().inflate(5), e -> narra.hasLineOfSight(e));
+        if (cooldown[3] == 0 && narra.tickCount % 100 == 0) { var animals = narra.level().getEntitiesOfClass(Animal.class, narra.getBoundingBox().inflate(5), e -> e != narra && narra.hasLineOfSight(e));
             Vec3 interest = animals.isEmpty() ? null : animals.getFirst().getEyePosition(); if (interest == null) for (BlockPos pos : BlockPos.betweenClosed(narra.blockPosition().offset(-3, -1, -3), narra.blockPosition().offset(3, 1, 3)))
                 if (narra.level().getBlockState(pos).is(BlockTags.FLOWERS)) { interest = Vec3.atCenterOf(pos); break; }
             if (interest != null && begin(NATURE, 70, 3, "nature")) { narra.lookAt(EntityAnchorArgument.Anchor.EYES, interest); narra.yBodyRot = narra.getYRot(); return; } }

@@ -42,7 +42,7 @@ public class Main {
     // back); tests call it and step with tickServer(), and stop it with stopServer() as main does.
     public static MinecraftServer start(Path gameDir) {
         ModLoader.load(Dist.DEDICATED_SERVER, gameDir);
-        MinecraftServer server = new MinecraftServer(gameDir, true);
+        MinecraftServer server = new MinecraftServer(gameDir);
         server.loadLevel();
         return server;
     }

@@ -28,7 +28,6 @@ import net.minecraft.world.level.Level;
 import net.neoforged.fml.config.ModConfig;
 
 public class MinecraftServer {
-    private final boolean dedicated;
     private final Path worldDir;
     private final GameRules gameRules = new GameRules();
     private final PlayerList playerList = new PlayerList();
@@ -42,8 +41,7 @@ public class MinecraftServer {
 
     // Host: the server start. The mod must already be loaded (ModLoader); the SERVER config is read
     // from the world before the overworld exists, as in the game.
-    public MinecraftServer(Path gameDir, boolean dedicated) {
-        this.dedicated = dedicated;
+    public MinecraftServer(Path gameDir) {
         worldDir = gameDir.resolve("world");
         ModConfig.loadAll(ModConfig.Type.SERVER, worldDir.resolve("serverconfig"));
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
@@ -65,7 +63,6 @@ public class MinecraftServer {
 
     public RecipeManager getRecipeManager() { return recipes; }
 
-    public boolean isDedicatedServer() { return dedicated; }
 
     public int getTickCount() { return tickCount; }
 

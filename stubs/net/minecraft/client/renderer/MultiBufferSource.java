@@ -19,9 +19,5 @@ public interface MultiBufferSource {
         @Override public BufferBuilder getBuffer(RenderType type) {
             return buffers.computeIfAbsent(type, t -> new BufferBuilder(VertexFormat.Mode.QUADS, DefaultVertexFormat.NEW_ENTITY));
         }
-
-        public int vertexCount() {
-            return buffers.values().stream().mapToInt(b -> b.vertices.size()).sum();
-        }
     }
 }

@@ -17,7 +17,7 @@ public class IntegratedServer extends MinecraftServer {
     private final ClientLevel level;
 
     public IntegratedServer(Path gameDir) {
-        super(gameDir, false);
+        super(gameDir);
         level = new ClientLevel(this, Level.OVERWORLD);
     }
 

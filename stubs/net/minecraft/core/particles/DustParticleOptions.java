@@ -3,16 +3,9 @@ package net.minecraft.core.particles;
 
 import org.joml.Vector3f;
 
+// Colour and size only matter for drawing, which the stand-in does not do.
 public class DustParticleOptions implements ParticleOptions {
-    private final Vector3f color;
-    private final float scale;
+    public DustParticleOptions(Vector3f color, float scale) { }
 
-    public DustParticleOptions(Vector3f color, float scale) {
-        this.color = color;
-        this.scale = scale;
-    }
-
-    public Vector3f getColor() { return color; }
-    public float getScale() { return scale; }
     @Override public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
 }

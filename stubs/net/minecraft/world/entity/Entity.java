@@ -130,7 +130,6 @@ public abstract class Entity {
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
     public void setXRot(float xRot) { if (Float.isFinite(xRot)) this.xRot = Math.clamp(xRot % 360.0F, -90.0F, 90.0F); }
-    public float getYHeadRot() { return 0.0F; }
     public void setYHeadRot(float yHeadRot) {}
     // The yaw the entity looks along (living entities use their head).
     protected float getViewYRot() { return getYRot(); }

@@ -352,7 +352,6 @@ public abstract class LivingEntity extends Entity {
     // Walk-cycle bookkeeping for rendering: nothing is drawn in the stand-in.
     public void calculateEntityAnimation(boolean includeHeight) {}
 
-    @Override public float getYHeadRot() { return yHeadRot; }
     @Override public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
     @Override protected float getViewYRot() { return yHeadRot; }
 

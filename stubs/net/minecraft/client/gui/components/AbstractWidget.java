@@ -49,7 +49,6 @@ public abstract class AbstractWidget {
 
     public int getY() { return y; }
 
-    public void setX(int x) { this.x = x; }
 
     public void setY(int y) { this.y = y; }
 

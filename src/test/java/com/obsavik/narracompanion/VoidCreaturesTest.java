@@ -85,8 +85,10 @@ class VoidCreaturesTest {
         TestWorld.level().setBlockAndUpdate(new BlockPos(5202, 62, 0), Blocks.AIR.defaultBlockState());
         narra.moveTo(5202.5, 62, 0.5, 0, 0);
         TestWorld.level().setBlockAndUpdate(new BlockPos(5202, 64, 0), Blocks.STONE.defaultBlockState());
-        phantom(owner, ModItems.VOID_PHANTOM_CAPTAIN_EGG.get(), 5208, 0);
+        VoidPhantomEntity captain = phantom(owner, ModItems.VOID_PHANTOM_CAPTAIN_EGG.get(), 5208, 0);
         for (int i = 0; i < 2; i++) phantom(owner, ModItems.VOID_PHANTOM_BOMBER_EGG.get(), 5210 + 2 * i, 0);
+        // Its call counts down only while it hunts, and it finds her at a random moment.
+        for (int t = 0; t < 200 && captain.getTarget() == null; t++) TestWorld.tick(1);
         TestWorld.tick(380);
         assertEquals(2, bombers(5200).size());
         TestWorld.tick(60);

@@ -243,7 +243,7 @@ class CombatTest {
         }
         assertSame(target, narra.getTarget());
         assertTrue(pulses.size() >= 3, pulses.toString());
-        for (int i = 1; i < pulses.size(); i++) assertTrue(pulses.get(i) - pulses.get(i - 1) >= 40, pulses.toString());
+        for (int i = 1; i < pulses.size(); i++) assertEquals(40, pulses.get(i) - pulses.get(i - 1), pulses.toString());
         clear(target);
     }
 

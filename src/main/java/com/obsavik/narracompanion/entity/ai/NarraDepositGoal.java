@@ -75,4 +75,10 @@ public final class NarraDepositGoal extends Goal {
         narra.getNavigation().stop();
         narra.services.pauseDeposit();
     }
+
+    // Ticks every tick, or the 200 tick give-up count would run at half speed.
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
 }

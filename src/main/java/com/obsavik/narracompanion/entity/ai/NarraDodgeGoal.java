@@ -155,4 +155,10 @@ public final class NarraDodgeGoal extends Goal {
         explosive = null;
         narra.getNavigation().stop();
     }
+
+    // Ticks every tick, or the dodge and re-route counts above would run at half speed.
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
 }

@@ -50,4 +50,10 @@ public class NarraSupportGoal extends Goal {
         cooldown = 20;
         narra.getNavigation().stop();
     }
+
+    // Ticks every tick, or the pulse cooldown above would run at half speed.
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
 }

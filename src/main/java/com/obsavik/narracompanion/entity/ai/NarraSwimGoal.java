@@ -138,4 +138,10 @@ public final class NarraSwimGoal extends Goal {
         shore = null;
         narra.getNavigation().stop();
     }
+
+    // Ticks every tick, or the tick-count check above would only be met for half the entity ids.
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
 }

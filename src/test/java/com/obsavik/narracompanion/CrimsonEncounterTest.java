@@ -77,6 +77,8 @@ class CrimsonEncounterTest {
                 if (bystander != null) bystander.discard();
                 bystander = fighter("Bystander" + t, hero.getX() + 3, hero.getZ());
             }
+            // Her blows add up over the long fight, so the hero is kept alive to the end.
+            hero.setHealth(1024);
             TestWorld.tick(1);
         }
         TestWorld.tick(60);
@@ -98,6 +100,7 @@ class CrimsonEncounterTest {
         // Below half health: frenzy, laughter, lightning, the dash and her reinforcements, once.
         double speed = narra.getAttributeValue(Attributes.MOVEMENT_SPEED);
         while (narra.getHealth() >= narra.getMaxHealth() * 0.5F) {
+            hero.setHealth(1024);
             narra.hurt(hero.damageSources().playerAttack(hero), 60);
             TestWorld.tick(11);
         }
@@ -109,6 +112,7 @@ class CrimsonEncounterTest {
         for (int t = 0; t < 1200 && !(lightning && dash); t++) {
             if (t % 40 == 39 && narra.voidStory.scene() == 0)
                 hero.teleportTo(TestWorld.level(), narra.getX() - 6, 64, narra.getZ(), java.util.Set.of(), 0, 0);
+            hero.setHealth(1024);
             TestWorld.tick(1);
             lightning |= !TestWorld.level().getEntitiesOfClass(LightningBolt.class, narra.getBoundingBox().inflate(10)).isEmpty();
             dash |= narra.voidStory.scene() == 7;
@@ -121,12 +125,14 @@ class CrimsonEncounterTest {
 
         // Below a fifth of her health her final phase warns the hero once.
         while (narra.getHealth() >= narra.getMaxHealth() * 0.2F) {
+            hero.setHealth(1024);
             narra.hurt(hero.damageSources().playerAttack(hero), 60);
             TestWorld.tick(11);
         }
         for (int t = 0; t < 1200 && count(hero, "narra.final.warning") == 0; t++) {
             if (narra.distanceTo(hero) > 10 && narra.voidStory.scene() == 0)
                 hero.teleportTo(TestWorld.level(), narra.getX() - 5, 64, narra.getZ(), java.util.Set.of(), 0, 0);
+            hero.setHealth(1024);
             TestWorld.tick(1);
         }
         String state = narra.voidStory.frenzied() + " " + narra.getTarget() + " " + narra.getHealth() / narra.getMaxHealth() + " " + narra.distanceTo(hero) + " " + narra.getBossPhase();

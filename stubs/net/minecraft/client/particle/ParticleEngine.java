@@ -1,22 +1,29 @@
 // Stand-in for the host (Minecraft), not the real class: only what the mod uses.
 package net.minecraft.client.particle;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 
 /** Client particles made by the providers of RegisterParticleProvidersEvent; ticked and drawn into recording buffers. */
 public class ParticleEngine {
@@ -29,10 +36,21 @@ public class ParticleEngine {
         particles.clear();
     }
 
+    /** The sprite set comes from the particle's definition, assets/<namespace>/particles/<id>.json, which must ship. */
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
-        // No particle art ships: each type gets one sprite named after it, covering the whole texture.
-        TextureAtlasSprite sprite = new TextureAtlasSprite(BuiltInRegistries.PARTICLE_TYPE.getKey(type), 0, 1, 0, 1);
-        providers.put(type, registration.create(random -> sprite));
+        ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
+        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "particles/" + id.getPath() + ".json");
+        List<TextureAtlasSprite> sprites = new ArrayList<>();
+        try (Reader reader = Minecraft.getInstance().getResourceManager().getResource(file)
+                .orElseThrow(() -> new IllegalStateException("Missing particle definition " + file)).openAsReader()) {
+            // No texture is read: each sprite is named after its texture and covers the whole of it.
+            for (JsonElement texture : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("textures")) {
+                sprites.add(new TextureAtlasSprite(ResourceLocation.parse(texture.getAsString()), 0, 1, 0, 1));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        providers.put(type, registration.create(random -> sprites.get(random.nextInt(sprites.size()))));
     }
 
     @SuppressWarnings("unchecked")

@@ -49,7 +49,7 @@ public class AnimationController<T extends GeoAnimatable> {
         return this;
     }
 
-    // Particle keyframes come from animation files; none ship, so this handler has nothing to fire.
+    // Particle keyframes come from animation files; the clips that ship have no keyframes, so this handler has nothing to fire.
     public AnimationController<T> setParticleKeyframeHandler(Consumer<Object> handler) {
         return this;
     }
@@ -105,7 +105,9 @@ public class AnimationController<T extends GeoAnimatable> {
         double delta = Double.isNaN(lastTick) ? 0 : Math.max(0, tick - lastTick);
         lastTick = tick;
         speed = speedHandler.apply(animatable);
-        if (state == State.TRANSITIONING && (transitionLeft -= delta) <= 0) {
+        if (current != null && !inFile(model)) {
+            state = State.STOPPED; // a clip that is not in the animation file does not play
+        } else if (state == State.TRANSITIONING && (transitionLeft -= delta) <= 0) {
             state = State.RUNNING;
         } else if (state == State.RUNNING && (time += delta * speed) >= length(model)) {
             state = State.STOPPED;
@@ -122,13 +124,16 @@ public class AnimationController<T extends GeoAnimatable> {
         }
     }
 
-    // Ticks until the current animation ends: a looping stage never ends, a clip with no baked data lasts 0.
+    private boolean inFile(GeoModel<T> model) {
+        return current.getAnimationStages().stream().allMatch(s -> model.getAnimation(animatable, s.animationName()) != null);
+    }
+
+    // Ticks until the current animation ends: a looping stage never ends, a clip lasts as its file says.
     private double length(GeoModel<T> model) {
         double total = 0;
         for (RawAnimation.Stage stage : current.getAnimationStages()) {
             if (stage.loop()) return Double.POSITIVE_INFINITY;
-            Animation baked = model.getAnimation(animatable, stage.animationName());
-            if (baked != null) total += baked.length();
+            total += model.getAnimation(animatable, stage.animationName()).length();
         }
         return total;
     }

@@ -12,13 +12,14 @@ import software.bernie.geckolib.cache.object.GeoBone;
 public class AnimationProcessor<T extends GeoAnimatable> {
     private final Map<String, GeoBone> bones = new HashMap<>();
 
-    /** Host-internal: takes the bones of the baked model used by this pass. */
+    /** Host-internal: takes the bones of the baked model used by this pass, each back in its baked pose. */
     public void setActiveModel(BakedGeoModel model) {
         bones.clear();
         for (GeoBone bone : model.topLevelBones()) register(bone);
     }
 
     private void register(GeoBone bone) {
+        bone.resetPose();
         bones.put(bone.getName(), bone);
         for (GeoBone child : bone.getChildBones()) register(child);
     }

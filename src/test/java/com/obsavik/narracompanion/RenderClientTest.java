@@ -44,9 +44,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.animation.RawAnimation;
+import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
-/** Issue 13: what the client frame recorded of renderers, clips, music, sky, camera, particles and egg colours. */
+/** Issues 13 and 19: what the client frame recorded of renderers, bones, clips, music, sky, camera, particles and egg colours. */
 class RenderClientTest {
     @TempDir static Path gameDir;
     static Minecraft mc;
@@ -91,17 +92,25 @@ class RenderClientTest {
     }
 
     @Test
-    void herArmourLayerDrawsHerDyedFoilArmourUnlessHidden() {
-        // No geo files ship, so her models have no bones: the armour layer still asks for each
-        // piece's buffers, while the per-bone layers (elytra, held items) have nothing to draw on.
+    void herHeadTurnsWhereSheLooksAndHerArmourAndSwordFollowHerBones() {
         NarraEntity narra = companion();
+        double body = Math.toRadians(narra.yBodyRot);
         ItemStack coat = new ItemStack(Items.LEATHER_CHESTPLATE);
         coat.set(DataComponents.DYED_COLOR, new DyedItemColor(0x3366CC, true));
         var enchantments = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
         enchantments.set(mc.level.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(Enchantments.PROTECTION), 1);
         coat.set(DataComponents.ENCHANTMENTS, enchantments.toImmutable());
         narra.setItemSlot(EquipmentSlot.CHEST, coat);
-        mc.runTick();
+        narra.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.NETHERITE_SWORD));
+        narra.setYHeadRot(narra.yBodyRot + 30); // she looks 30 degrees to her right
+        ticks(2);
+        GeoBone head = renderer(narra).getGeoModel().getAnimationProcessor().getBone("head");
+        assertEquals(Math.toRadians(30), head.getRotY(), 1e-5, "her head turns where she looks");
+        GeoBone worn = renderer(narra).getGeoModel().getBakedModel(id("geo/narra_armor_chest.geo.json")).getBone("head").orElseThrow();
+        assertEquals(head.getRotY(), worn.getRotY(), "her armour model takes her pose");
+        Vec3 sword = at(vertices(item("netherite_sword")).getFirst()).add(at(vertices(item("netherite_sword")).get(2))).scale(0.5).subtract(narra.position());
+        assertTrue(sword.dot(new Vec3(-Math.cos(body), 0, -Math.sin(body))) > 0.15 && sword.y > 0.3 && sword.y < 0.9,
+                "the sword at her right hand: " + sword);
         assertNotNull(buffer(armour("leather_layer_1")));
         assertNotNull(buffer(armour("leather_layer_1_overlay")));
         assertNotNull(buffer(RenderType.armorEntityGlint()), "foil armour shines");
@@ -117,6 +126,7 @@ class RenderClientTest {
         AnimationController<?> move = move(narra);
         ticks(5);
         assertEquals(loop("animation.narra.idle"), move.getCurrentRawAnimation());
+        assertNotEquals(AnimationController.State.STOPPED, move.getAnimationState(), "the clip is in her animation file");
         stand(0.5, 23.5, 180); // facing her
         assertTrue(until(() -> loop("animation.narra.moving").equals(move.getCurrentRawAnimation())), "she walks after him");
         stand(0.5, narra.getZ() + 40, 180);
@@ -177,12 +187,10 @@ class RenderClientTest {
         assertEquals(4, vertices(RenderType.entityCutout(ResourceLocation.withDefaultNamespace("textures/entity/fishing_hook.png"))).size());
         List<BufferBuilder.Vertex> line = vertices(RenderType.lineStrip());
         assertEquals(17, line.size());
-        Vec3 cam = mc.gameRenderer.getMainCamera().getPosition();
-        assertTrue(hook.position().distanceTo(cam.add(line.getFirst().x, line.getFirst().y, line.getFirst().z)) < 1e-4, "from the hook");
-        Vec3 tip = cam.add(line.getLast().x, line.getLast().y, line.getLast().z);
-        // With no bones to find her rod on, the line ends at her hand's place ahead of her.
-        assertTrue(tip.distanceTo(angler.position().add(angler.getLookAngle().scale(0.7)).add(0, 1.3, 0)) < 0.1,
-                "to her hand: " + tip.subtract(angler.position()));
+        assertTrue(hook.position().distanceTo(at(line.getFirst())) < 1e-4, "from the hook");
+        // Her pose fit holds her right hand 0.3 before her chest; the rod tip stands 0.65 above it, a little further out.
+        assertTrue(at(line.getLast()).distanceTo(angler.position().add(angler.getLookAngle().scale(0.42)).add(0, 1.85, 0)) < 0.05,
+                "to her rod tip: " + at(line.getLast()).subtract(angler.position()));
     }
 
     @Test
@@ -353,6 +361,10 @@ class RenderClientTest {
         return RenderType.entityCutoutNoCull(id("textures/entity/" + name + ".png"));
     }
 
+    private static RenderType item(String name) {
+        return RenderType.entityCutout(ResourceLocation.withDefaultNamespace("textures/item/" + name + ".png"));
+    }
+
     private static RenderType armour(String name) {
         return RenderType.armorCutoutNoCull(ResourceLocation.withDefaultNamespace("textures/models/armor/" + name + ".png"));
     }
@@ -364,6 +376,11 @@ class RenderClientTest {
     private static List<BufferBuilder.Vertex> vertices(RenderType type) {
         assertNotNull(buffer(type), "nothing drawn with " + type);
         return buffer(type).vertices;
+    }
+
+    /** Where a recorded vertex is in the world (vertices are recorded relative to the camera). */
+    private static Vec3 at(BufferBuilder.Vertex v) {
+        return mc.gameRenderer.getMainCamera().getPosition().add(v.x, v.y, v.z);
     }
 
     private static List<BufferBuilder.Vertex> particleVertices() {

@@ -14,16 +14,17 @@ public class GeoBone {
     private final List<GeoCube> cubes = new ArrayList<>();
     private final List<GeoBone> children = new ArrayList<>();
     private final BoneSnapshot initialSnapshot;
-    private float posX, posY, posZ, rotX, rotY, rotZ, scaleX = 1, scaleY = 1, scaleZ = 1;
+    private float posX, posY, posZ, rotX, rotY, rotZ, scaleX, scaleY, scaleZ;
     private boolean hidden;
 
-    public GeoBone(GeoBone parent, String name, float pivotX, float pivotY, float pivotZ) {
+    public GeoBone(GeoBone parent, String name, float pivotX, float pivotY, float pivotZ, float rotX, float rotY, float rotZ) {
         this.parent = parent;
         this.name = name;
         this.pivotX = pivotX;
         this.pivotY = pivotY;
         this.pivotZ = pivotZ;
-        this.initialSnapshot = new BoneSnapshot(scaleX, scaleY, scaleZ);
+        this.initialSnapshot = new BoneSnapshot(rotX, rotY, rotZ, 1, 1, 1);
+        resetPose();
         if (parent != null) parent.children.add(this);
     }
 
@@ -56,6 +57,15 @@ public class GeoBone {
     public void setScaleZ(float v) { scaleZ = v; }
     // Hiding a bone hides its children too: the renderer skips the whole subtree.
     public void setHidden(boolean hidden) { this.hidden = hidden; }
+
+    /** Host-internal: back to the baked pose (no offset, baked rotation and scale), as each animation pass starts. */
+    public void resetPose() {
+        posX = posY = posZ = 0;
+        rotX = initialSnapshot.getRotX();
+        rotY = initialSnapshot.getRotY();
+        rotZ = initialSnapshot.getRotZ();
+        updateScale(initialSnapshot.getScaleX(), initialSnapshot.getScaleY(), initialSnapshot.getScaleZ());
+    }
 
     public void updateScale(float x, float y, float z) {
         scaleX = x;

@@ -108,7 +108,8 @@ class RenderClientTest {
         assertEquals(Math.toRadians(30), head.getRotY(), 1e-5, "her head turns where she looks");
         GeoBone worn = renderer(narra).getGeoModel().getBakedModel(id("geo/narra_armor_chest.geo.json")).getBone("head").orElseThrow();
         assertEquals(head.getRotY(), worn.getRotY(), "her armour model takes her pose");
-        Vec3 sword = at(vertices(item("netherite_sword")).getFirst()).add(at(vertices(item("netherite_sword")).get(2))).scale(0.5).subtract(narra.position());
+        List<BufferBuilder.Vertex> quad = vertices(item("netherite_sword"));
+        Vec3 sword = at(quad.getFirst()).add(at(quad.get(2))).scale(0.5).subtract(narra.position());
         assertTrue(sword.dot(new Vec3(-Math.cos(body), 0, -Math.sin(body))) > 0.15 && sword.y > 0.3 && sword.y < 0.9,
                 "the sword at her right hand: " + sword);
         assertNotNull(buffer(armour("leather_layer_1")));

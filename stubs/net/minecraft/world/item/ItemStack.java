@@ -76,10 +76,11 @@ public final class ItemStack {
 
     public boolean is(TagKey<Item> tag) { return tag.contains(BuiltInRegistries.ITEM.getKey(getItem())); }
 
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
+    // An empty stack has no components.
+    public boolean has(DataComponentType<?> type) { return !isEmpty() && components.containsKey(type); }
 
     @SuppressWarnings("unchecked")
-    public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
+    public <T> T get(DataComponentType<? extends T> type) { return isEmpty() ? null : (T) components.get(type); }
 
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
         T value = get(type);

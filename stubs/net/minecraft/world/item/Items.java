@@ -7,6 +7,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -68,8 +70,8 @@ public class Items {
     public static final Item BREAD = food("bread", 5, 6.0F);
     public static final Item COOKIE = food("cookie", 2, 0.4F);
     public static final Item PUMPKIN_PIE = food("pumpkin_pie", 8, 4.8F);
-    public static final Item ROTTEN_FLESH = food("rotten_flesh", 4, 0.8F);
-    public static final Item SPIDER_EYE = food("spider_eye", 2, 3.2F);
+    public static final Item ROTTEN_FLESH = food("rotten_flesh", 4, 0.8F, new MobEffectInstance(MobEffects.HUNGER, 600), 0.8F);
+    public static final Item SPIDER_EYE = food("spider_eye", 2, 3.2F, new MobEffectInstance(MobEffects.POISON, 100), 1.0F);
     public static final Item POISONOUS_POTATO = food("poisonous_potato", 2, 1.2F);
     public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item(new Item.Properties()
             .food(new FoodProperties(4, 2.4F, true, Optional.empty(), List.of()))));
@@ -98,6 +100,12 @@ public class Items {
 
     private static Item food(String name, int nutrition, float saturation) {
         return register(name, new Item(new Item.Properties().food(new FoodProperties(nutrition, saturation))));
+    }
+
+    // Food that may give an effect when eaten, with that chance.
+    private static Item food(String name, int nutrition, float saturation, MobEffectInstance effect, float chance) {
+        return register(name, new Item(new Item.Properties().food(new FoodProperties(nutrition, saturation, false, Optional.empty(),
+                List.of(new FoodProperties.PossibleEffect(effect, chance))))));
     }
 
     // The block of that name, or air when the world stand-in has no such block.

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -31,6 +32,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -259,6 +262,7 @@ public abstract class LivingEntity extends Entity {
 
     public void startSleeping(BlockPos pos) {
         if (isPassenger()) stopRiding();
+        setBedOccupied(pos, true);
         setPose(Pose.SLEEPING);
         sleepingPos = pos;
         setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
@@ -266,8 +270,22 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void stopSleeping() {
+        if (sleepingPos != null) setBedOccupied(sleepingPos, false);
         sleepingPos = null;
         setPose(Pose.STANDING);
+    }
+
+    // A bed is occupied while someone sleeps in it; on waking he gets up on a free spot beside it.
+    private void setBedOccupied(BlockPos pos, boolean occupied) {
+        BlockState state = level().getBlockState(pos);
+        if (!(state.getBlock() instanceof BedBlock)) return;
+        level().setBlockAndUpdate(pos, state.setValue(BedBlock.OCCUPIED, occupied));
+        if (!occupied) for (Direction side : Direction.Plane.HORIZONTAL) {
+            Vec3 spot = Vec3.atBottomCenterOf(pos.relative(side));
+            if (!level().getBlockState(pos.relative(side).below()).isSolid() || !level().noCollision(this, getBoundingBox().move(spot.subtract(position())))) continue;
+            setPos(spot.x, spot.y, spot.z);
+            return;
+        }
     }
 
     // ---- ticking and movement ----

@@ -185,7 +185,10 @@ class DailyLifeTest {
         owner.stopSleeping();
         L.setDayTime(1000);
         assertTrue(await(() -> !narra.isSleeping(), 40));
+        owner.startSleeping(head);
         narra.setHealth(narra.getMaxHealth() * 0.3F);
+        assertFalse(await(narra::isSleeping, 100), "not in the bed her owner sleeps in");
+        owner.stopSleeping();
         assertTrue(await(narra::isSleeping, 200));
     }
 

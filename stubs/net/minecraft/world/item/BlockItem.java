@@ -23,7 +23,7 @@ public class BlockItem extends Item {
         BlockPos pos = context.getClickedPos().relative(context.getClickedFace());
         if (block == null || block == Blocks.AIR || !level.getBlockState(pos).isAir()) return InteractionResult.FAIL;
         if (!level.isClientSide) {
-            level.setBlockAndUpdate(pos, block.defaultBlockState());
+            block.placeBy(context.getPlayer(), level, pos);
             if (context.getPlayer() == null || !context.getPlayer().getAbilities().instabuild) context.getItemInHand().shrink(1);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);

@@ -82,6 +82,7 @@ public class Items {
     public static final Item GLOW_BERRIES = register("glow_berries", new BlockItem(block("cave_vines"), new Item.Properties().food(new FoodProperties(2, 0.4F))));
     public static final Item REDSTONE = register("redstone", new BlockItem(block("redstone_wire"), new Item.Properties()));
     public static final Item ANCIENT_DEBRIS = blockItem("ancient_debris");
+    public static final Item CHEST = blockItem("chest");
     public static final Item COAL_BLOCK = blockItem("coal_block");
     public static final Item COPPER_BLOCK = blockItem("copper_block");
     public static final Item DIAMOND_BLOCK = blockItem("diamond_block");

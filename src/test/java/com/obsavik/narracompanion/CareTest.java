@@ -12,6 +12,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffect;
@@ -31,7 +32,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -270,11 +270,13 @@ class CareTest {
     }
 
     @Test
-    void sheEmptiesHerFullBagIntoTheLinkedChest() {
+    void sheEmptiesHerFullBagIntoTheLinkedDoubleChest() {
         ServerPlayer owner = TestWorld.join("Keeper", 0.5, 600.5);
         NarraEntity narra = TestWorld.companion(owner);
         BlockPos chest = new BlockPos(5, 64, 603);
-        TestWorld.level().setBlock(chest, Blocks.BARREL.defaultBlockState(), 3);
+        for (BlockPos half : List.of(chest, chest.offset(1, 0, 0))) TestWorld.useOnFloor(owner, new ItemStack(Items.CHEST), half.below());
+        Container linked = (Container) TestWorld.level().getBlockEntity(chest), other = (Container) TestWorld.level().getBlockEntity(chest.offset(1, 0, 0));
+        for (int i = 0; i < 27; i++) linked.setItem(i, new ItemStack(Items.IRON_BLOCK, 64));
         owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TORCH));
         menu(owner, narra, 19, 34, 32, 32);
         owner.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -282,10 +284,9 @@ class CareTest {
         narra.getBag().setItem(1, new ItemStack(Items.TORCH, 10));
         for (int i = 2; i < 27; i++) narra.getBag().setItem(i, new ItemStack(i < 15 ? Items.COAL_BLOCK : Items.DIAMOND, 2));
         TestWorld.tick(200);
-        BaseContainerBlockEntity barrel = (BaseContainerBlockEntity) TestWorld.level().getBlockEntity(chest);
         int stored = 0;
-        for (int i = 0; i < barrel.getContainerSize(); i++) stored += barrel.getItem(i).is(Items.COAL_BLOCK) ? barrel.getItem(i).getCount() : 0;
-        assertEquals(26, stored);
+        for (int i = 0; i < other.getContainerSize(); i++) stored += other.getItem(i).is(Items.COAL_BLOCK) ? other.getItem(i).getCount() : 0;
+        assertEquals(26, stored, "the linked half is full: the double chest's other half takes them");
         assertEquals(0, narra.getBag().countItem(Items.COAL_BLOCK));
         assertEquals(24, narra.getBag().countItem(Items.DIAMOND), "deposit mode 2 stores blocks only");
         assertEquals(5, narra.getBag().countItem(Items.BREAD), "food is kept");

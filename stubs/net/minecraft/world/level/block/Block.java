@@ -7,9 +7,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -24,6 +26,9 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     // The item of the same id, as vanilla names a block's item.
     @Override public Item asItem() { return BuiltInRegistries.ITEM.get(BuiltInRegistries.BLOCK.getKey(this)); }
+
+    // Host-internal: a player places this block from its item.
+    public void placeBy(Player player, Level level, BlockPos pos) { level.setBlockAndUpdate(pos, defaultBlockState()); }
 
     // Host-internal: the block entity a placed state of this block gets, if any.
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return null; }

@@ -43,9 +43,10 @@ public class Blocks {
     public static final Block END_PORTAL_FRAME = register("end_portal_frame", new EndPortalFrameBlock(Properties.of().sound(SoundType.GLASS).shape(0, 13).lightLevel(s -> 1)));
     public static final Block CAMPFIRE = register("campfire", new CampfireBlock(Properties.of().sound(SoundType.WOOD).shape(0, 7).lightLevel(s -> s.getValue(CampfireBlock.LIT) ? 15 : 0)));
     public static final Block SOUL_CAMPFIRE = register("soul_campfire", new CampfireBlock(Properties.of().sound(SoundType.WOOD).shape(0, 7).lightLevel(s -> s.getValue(CampfireBlock.LIT) ? 10 : 0)));
-    // Host-internal: vanilla blocks a world holds that the mod finds by kind or tag (a bed, an ore,
-    // a small flower).
+    // Host-internal: vanilla blocks a world holds that the mod finds by kind or tag (a bed, a chest,
+    // an ore, a small flower).
     public static final Block RED_BED = register("red_bed", new BedBlock(Properties.of().sound(SoundType.WOOD).shape(0, 9)));
+    public static final Block CHEST = register("chest", new ChestBlock(Properties.of().sound(SoundType.WOOD).shape(1, 14)));
     public static final Block DIAMOND_ORE = register("diamond_ore", new Block(Properties.of()));
     public static final Block POPPY = register("poppy", new Block(Properties.of().sound(SoundType.GRASS).noCollission()));
     public static final Block JUKEBOX = register("jukebox", new Block(Properties.of().sound(SoundType.WOOD)) {

@@ -149,6 +149,8 @@ class CombatTest {
         Skeleton archer = TestWorld.spawn(EntityType.SKELETON, 3009.5, 0.5);
         archer.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
         archer.setHealth(1000);
+        // Her pulses would knock it back, step by step, out of her owner's range before she parries.
+        archer.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(1);
         boolean parried = false;
         for (int t = 0; t < 1600 && !parried; t++) {
             float health = narra.getHealth();

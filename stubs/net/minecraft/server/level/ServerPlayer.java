@@ -18,6 +18,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
@@ -73,6 +74,12 @@ public class ServerPlayer extends Player {
         connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(), provider.getDisplayName(), buf.toByteArray()));
         menu.broadcastChanges();
         return OptionalInt.of(menu.containerId);
+    }
+
+    // The drop key: one item (or the whole stack) from the selected slot, thrown with his name.
+    public boolean drop(boolean fullStack) {
+        ItemStack held = getMainHandItem();
+        return drop(held.split(fullStack ? held.getCount() : 1), false, true) != null;
     }
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) { notifySounds.add(sound); }

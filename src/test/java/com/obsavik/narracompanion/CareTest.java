@@ -171,11 +171,18 @@ class CareTest {
 
     @Test
     void pickupFollowsTheModeAndBetterArmourIsWorn() {
-        ServerPlayer owner = TestWorld.join("Collector", 0.5, 400.5);
+        ServerPlayer owner = TestWorld.join("Collector", 0.5, 400.5), stranger = TestWorld.join("Passer", 4.5, 396.5);
         NarraEntity narra = TestWorld.companion(owner);
         ItemEntity iron = drop(Items.IRON_INGOT, 4.5, 402.5), bread = drop(Items.BREAD, 4.5, 398.5);
+        // Each throws from his hand: she leaves the stranger's bread, and wears her owner's armour whatever the mode.
+        stranger.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+        stranger.drop(false);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.LEATHER_CHESTPLATE));
+        owner.drop(false);
         TestWorld.tick(100);
         assertTrue(iron.isAlive() && bread.isAlive(), "mode 0 takes nothing");
+        tickUntil(() -> narra.getItemBySlot(EquipmentSlot.CHEST).is(Items.LEATHER_CHESTPLATE), 300);
+        assertTrue(narra.getItemBySlot(EquipmentSlot.CHEST).is(Items.LEATHER_CHESTPLATE));
         menu(owner, narra, 13, 13);
         tickUntil(() -> !bread.isAlive(), 400);
         assertEquals(1, narra.getBag().countItem(Items.BREAD));
@@ -194,6 +201,7 @@ class CareTest {
         TestWorld.tick(100);
         assertEquals(2, narra.getBag().countItem(Items.IRON_INGOT));
         assertTrue(gold.isAlive(), "mode 4 takes only what her bag holds");
+        assertEquals(1, narra.getBag().countItem(Items.BREAD), "the stranger's bread is left");
     }
 
     @Test

@@ -38,6 +38,8 @@ public class ItemEntity extends Entity {
     @Nullable public UUID getTarget() { return target; }
     public void setTarget(@Nullable UUID target) { this.target = target; }
 
+    public void setThrower(Entity thrower) { this.thrower = thrower.getUUID(); }
+
     @Nullable
     public Entity getOwner() {
         return thrower != null && level() instanceof ServerLevel server ? server.getEntity(thrower) : null;

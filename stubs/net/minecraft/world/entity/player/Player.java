@@ -137,10 +137,14 @@ public abstract class Player extends LivingEntity {
     }
 
     // Throws the stack from the player's position; the item entity joins the level.
-    public ItemEntity drop(ItemStack stack, boolean throwRandomly) {
+    public ItemEntity drop(ItemStack stack, boolean throwRandomly) { return drop(stack, throwRandomly, false); }
+
+    // With the thrower's name (as the drop key throws), the player is the item's thrower.
+    public ItemEntity drop(ItemStack stack, boolean throwRandomly, boolean includeThrowerName) {
         if (stack.isEmpty()) return null;
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         item.setDeltaMovement(getLookAngle().scale(0.3));
+        if (includeThrowerName) item.setThrower(this);
         level().addFreshEntity(item);
         return item;
     }

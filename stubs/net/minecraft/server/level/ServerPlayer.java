@@ -54,9 +54,11 @@ public class ServerPlayer extends Player {
     }
 
     // Within this level only (the relative-movement flags are not used: coordinates are absolute).
+    // His head turns with him at once, so his look is the new one right away.
     @SuppressWarnings("rawtypes")
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set relatives, float yRot, float xRot) {
         moveTo(x, y, z, yRot, xRot);
+        setYHeadRot(getYRot());
         return true;
     }
 

@@ -188,16 +188,17 @@ class ItemsTest {
         // With mobGriefing off she still comes, but no beacon and no crater are made.
         level.getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(false, TestWorld.SERVER);
         try {
-            player.teleportTo(level, 408.5, 64, 0.5, java.util.Set.of(), 0, 0);
+            // Turned east by the teleport, he finds her four blocks east.
+            player.teleportTo(level, 408.5, 64, 0.5, java.util.Set.of(), -90, 0);
             player.setGameMode(GameType.CREATIVE);
             assertEquals(InteractionResult.SUCCESS, TestWorld.use(player, new ItemStack(ModItems.VOID_TOME.get())));
-            NarraEntity narra = (NarraEntity) onlyAt(408, 4);
+            NarraEntity narra = (NarraEntity) onlyAt(412, 0);
             TestWorld.tick(72);
             assertFalse(narra.voidStory.busy());
             for (int x = -6; x <= 6; x++)
                 for (int y = -5; y <= -1; y++)
                     for (int z = -6; z <= 6; z++)
-                        assertTrue(level.getBlockState(new BlockPos(408 + x, 64 + y, 4 + z)).is(Blocks.STONE));
+                        assertTrue(level.getBlockState(new BlockPos(412 + x, 64 + y, z)).is(Blocks.STONE));
         } finally {
             level.getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(true, TestWorld.SERVER);
         }

@@ -21,5 +21,6 @@ public class DamageSources {
     public DamageSource onFire() { return source("on_fire", "onFire", null, null); }
     public DamageSource lava() { return source("lava", "lava", null, null); }
     public DamageSource lightningBolt() { return source("lightning_bolt", "lightningBolt", null, null); }
+    public DamageSource explosion(Entity source, Entity causing) { return source("explosion", "explosion", source, causing); }
     public DamageSource drown() { return source("drown", "drown", null, null); }
 }

@@ -354,7 +354,14 @@ public abstract class Level {
         record(particles, new ParticleSent(type, x, y, z, 1));
     }
 
+    // Living entities within twice the radius take explosion damage, less with distance (no cover
+    // is counted). NONE breaks no blocks, and it is the only interaction here.
     public void explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         record(explosions, new Blast(source, x, y, z, radius, interaction));
+        double reach = radius * 2.0;
+        for (Entity e : getEntities(source, new AABB(x, y, z, x, y, z).inflate(reach), e -> e instanceof net.minecraft.world.entity.LivingEntity)) {
+            double impact = 1.0 - Math.sqrt(e.distanceToSqr(x, y, z)) / reach;
+            if (impact > 0) e.hurt(damageSources().explosion(source, source), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+        }
     }
 }

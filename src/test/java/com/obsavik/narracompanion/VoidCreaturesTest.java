@@ -9,6 +9,7 @@ import com.obsavik.narracompanion.registry.ModItems;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -69,11 +70,17 @@ class VoidCreaturesTest {
         // A bomber near its target blows up without breaking blocks, and is gone.
         ServerPlayer target = TestWorld.join("Target", 5100.5, 0.5);
         VoidPhantomEntity bomber = phantom(target, ModItems.VOID_PHANTOM_BOMBER_EGG.get(), 5104, 0);
+        List<DamageSource> hits = new java.util.ArrayList<>();
+        NeoForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingDamageEvent.Post.class, e -> {
+            if (e.getEntity() == target) hits.add(e.getSource());
+        });
         for (int t = 0; t < 200 && !bomber.isRemoved(); t++) TestWorld.tick(1);
         assertTrue(bomber.isRemoved());
         Level.Blast blast = TestWorld.level().explosions.getLast();
         assertEquals(bomber, blast.source());
         assertEquals(Level.ExplosionInteraction.NONE, blast.interaction());
+        assertEquals("explosion", hits.getLast().type().msgId(), "the blast hurt its target");
+        assertEquals(bomber, hits.getLast().getEntity());
         target.discard();
 
         // A captain hunting a sitting companion in a covered pit calls bombers while fewer than four are near.

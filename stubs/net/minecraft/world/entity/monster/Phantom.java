@@ -43,6 +43,8 @@ public class Phantom extends FlyingMob {
             @Override
             public void tick() {
                 LivingEntity target = getTarget();
+                // Cleared since the last full selector run, which stops the goal next time.
+                if (target == null) return;
                 getMoveControl().setWantedPosition(target.getX(), target.getY() + target.getBbHeight() * 0.5, target.getZ(), 1.0);
                 if (getBoundingBox().inflate(0.2).intersects(target.getBoundingBox())) doHurtTarget(target);
             }

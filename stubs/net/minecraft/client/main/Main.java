@@ -23,7 +23,8 @@ import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 
 /**
  * The game client: --gameDir DIR (default: working directory), --ticks N (stop after N ticks). On
- * stdin, "key K" presses a key (a letter or digit, or a GLFW key code) and "stop" quits.
+ * stdin, "key K" presses a key (a letter or digit, or a GLFW key code), "respawn" is the death
+ * screen's button (nothing while he lives) and "stop" quits.
  */
 public class Main {
     public static void main(String[] args) throws InterruptedException {
@@ -35,15 +36,17 @@ public class Main {
         }
         Minecraft mc = boot(gameDir);
         System.out.println("Client started in " + gameDir.toAbsolutePath());
-        Queue<Integer> keys = new ConcurrentLinkedQueue<>();
+        Queue<Runnable> typed = new ConcurrentLinkedQueue<>();
         Thread console = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
                 for (String line; (line = in.readLine()) != null; ) {
                     String[] words = line.trim().split("\\s+");
                     if (words[0].equals("stop")) mc.stop();
+                    else if (words[0].equals("respawn")) typed.add(() -> mc.player.respawn());
                     else if (words[0].equals("key") && words.length == 2) {
                         String k = words[1].toUpperCase(java.util.Locale.ROOT);
-                        keys.add(k.length() == 1 ? (int) k.charAt(0) : Integer.parseInt(k));
+                        int key = k.length() == 1 ? k.charAt(0) : Integer.parseInt(k);
+                        typed.add(() -> mc.pressKey(key));
                     }
                 }
             } catch (IOException | NumberFormatException ignored) {
@@ -55,7 +58,7 @@ public class Main {
         int done = 0;
         long next = System.nanoTime();
         while (mc.isRunning() && (ticks < 0 || done < ticks)) {
-            for (Integer key; (key = keys.poll()) != null; ) mc.pressKey(key);
+            for (Runnable command; (command = typed.poll()) != null; ) command.run();
             mc.runTick();
             done++;
             next += 50_000_000L;

@@ -12,6 +12,14 @@ public class LocalPlayer extends ServerPlayer {
         super(server, level, name);
     }
 
+    /** The client's own kind of player, for the server to make anew on respawn. */
+    @Override public ServerPlayer remake() { return new LocalPlayer(server, serverLevel(), getGameProfile().getName()); }
+
+    /** The death screen's button: the server makes a dead player anew (it ignores a living one), and the client carries on with the new one. */
+    public void respawn() {
+        if (isDeadOrDying()) Minecraft.getInstance().player = (LocalPlayer) server.getPlayerList().respawn(this);
+    }
+
     /** Closing the menu also closes its screen, as the close packet does in the game. */
     @Override public void closeContainer() {
         super.closeContainer();

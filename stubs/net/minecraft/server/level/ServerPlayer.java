@@ -36,6 +36,9 @@ public class ServerPlayer extends Player {
         inventoryMenu.player = this;
     }
 
+    // Host-internal: the new player of his name that the server makes when he respawns.
+    public ServerPlayer remake() { return new ServerPlayer(server, serverLevel(), getGameProfile().getName()); }
+
     public MinecraftServer getServer() { return server; }
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 

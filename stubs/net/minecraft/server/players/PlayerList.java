@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
@@ -27,6 +29,19 @@ public class PlayerList {
         if (data != null) player.getPersistentData().merge(data);
         player.moveTo(0.5, 64, 0.5, 0, 0);
         player.serverLevel().addFreshEntity(player);
+    }
+
+    // Host: a dead player comes back as a new player of his name and UUID at the world spawn; his
+    // connection moves over, the old one leaves the level, and the clone is posted (after a death).
+    public ServerPlayer respawn(ServerPlayer dead) {
+        ServerPlayer player = dead.remake();
+        players.set(players.indexOf(dead), player);
+        player.connection.client = dead.connection.client;
+        dead.discard();
+        player.moveTo(0.5, 64, 0.5, 0, 0);
+        player.serverLevel().addFreshEntity(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, dead, true));
+        return player;
     }
 
     // Host: the saved data read back from the world.

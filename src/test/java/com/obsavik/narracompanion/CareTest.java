@@ -80,12 +80,6 @@ class CareTest {
         for (int i = 0; i < limit && !done.getAsBoolean(); i++) TestWorld.tick(1);
     }
 
-    /** The game brings a dead player back as a new player of the same name; the old one leaves the level. */
-    private static ServerPlayer respawn(ServerPlayer dead, double x, double z) {
-        dead.discard();
-        return TestWorld.join(dead.getGameProfile().getName(), x, z);
-    }
-
     @Test
     void feedingHealsBefriendsAndWaitsOutTheCooldown() {
         ServerPlayer owner = TestWorld.join("Feeder", 0.5, 100.5);
@@ -321,7 +315,7 @@ class CareTest {
         TestWorld.tick(15);
         assertTrue(narra.isOrderedToSit());
         assertEquals(new BlockPos(40, 64, 0), narra.adventure.death().pos());
-        ServerPlayer back = respawn(owner, 0.5, 0.5);
+        ServerPlayer back = TestWorld.SERVER.getPlayerList().respawn(owner);
         TestWorld.tick(2);
         assertFalse(narra.isOrderedToSit());
         assertTrue(back.messages.contains(Component.translatable("narra.guide.started", "40, 64, 0")));
@@ -351,7 +345,7 @@ class CareTest {
         owner.hurt(owner.damageSources().generic(), 1000);
         TestWorld.tick(1);
         assertEquals(3, narra.getCommandMode(), "she waits at home");
-        ServerPlayer back = respawn(owner, -30.5, 0.5);
+        ServerPlayer back = TestWorld.SERVER.getPlayerList().respawn(owner);
         TestWorld.tick(20);
         assertFalse(narra.adventure.guiding(), "auto guide is off");
         back.moveTo(narra.getX() - 2, 64, narra.getZ(), 0, 0);

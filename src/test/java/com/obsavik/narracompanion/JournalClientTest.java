@@ -41,5 +41,13 @@ class JournalClientTest {
         book = BookViewScreen.BookAccess.fromItem(mc.player.getMainHandItem());
         assertEquals(page(3, "narra.journal.chapter.3"), book.getPage(4));
         assertEquals(page(0, "narra.journal.locked.0"), book.getPage(1));
+
+        // He dies and presses respawn: the new player keeps his chapters.
+        mc.player.hurt(mc.player.damageSources().generic(), 1000);
+        mc.runTick();
+        mc.player.respawn();
+        mc.runTick();
+        assertTrue(mc.player.isAlive());
+        assertEquals(NarraJournal.TRUST, NarraJournal.chapters(mc.player));
     }
 }

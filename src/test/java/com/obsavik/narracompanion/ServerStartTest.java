@@ -21,7 +21,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 
@@ -84,9 +83,10 @@ class ServerStartTest {
 
     @Test
     void gameEventsReachTheServerSubscribersOnly() {
-        ServerPlayer dead = TestWorld.join("Dead", 0.5, 0.5), respawned = TestWorld.join("Respawned", 0.5, 0.5);
+        ServerPlayer dead = TestWorld.join("Dead", 0.5, 0.5);
         dead.getPersistentData().putInt(NarraJournal.KEY, NarraJournal.SUMMON | NarraJournal.TRUST);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, dead));
+        dead.hurt(dead.damageSources().generic(), 1000);
+        ServerPlayer respawned = server.getPlayerList().respawn(dead);
         assertEquals(NarraJournal.SUMMON | NarraJournal.TRUST, NarraJournal.chapters(respawned));
         // The client-only subscribers would reach for the missing client here.
         assertDoesNotThrow(() -> NeoForge.EVENT_BUS.post(new ClientTickEvent.Post()));

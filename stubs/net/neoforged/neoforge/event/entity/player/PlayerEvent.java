@@ -13,12 +13,15 @@ public abstract class PlayerEvent extends LivingEvent {
     // Posted when a player is recreated (respawn or return from the End); getEntity is the new one.
     public static class Clone extends PlayerEvent {
         private final Player original;
+        private final boolean wasDeath;
 
-        public Clone(Player player, Player original) {
+        public Clone(Player player, Player original, boolean wasDeath) {
             super(player);
             this.original = original;
+            this.wasDeath = wasDeath;
         }
 
         public Player getOriginal() { return original; }
+        public boolean isWasDeath() { return wasDeath; }
     }
 }

@@ -193,9 +193,7 @@ class CombatTest {
         press(owner, narra, 5);
         Creeper creeper = TestWorld.spawn(EntityType.CREEPER, 4002.5, 2.5);
         creeper.setTarget(owner);
-        for (int t = 0; t < 30 && creeper.isAlive(); t++) {
-            TestWorld.tick(1);
-        }
+        TestWorld.tick(20); // it blows at 30, a blast that would kill her owner
         assertTrue(creeper.getSwellDir() > 0);
         assertEquals(1, narra.adventure.dodges());
         assertFalse(narra.adventure.canDodge());

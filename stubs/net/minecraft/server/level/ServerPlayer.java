@@ -18,6 +18,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
@@ -34,6 +35,9 @@ public class ServerPlayer extends Player {
         this.server = server;
         inventoryMenu.player = this;
     }
+
+    // Host-internal: the new player of his name that the server makes when he respawns.
+    public ServerPlayer remake() { return new ServerPlayer(server, serverLevel(), getGameProfile().getName()); }
 
     public MinecraftServer getServer() { return server; }
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
@@ -53,9 +57,11 @@ public class ServerPlayer extends Player {
     }
 
     // Within this level only (the relative-movement flags are not used: coordinates are absolute).
+    // His head turns with him at once, so his look is the new one right away.
     @SuppressWarnings("rawtypes")
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set relatives, float yRot, float xRot) {
         moveTo(x, y, z, yRot, xRot);
+        setYHeadRot(getYRot());
         return true;
     }
 
@@ -73,6 +79,12 @@ public class ServerPlayer extends Player {
         connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(), provider.getDisplayName(), buf.toByteArray()));
         menu.broadcastChanges();
         return OptionalInt.of(menu.containerId);
+    }
+
+    // The drop key: one item (or the whole stack) from the selected slot, thrown with his name.
+    public boolean drop(boolean fullStack) {
+        ItemStack held = getMainHandItem();
+        return drop(held.split(fullStack ? held.getCount() : 1), false, true) != null;
     }
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) { notifySounds.add(sound); }

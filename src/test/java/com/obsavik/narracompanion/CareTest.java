@@ -80,12 +80,6 @@ class CareTest {
         for (int i = 0; i < limit && !done.getAsBoolean(); i++) TestWorld.tick(1);
     }
 
-    /** The game brings a dead player back as a new player of the same name; the old one leaves the level. */
-    private static ServerPlayer respawn(ServerPlayer dead, double x, double z) {
-        dead.discard();
-        return TestWorld.join(dead.getGameProfile().getName(), x, z);
-    }
-
     @Test
     void feedingHealsBefriendsAndWaitsOutTheCooldown() {
         ServerPlayer owner = TestWorld.join("Feeder", 0.5, 100.5);
@@ -174,11 +168,18 @@ class CareTest {
 
     @Test
     void pickupFollowsTheModeAndBetterArmourIsWorn() {
-        ServerPlayer owner = TestWorld.join("Collector", 0.5, 400.5);
+        ServerPlayer owner = TestWorld.join("Collector", 0.5, 400.5), stranger = TestWorld.join("Passer", 4.5, 396.5);
         NarraEntity narra = TestWorld.companion(owner);
         ItemEntity iron = drop(Items.IRON_INGOT, 4.5, 402.5), bread = drop(Items.BREAD, 4.5, 398.5);
+        // Each throws from his hand: she leaves the stranger's bread, and wears her owner's armour whatever the mode.
+        stranger.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+        stranger.drop(false);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.LEATHER_CHESTPLATE));
+        owner.drop(false);
         TestWorld.tick(100);
         assertTrue(iron.isAlive() && bread.isAlive(), "mode 0 takes nothing");
+        tickUntil(() -> narra.getItemBySlot(EquipmentSlot.CHEST).is(Items.LEATHER_CHESTPLATE), 300);
+        assertTrue(narra.getItemBySlot(EquipmentSlot.CHEST).is(Items.LEATHER_CHESTPLATE));
         menu(owner, narra, 13, 13);
         tickUntil(() -> !bread.isAlive(), 400);
         assertEquals(1, narra.getBag().countItem(Items.BREAD));
@@ -197,6 +198,7 @@ class CareTest {
         TestWorld.tick(100);
         assertEquals(2, narra.getBag().countItem(Items.IRON_INGOT));
         assertTrue(gold.isAlive(), "mode 4 takes only what her bag holds");
+        assertEquals(1, narra.getBag().countItem(Items.BREAD), "the stranger's bread is left");
     }
 
     @Test
@@ -317,7 +319,7 @@ class CareTest {
         TestWorld.tick(15);
         assertTrue(narra.isOrderedToSit());
         assertEquals(new BlockPos(40, 64, 0), narra.adventure.death().pos());
-        ServerPlayer back = respawn(owner, 0.5, 0.5);
+        ServerPlayer back = TestWorld.SERVER.getPlayerList().respawn(owner);
         TestWorld.tick(2);
         assertFalse(narra.isOrderedToSit());
         assertTrue(back.messages.contains(Component.translatable("narra.guide.started", "40, 64, 0")));
@@ -347,7 +349,7 @@ class CareTest {
         owner.hurt(owner.damageSources().generic(), 1000);
         TestWorld.tick(1);
         assertEquals(3, narra.getCommandMode(), "she waits at home");
-        ServerPlayer back = respawn(owner, -30.5, 0.5);
+        ServerPlayer back = TestWorld.SERVER.getPlayerList().respawn(owner);
         TestWorld.tick(20);
         assertFalse(narra.adventure.guiding(), "auto guide is off");
         back.moveTo(narra.getX() - 2, 64, narra.getZ(), 0, 0);

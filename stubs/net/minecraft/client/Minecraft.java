@@ -83,10 +83,11 @@ public class Minecraft {
         if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    /** One key press as the keyboard would give it: to the open screen, else to the key mappings (Escape pauses). */
+    /** One key press as the keyboard would give it: to the open screen, else to the key mappings (Escape pauses, Q drops). */
     public void pressKey(int key) {
         if (screen != null) screen.keyPressed(key, 0, 0);
         else if (key == 256) setScreen(new PauseScreen());
+        else if (key == 'Q') player.drop(false);
         else KeyMapping.click(key);
     }
 

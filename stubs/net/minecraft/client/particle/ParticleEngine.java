@@ -1,9 +1,6 @@
 // Stand-in for the host (Minecraft), not the real class: only what the mod uses.
 package net.minecraft.client.particle;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -11,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -41,14 +37,9 @@ public class ParticleEngine {
         ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
         ResourceLocation file = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "particles/" + id.getPath() + ".json");
         List<TextureAtlasSprite> sprites = new ArrayList<>();
-        try (Reader reader = Minecraft.getInstance().getResourceManager().getResource(file)
-                .orElseThrow(() -> new IllegalStateException("Missing particle definition " + file)).openAsReader()) {
-            // No texture is read: each sprite is named after its texture and covers the whole of it.
-            for (JsonElement texture : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("textures")) {
-                sprites.add(new TextureAtlasSprite(ResourceLocation.parse(texture.getAsString()), 0, 1, 0, 1));
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        // No texture is read: each sprite is named after its texture and covers the whole of it.
+        for (JsonElement texture : Minecraft.getInstance().getResourceManager().readJson(file).getAsJsonArray("textures")) {
+            sprites.add(new TextureAtlasSprite(ResourceLocation.parse(texture.getAsString()), 0, 1, 0, 1));
         }
         providers.put(type, registration.create(random -> sprites.get(random.nextInt(sprites.size()))));
     }

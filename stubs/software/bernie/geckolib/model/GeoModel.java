@@ -1,9 +1,6 @@
 // Stand-in for the host (GeckoLib), not the real class: only what the mod uses.
 package software.bernie.geckolib.model;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,7 +9,6 @@ import java.util.Map;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
@@ -38,12 +34,13 @@ public abstract class GeoModel<T extends GeoAnimatable> {
 
     public abstract ResourceLocation getAnimationResource(T animatable);
 
-    /** The bones of the geo file (name, parent, pivot in pixels, rotation in degrees); cubes are not read. */
+    /** The bones of the geo file (name, parent, pivot in pixels, rotation in degrees); cubes are not read.
+     *  As in the game, a geo or animation file that the code names must ship with the mod. */
     public BakedGeoModel getBakedModel(ResourceLocation location) {
         return BAKED.computeIfAbsent(location, l -> {
             List<GeoBone> top = new ArrayList<>();
             Map<String, GeoBone> byName = new HashMap<>();
-            JsonObject geometry = read(l).getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject();
+            JsonObject geometry = Minecraft.getInstance().getResourceManager().readJson(l).getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject();
             for (JsonElement element : geometry.has("bones") ? geometry.getAsJsonArray("bones") : new JsonArray()) {
                 JsonObject b = element.getAsJsonObject();
                 GeoBone parent = b.has("parent") ? byName.get(b.get("parent").getAsString()) : null;
@@ -61,7 +58,7 @@ public abstract class GeoModel<T extends GeoAnimatable> {
     public Animation getAnimation(T animatable, String name) {
         return CLIPS.computeIfAbsent(getAnimationResource(animatable), l -> {
             Map<String, Animation> clips = new HashMap<>();
-            for (Map.Entry<String, JsonElement> e : read(l).getAsJsonObject("animations").entrySet()) {
+            for (Map.Entry<String, JsonElement> e : Minecraft.getInstance().getResourceManager().readJson(l).getAsJsonObject("animations").entrySet()) {
                 JsonObject clip = e.getValue().getAsJsonObject();
                 // Keyframes are not read: a clip lasts its animation_length (seconds), 0 without one.
                 double length = clip.has("animation_length") ? clip.get("animation_length").getAsDouble() * 20 : 0;
@@ -70,16 +67,6 @@ public abstract class GeoModel<T extends GeoAnimatable> {
             }
             return clips;
         }).get(name);
-    }
-
-    // As in the game, a geo or animation file that the code names must ship with the mod.
-    private static JsonObject read(ResourceLocation location) {
-        try (Reader reader = Minecraft.getInstance().getResourceManager().getResource(location)
-                .orElseThrow(() -> new IllegalStateException("Missing GeckoLib resource " + location)).openAsReader()) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     private static float[] vec(JsonObject o, String key) {

@@ -22,6 +22,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -185,6 +186,12 @@ class NarraMenuTest {
         clickSlot(0, true);
         assertTrue(narra.getBag().getItem(0).isEmpty());
         assertEquals(5, inv.getItem(7).getCount());
+        // Killed by no player, she drops in full what she was given to wear.
+        narra.hurt(new DamageSource(ResourceLocation.withDefaultNamespace("generic_kill"), new DamageType("genericKill"), null, null), 1000);
+        var drops = mc.level.getEntitiesOfClass(ItemEntity.class, narra.getBoundingBox().inflate(2), e -> true);
+        drops.forEach(ItemEntity::discard);
+        assertTrue(drops.stream().anyMatch(e -> e.getItem().is(Items.TRIDENT)), "her hand's trident drops");
+        assertTrue(drops.stream().anyMatch(e -> e.getItem().is(Items.DIAMOND_CHESTPLATE)), "her chestplate drops");
     }
 
     private static void send(int button) {

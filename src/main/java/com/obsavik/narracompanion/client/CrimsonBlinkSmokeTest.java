@@ -23,6 +23,7 @@ import org.slf4j.Logger;
 public final class CrimsonBlinkSmokeTest {
     private static final Logger LOG = LogUtils.getLogger();
     private static Vec3 normalOrigin;
+    private static volatile IllegalStateException cooldownFailure;
     public static void tick(int t, NarraEntity normal, NarraEntity red) {
         Minecraft mc = Minecraft.getInstance();
         mc.options.pauseOnLostFocus = false;
@@ -62,16 +63,17 @@ public final class CrimsonBlinkSmokeTest {
                 throw new IllegalStateException("BLINK_FAIL red identity changed");
             LOG.info("BLINK_PASS client synced behind player; normal book unchanged; red Void texture retained");
             Screenshot.grab(mc.gameDirectory, "crimson-blink-behind-player.png", mc.getMainRenderTarget(), c -> {});
-            // Checked on the server because the cooldown lives in server-side state; a failure
-            // here throws on the server thread.
+            // Checked on the server because the cooldown lives in server-side state; the server
+            // only logs what its task throws, so a failure is kept and thrown at tick 230.
             mc.getSingleplayerServer().execute(() -> {
                 CompoundTag tag = new CompoundTag();
                 red.voidStory.save(tag);
                 if (tag.getInt("VoidBlinkCooldown") <= 0)
-                    throw new IllegalStateException("BLINK_FAIL cooldown missing");
+                    throw cooldownFailure = new IllegalStateException("BLINK_FAIL cooldown missing");
             });
         }
         if (t == 230) {
+            if (cooldownFailure != null) throw cooldownFailure;
             LOG.info("BLINK_COMPLETE");
             mc.stop();
         }

@@ -38,9 +38,11 @@ public final class FormsSmokeTest {
     private static int ticks;
     private static final NarraEntity[] actors = new NarraEntity[4];
     private static final Logger LOG = LogUtils.getLogger();
+    // The server only logs what its tasks throw, so a failed check is kept for the client tick.
+    private static volatile IllegalStateException failure;
 
     private static void check(boolean valid, String label) {
-        if (!valid) throw new IllegalStateException("FORMS_FAIL " + label);
+        if (!valid) throw failure = new IllegalStateException("FORMS_FAIL " + label);
         LOG.info("FORMS_PASS {}", label);
     }
 
@@ -48,6 +50,7 @@ public final class FormsSmokeTest {
         if (Boolean.getBoolean("narra.booksCreatureTest")) { BooksCreatureSmokeTest.tick(event); return; }
         if (Boolean.getBoolean("narra.skinsTest")) { SkinsPhotoTest.tick(); return; }
         Minecraft mc = Minecraft.getInstance();
+        if (failure != null) throw failure;
         if (mc.player == null || mc.getSingleplayerServer() == null) return;
         ticks++;
         mc.options.pauseOnLostFocus = false;

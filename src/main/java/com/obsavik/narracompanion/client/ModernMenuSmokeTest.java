@@ -42,13 +42,15 @@ public final class ModernMenuSmokeTest {
     private static volatile NarraEntity actor;
     private static volatile NarraEntity crimsonBoss;
     private static volatile Zombie crimsonVictim;
+    // The server only logs what its tasks throw, so a failed check is kept for the client tick.
+    private static volatile IllegalStateException failure;
 
     /**
      * Logs a PASS line on success; on failure it throws instead, so later steps never run against
      * bad state.
      */
     private static void check(boolean pass, String name) {
-        if (!pass) throw new IllegalStateException("MODERN_MENU_FAIL " + name);
+        if (!pass) throw failure = new IllegalStateException("MODERN_MENU_FAIL " + name);
         LOG.info("MODERN_MENU_PASS {}", name);
     }
 
@@ -92,6 +94,7 @@ public final class ModernMenuSmokeTest {
 
     public static void tick(ClientTickEvent.Post event) {
         Minecraft mc = Minecraft.getInstance();
+        if (failure != null) throw failure;
         // Only runs in singleplayer, because the steps reach into the integrated server directly.
         if (mc.player == null || mc.getSingleplayerServer() == null) return;
         // Keeps the game unpaused and clears toasts and tooltips so screenshots and clicks are not

@@ -38,10 +38,10 @@ public final class PersonalitySmokeTest {
     private static int tick, seen, stage; private static volatile NarraEntity actor; private static final Logger LOG = LogUtils.getLogger();
     private static void check(boolean ok, String label) { if (!ok) throw new IllegalStateException("PERSONALITY_FAIL " + label); LOG.info("PERSONALITY_PASS {}", label); }
     /**
-     * Focus pausing, the GUI and toasts are turned off every tick so screenshots and timing are
-     * not affected by window state.
+     * Focus pausing, the GUI (but for the menu of stage 3) and toasts are turned off every tick so
+     * screenshots and timing are not affected by window state.
      */
-    public static void tick(ClientTickEvent.Post event) { Minecraft mc = Minecraft.getInstance(); if (mc.player == null || mc.getSingleplayerServer() == null) return; tick++; mc.options.pauseOnLostFocus = false; mc.options.hideGui = true; mc.getToasts().clear();
+    public static void tick(ClientTickEvent.Post event) { Minecraft mc = Minecraft.getInstance(); if (mc.player == null || mc.getSingleplayerServer() == null) return; tick++; mc.options.pauseOnLostFocus = false; mc.options.hideGui = stage != 3; mc.getToasts().clear();
         // World changes run on the server thread; the player is looked up there by UUID rather
         // than through the client player object.
         if (tick == 20) { UUID id = mc.player.getUUID(); mc.options.setCameraType(CameraType.THIRD_PERSON_FRONT); mc.getSingleplayerServer().execute(() -> {
@@ -93,7 +93,7 @@ public final class PersonalitySmokeTest {
         if (stage == 3 && mc.screen instanceof NarraScreen screen) { screen.selectSection(3); if (tick == seen + 10 && mc.gameMode != null) mc.gameMode.handleInventoryButtonClick(((NarraMenu) screen.getMenu()).containerId, 39);
             if (tick == seen + 25) { check(((NarraMenu) screen.getMenu()).value(40) == 1 && actor.personality.flowerPicking, "flower permission button updates server and client"); Screenshot.grab(mc.gameDirectory, "narra-personality-menu.png", mc.getMainRenderTarget(), s -> {});
                 stage = 4; seen = tick; mc.player.closeContainer(); mc.options.hideGui = true; mc.getSingleplayerServer().execute(() -> { actor.setAllaySkin(1); actor.extras.allays(0); actor.moments.clear(); actor.flightFlag(false); actor.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY); }); } }
-        if (stage == 4 && tick == seen + 20) { check(actor.getAllaySkin() == 1, "white blue eyed companion palette synchronized"); Screenshot.grab(mc.gameDirectory, "narra-allay-white.png", mc.getMainRenderTarget(), s -> {}); mc.stop(); }
+        if (stage == 4 && tick == seen + 20) { check(((NarraEntity) mc.level.getEntity(actor.getId())).getAllaySkin() == 1, "white blue eyed companion palette synchronized"); Screenshot.grab(mc.gameDirectory, "narra-allay-white.png", mc.getMainRenderTarget(), s -> {}); mc.stop(); }
         // Overall limit of 700 ticks; the message includes the stage and position to show where
         // the run stalled.
         if (tick > 700) check(false, "flight client timeout stage " + stage + " position " + (actor == null ? "none" : actor.position()));

@@ -179,7 +179,7 @@ public final class NarraCare {
             // Equipped gear with PREVENT_ARMOR_CHANGE is never replaced.
             if (EnchantmentHelper.has(narra.getItemBySlot(slot), EnchantmentEffectComponents.PREVENT_ARMOR_CHANGE)) continue;
             ItemStack replacement = stack.copyWithCount(1); stack.shrink(1);
-            narra.setItemSlot(slot, replacement); narra.setDropChance(slot, 1.0F);
+            narra.setItemSlot(slot, replacement); narra.setDropChance(slot, 2.0F);
             // When the bag stack ran out the old gear takes its slot; otherwise it is added to the
             // bag and any overflow dropped.
             if (stack.isEmpty()) narra.getBag().setItem(i, old); else { ItemStack left = narra.getBag().addItem(old); if (!left.isEmpty()) narra.spawnAtLocation(left); }

@@ -26,8 +26,9 @@ public final class NarraEquipment extends SimpleContainer {
     @Override
     public void setItem(final int index, final ItemStack stack) {
         narra.setItemSlot(SLOTS[index], stack);
-        // Anything placed through this container always drops in full when the companion dies.
-        narra.setDropChance(SLOTS[index], 1);
+        // Anything placed through this container always drops in full when the companion dies: a
+        // chance over 1 drops whoever killed her, and without random wear.
+        narra.setDropChance(SLOTS[index], 2);
         setChanged();
     }
 

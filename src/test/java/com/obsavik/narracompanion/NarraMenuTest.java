@@ -34,6 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** The companion menu on the server and its screen on the client, driven as the player drives them. */
 class NarraMenuTest {
     @TempDir static Path gameDir;
+    static final DamageSource KILL = new DamageSource(ResourceLocation.withDefaultNamespace("generic_kill"), new DamageType("genericKill"), null, null);
     static Minecraft mc;
     NarraEntity narra;
 
@@ -136,7 +137,7 @@ class NarraMenuTest {
         mc.player.teleportTo(mc.level, narra.getX() - 2, 64, narra.getZ(), java.util.Set.of(), 0, 0);
         shiftClick(mc.player, narra);
         assertInstanceOf(NarraScreen.class, mc.screen);
-        narra.hurt(new DamageSource(ResourceLocation.withDefaultNamespace("generic_kill"), new DamageType("genericKill"), null, null), 1000);
+        narra.hurt(KILL, 1000);
         mc.runTick();
         assertNull(mc.screen);
     }
@@ -187,7 +188,7 @@ class NarraMenuTest {
         assertTrue(narra.getBag().getItem(0).isEmpty());
         assertEquals(5, inv.getItem(7).getCount());
         // Killed by no player, she drops in full what she was given to wear.
-        narra.hurt(new DamageSource(ResourceLocation.withDefaultNamespace("generic_kill"), new DamageType("genericKill"), null, null), 1000);
+        narra.hurt(KILL, 1000);
         var drops = mc.level.getEntitiesOfClass(ItemEntity.class, narra.getBoundingBox().inflate(2), e -> true);
         drops.forEach(ItemEntity::discard);
         assertTrue(drops.stream().anyMatch(e -> e.getItem().is(Items.TRIDENT)), "her hand's trident drops");
@@ -388,7 +389,7 @@ class NarraMenuTest {
         send(30);
         assertEquals(Component.translatable("narra.guide.unavailable"), lastMessage());
         // He dies where he stands and is back at once, six blocks off.
-        mc.player.hurt(new DamageSource(ResourceLocation.withDefaultNamespace("generic_kill"), new DamageType("genericKill"), null, null), 1000);
+        mc.player.hurt(KILL, 1000);
         mc.player.setHealth(20);
         mc.player.teleportTo(mc.level, mc.player.getX() + 6, 64, mc.player.getZ(), java.util.Set.of(), 0, 0);
         mc.runTick();

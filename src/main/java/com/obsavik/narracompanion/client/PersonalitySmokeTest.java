@@ -41,7 +41,7 @@ public final class PersonalitySmokeTest {
      * Focus pausing, the GUI (but for the menu of stage 3) and toasts are turned off every tick so
      * screenshots and timing are not affected by window state.
      */
-    public static void tick(ClientTickEvent.Post event) { Minecraft mc = Minecraft.getInstance(); if (mc.player == null || mc.getSingleplayerServer() == null) return; tick++; mc.options.pauseOnLostFocus = false; mc.options.hideGui = stage != 3; mc.getToasts().clear();
+    public static void tick(ClientTickEvent.Post event) { Minecraft mc = Minecraft.getInstance(); if (mc.player == null || mc.getSingleplayerServer() == null) return; tick++; mc.options.pauseOnLostFocus = false; if (stage != 3) mc.options.hideGui = true; mc.getToasts().clear();
         // World changes run on the server thread; the player is looked up there by UUID rather
         // than through the client player object.
         if (tick == 20) { UUID id = mc.player.getUUID(); mc.options.setCameraType(CameraType.THIRD_PERSON_FRONT); mc.getSingleplayerServer().execute(() -> {

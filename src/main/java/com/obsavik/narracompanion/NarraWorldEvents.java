@@ -80,7 +80,7 @@ public final class NarraWorldEvents {
     }
 
     @SubscribeEvent(priority = EventPriority.LOWEST)
-    public static void ownerDeath(LivingDeathEvent event) {
+    public static void death(LivingDeathEvent event) {
         NarraEntity source = source(event.getSource().getEntity());
         if (source != null && source.isTame() && !source.level().isClientSide) {
             source.adventure.recordKill();

@@ -39,12 +39,12 @@ class BossFormsTest {
     }
 
     private static ServerBossEvent bossBar(NarraEntity narra) throws ReflectiveOperationException {
-        Field state = NarraEntity.class.getDeclaredField("companion");
-        state.setAccessible(true);
-        Object companion = state.get(narra);
-        Field bar = companion.getClass().getDeclaredField("bossBar");
+        Field field = NarraEntity.class.getDeclaredField("state");
+        field.setAccessible(true);
+        Object state = field.get(narra);
+        Field bar = state.getClass().getDeclaredField("bossBar");
         bar.setAccessible(true);
-        return (ServerBossEvent) bar.get(companion);
+        return (ServerBossEvent) bar.get(state);
     }
 
     private static ServerPlayer creative(String name, double x, double z) {

@@ -241,9 +241,9 @@ public final class AnimationSmokeTest {
             if (entity == null) {
                 throw new IllegalStateException("ANIMATION_FAIL missing actor");
             }
-            AnimationController<?> Controller = controller(entity,
+            AnimationController<?> controller = controller(entity,
                     index < 2 ? "moment_controller" : "move_controller");
-            RawAnimation raw = Controller.getCurrentRawAnimation();
+            RawAnimation raw = controller.getCurrentRawAnimation();
             // The cheap string match runs first. The stage-name match is the deciding test, and
             // only failing both fails the scene.
             if (raw == null || !raw.toString().contains(CLIPS[index])) {

@@ -184,7 +184,7 @@ public final class AttachmentSmokeTest {
                 float error = NarraAttachments.hand(left).distance(target);
                 // A screenshot is saved before the failing check throws, so the wrong pose can be
                 // looked at afterwards.
-                if (error >= 0.06) Screenshot.grab(mc.gameDirectory, "narra-fit-contact-failure.png", mc.getMainRenderTarget(), c2 -> {});
+                if (error >= 0.06) Screenshot.grab(mc.gameDirectory, "narra-fit-contact-failure.png", mc.getMainRenderTarget(), ignored -> {});
                 check(error < 0.06, "two hand rod contact skin " + n.getSkin() + " error " + error);
             }
             if (scene == 35) {
@@ -206,19 +206,19 @@ public final class AttachmentSmokeTest {
                 float er = NarraAttachments.hand(right).distance(rt), el = NarraAttachments.hand(left).distance(lt);
                 LOG.info("BOAT_FIT_DEBUG errors={} {} actor={} owner={} right={} left={} rt={} lt={}",
                         er, el, n.position(), o.position(), NarraAttachments.hand(right), NarraAttachments.hand(left), rt, lt);
-                Screenshot.grab(mc.gameDirectory, "narra-fit-boat-contact.png", mc.getMainRenderTarget(), c2 -> {});
+                Screenshot.grab(mc.gameDirectory, "narra-fit-boat-contact.png", mc.getMainRenderTarget(), ignored -> {});
                 check(er < 0.08 && el < 0.08, "boat hug palms reach owner chest");
             }
             if (stage < SCENES.length) Screenshot.grab(mc.gameDirectory,
-                    "narra-fit-scene-" + scene + ".png", mc.getMainRenderTarget(), c2 -> {});
+                    "narra-fit-scene-" + scene + ".png", mc.getMainRenderTarget(), ignored -> {});
             else if (skin == 1 || skin == 2 || skin == 7) Screenshot.grab(mc.gameDirectory,
-                    "narra-fit-skin-" + skin + ".png", mc.getMainRenderTarget(), c2 -> {});
+                    "narra-fit-skin-" + skin + ".png", mc.getMainRenderTarget(), ignored -> {});
             // next sets when the scene ends: 38 ticks after it was first seen for routine scenes,
             // or 23 ticks for skins.
             next = seen + (stage < SCENES.length ? 38 : 23);
         }
         if (stage < SCENES.length && tick == seen + 30 && java.util.Arrays.stream(DETAIL).anyMatch(v -> v == scene)) {
-            Screenshot.grab(mc.gameDirectory, "narra-fit-scene-" + scene + "-late.png", mc.getMainRenderTarget(), c2 -> {});
+            Screenshot.grab(mc.gameDirectory, "narra-fit-scene-" + scene + "-late.png", mc.getMainRenderTarget(), ignored -> {});
         }
         // Between checkpoints, and while next is 0 before the pose check has run, the handler only
         // watches for a timeout.

@@ -130,8 +130,8 @@ public final class DailySmokeTest {
                 for (int x = 12; x < 29; x++)
                     for (int z = 232; z < 248; z++) {
                         l.setBlockAndUpdate(new BlockPos(x, 100, z), Blocks.STONE.defaultBlockState());
-                        for (int y2 = 101; y2 < 105; y2++)
-                            l.setBlockAndUpdate(new BlockPos(x, y2, z), Blocks.AIR.defaultBlockState());
+                        for (int y = 101; y < 105; y++)
+                            l.setBlockAndUpdate(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState());
                     }
                 biome(l, "plains");
                 l.setBlockAndUpdate(FIRE, Blocks.CAMPFIRE.defaultBlockState());

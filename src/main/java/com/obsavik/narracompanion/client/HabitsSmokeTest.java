@@ -213,7 +213,7 @@ public final class HabitsSmokeTest {
                             n.getBoundingBox().inflate(12.0));
                     check(!hooks.isEmpty() && hooks.getFirst().companion() == n,
                             "companion hook synchronizes its own owner and renderer");
-                    check(n.moments.drinkItem().is(Items.FISHING_ROD), "real AI holds fishing rod");
+                    check(n.moments.heldItem().is(Items.FISHING_ROD), "real AI holds fishing rod");
                 }
                 Screenshot.grab(mc.gameDirectory, "narra-habits-" + CLIPS[stage] + ".png", mc.getMainRenderTarget(), s -> {});
                 // Fishing holds 80 more ticks, so 16 + 80 = 96 ticks of fishing in all; other

@@ -60,11 +60,11 @@ public final class NarraFishingRenderer extends EntityRenderer<NarraFishingHook>
         if (narra != null) {
             // Without a recorded tip, the line starts at an estimated hand point: 0.7 blocks
             // forward and 1.3 up.
-            Vec3 camera = TIPS.getOrDefault(narra,
+            Vec3 tip = TIPS.getOrDefault(narra,
                     narra.getPosition(partialTick).add(narra.getLookAngle().scale(0.7D))
                             .add(0D, 1.3D, 0D));
             // The pose is at the hook, so the line is built relative to the hook position.
-            Vec3 local = camera.subtract(hook.getPosition(partialTick));
+            Vec3 local = tip.subtract(hook.getPosition(partialTick));
             VertexConsumer line = buffer.getBuffer(RenderType.lineStrip());
             // 17 vertices for 16 segments. The sag peaks at 0.15 blocks at the midpoint and is
             // zero at both ends.

@@ -74,10 +74,10 @@ public class NarraModel extends GeoModel<NarraEntity> {
                 if (narra.tickCount < narra.boostVisualUntil) {
                     // The window counts down over 16 ticks, and sin(PI*x) goes 0 to 1 to 0, so the
                     // arm rises and falls once; at 8 ticks left the swing is at full height.
-                    float result = (float) Math.sin(Math.PI * Mth.clamp((narra.boostVisualUntil - narra.tickCount - animationState.getPartialTick()) / 16.0F, 0.0F, 1.0F));
-                    right.setRotX(-0.32F + 1.42F * result);
-                    right.setRotY(0.06F + 0.44F * result);
-                    right.setRotZ(-0.12F - 0.13F * result);
+                    float swing = (float) Math.sin(Math.PI * Mth.clamp((narra.boostVisualUntil - narra.tickCount - animationState.getPartialTick()) / 16.0F, 0.0F, 1.0F));
+                    right.setRotX(-0.32F + 1.42F * swing);
+                    right.setRotY(0.06F + 0.44F * swing);
+                    right.setRotZ(-0.12F - 0.13F * swing);
                 }
             }
         }
@@ -111,9 +111,9 @@ public class NarraModel extends GeoModel<NarraEntity> {
                 .getAnimationControllers().get("social_controller");
         // Assumes the manager and a "social_controller" exist; a missing controller would throw
         // here.
-        RawAnimation currentPose = social.getCurrentRawAnimation();
-        if (social.isPlayingTriggeredAnimation() && currentPose != null
-                && currentPose.getAnimationStages().stream().anyMatch(stage -> stage.animationName()
+        RawAnimation currentAnimation = social.getCurrentRawAnimation();
+        if (social.isPlayingTriggeredAnimation() && currentAnimation != null
+                && currentAnimation.getAnimationStages().stream().anyMatch(stage -> stage.animationName()
                         .equals("animation.narra.pet"))) {
             // Pet keyframes would move the legs, so their offsets are zeroed to keep the feet
             // still.

@@ -51,12 +51,12 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
     @Override
     public void render(NarraEntity entity, float yaw, float pt, PoseStack pose, MultiBufferSource buffers, int light) {
         if (entity.voidStory.arriving() && entity.voidStory.time() < 36) {
-            float t = entity.voidStory.time() + pt; boolean angel = entity.voidStory.crimsonArrival();
+            float t = entity.voidStory.time() + pt; boolean crimson = entity.voidStory.crimsonArrival();
             // The radius grows by 0.085 per tick from 0.25 and is capped at 2.3. Over the last 6
             // ticks before tick 36 it shrinks linearly to zero. For example, at t=33 the value is
             // min(2.3, 3.055)=2.3, times 0.5, which gives 1.15. The crimson variant is 1.8 times
             // larger.
-            double radius = Math.min(2.3, 0.25 + t * 0.085) * Math.min(1.0, (36.0f - t) / 6.0) * (angel ? 1.8 : 1.0);
+            double radius = Math.min(2.3, 0.25 + t * 0.085) * Math.min(1.0, (36.0f - t) / 6.0) * (crimson ? 1.8 : 1.0);
             // This lifts the portal back up by the void height plus one block. It subtracts the
             // render height because getRenderOffset already adds that height to the whole pose.
             pose.pushPose(); pose.translate(0.0, entity.getEntityData().get(NarraEntity.VOID_HEIGHT) + 1.0f - entity.voidStory.renderHeight(pt), 0.0);
@@ -69,15 +69,15 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
                 double a=Math.PI*i/32+t*.025, b=Math.PI*(i+1)/32+t*.025;
                 // Each wedge is sent as a quad with the centre vertex repeated. This is how a
                 // triangle is drawn in a quad-mode buffer.
-                pv(v,m,0,0,0,angel?9:4,0,angel?1:9,255); pv(v,m,Math.cos(a)*radius,Math.sin(a)*radius,0,angel?9:4,0,angel?1:9,255); pv(v,m,Math.cos(b)*radius,Math.sin(b)*radius,0,angel?9:4,0,angel?1:9,255); pv(v,m,0,0,0,angel?9:4,0,angel?1:9,255);
-                for (int r=0;r<(angel?5:3);r++) {
+                vertex(v,m,0,0,0,crimson?9:4,0,crimson?1:9,255); vertex(v,m,Math.cos(a)*radius,Math.sin(a)*radius,0,crimson?9:4,0,crimson?1:9,255); vertex(v,m,Math.cos(b)*radius,Math.sin(b)*radius,0,crimson?9:4,0,crimson?1:9,255); vertex(v,m,0,0,0,crimson?9:4,0,crimson?1:9,255);
+                for (int r=0;r<(crimson?5:3);r++) {
                     // Each ring is 0.045 thick and starts 7% of the radius further out than the
                     // last. Alpha drops per ring, for example 220, 165, 110 for the three normal
                     // rings.
-                    double i0=radius*(1+r*.07),i1=i0+.045; int alpha=220-r*(angel?35:55);
+                    double i0=radius*(1+r*.07),i1=i0+.045; int alpha=220-r*(crimson?35:55);
                     // A z of 0.01 puts the rings just in front of the dark disc so the two do not
                     // z-fight.
-                    pv(v,m,Math.cos(a)*i0,Math.sin(a)*i0,.01,angel?235:140,angel?12:35,angel?25:240,alpha); pv(v,m,Math.cos(a)*i1,Math.sin(a)*i1,.01,angel?235:140,angel?12:35,angel?25:240,alpha); pv(v,m,Math.cos(b)*i1,Math.sin(b)*i1,.01,angel?235:140,angel?12:35,angel?25:240,alpha); pv(v,m,Math.cos(b)*i0,Math.sin(b)*i0,.01,angel?235:140,angel?12:35,angel?25:240,alpha);
+                    vertex(v,m,Math.cos(a)*i0,Math.sin(a)*i0,.01,crimson?235:140,crimson?12:35,crimson?25:240,alpha); vertex(v,m,Math.cos(a)*i1,Math.sin(a)*i1,.01,crimson?235:140,crimson?12:35,crimson?25:240,alpha); vertex(v,m,Math.cos(b)*i1,Math.sin(b)*i1,.01,crimson?235:140,crimson?12:35,crimson?25:240,alpha); vertex(v,m,Math.cos(b)*i0,Math.sin(b)*i0,.01,crimson?235:140,crimson?12:35,crimson?25:240,alpha);
                 }
             }
             pose.popPose();
@@ -98,7 +98,7 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
             }
         }
     }
-    private static void pv(VertexConsumer v, Matrix4f m, double x, double y, double z, int r, int g, int b, int a){ v.addVertex(m,(float)x,(float)y,(float)z).setColor(r,g,b,a); }
+    private static void vertex(VertexConsumer v, Matrix4f m, double x, double y, double z, int r, int g, int b, int a){ v.addVertex(m,(float)x,(float)y,(float)z).setColor(r,g,b,a); }
     @Override public boolean shouldRender(NarraEntity entity, Frustum frustum, double x, double y, double z) {
         // While arriving, the culling box is stretched up by the void height and grown by 3, or 5
         // for crimson. This keeps the portal drawing when the entity itself is off-screen.
@@ -129,10 +129,10 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
                 if (animatable.moments.current()==28) {
                     return "rightArm".equals(bone.getName()) ? animatable.getMainHandItem() : null;
                 }
-                if ((animatable.moments.current()==39&&!animatable.moments.drinkItem().isEmpty())||
+                if ((animatable.moments.current()==39&&!animatable.moments.heldItem().isEmpty())||
                     animatable.moments.current()==30||animatable.moments.current()==32||animatable.moments.current()==15||
                     animatable.moments.current()==25||animatable.moments.current()==26) {
-                    return "rightArm".equals(bone.getName()) ? animatable.moments.drinkItem()
+                    return "rightArm".equals(bone.getName()) ? animatable.moments.heldItem()
                         : "body".equals(bone.getName()) ? animatable.getMainHandItem() : null;
                 }
                 if (animatable.moments.current()==19&&"leftArm".equals(bone.getName())&&animatable.holdingTorch()) {
@@ -140,7 +140,7 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
                 }
                 if (animatable.moments.stowSword()) {
                     return "body".equals(bone.getName()) ? animatable.getMainHandItem()
-                        : animatable.moments.current()==1&&"rightArm".equals(bone.getName()) ? animatable.moments.drinkItem() : null;
+                        : animatable.moments.current()==1&&"rightArm".equals(bone.getName()) ? animatable.moments.heldItem() : null;
                 }
                 if ("leftArm".equals(bone.getName()) && animatable.holdingTorch()) return new ItemStack(Items.TORCH);
                 if (animatable.isOffering()) return "rightArm".equals(bone.getName()) ? animatable.services.offered()
@@ -234,7 +234,7 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
                     poseStack.mulPose(Axis.YP.rotationDegrees(90));poseStack.mulPose(Axis.ZP.rotationDegrees(45));
                     poseStack.scale(.8f,.8f,.8f);super.renderStackForBone(poseStack,bone,stack,animatable,bufferSource,partialTick,packedLight,packedOverlay);return;
                 }
-                if ((animatable.isOffering()||animatable.moments.current()==15||animatable.moments.current()==30||animatable.moments.current()==32||(animatable.moments.current()==39&&!animatable.moments.drinkItem().isEmpty()))&&"rightArm".equals(bone.getName())) {
+                if ((animatable.isOffering()||animatable.moments.current()==15||animatable.moments.current()==30||animatable.moments.current()==32||(animatable.moments.current()==39&&!animatable.moments.heldItem().isEmpty()))&&"rightArm".equals(bone.getName())) {
                     Vector3f palm=handPosition(bone);poseStack.translate(palm.x,palm.y,palm.z);
                     // The depth offset depends on the item's kind. Flowers use -0.189, block items
                     // -0.28, and other items -0.19.

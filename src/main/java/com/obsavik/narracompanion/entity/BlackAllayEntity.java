@@ -131,8 +131,8 @@ public class BlackAllayEntity extends PathfinderMob implements GeoEntity {
         // Counts down only while bound; unbound allays returned earlier.
         if (attackCooldown > 0) attackCooldown--;
 
-        var ally = summoner.getTarget();
-        if (ally == null || !summoner.canCloneAttack(ally)) {
+        var target = summoner.getTarget();
+        if (target == null || !summoner.canCloneAttack(target)) {
             // Nothing valid to strike: return to the summoner and disband after a second without combat.
             ticksWithoutCombat++;
             // Twenty ticks in a row with no valid target, one second, disbands the clone.
@@ -163,15 +163,15 @@ public class BlackAllayEntity extends PathfinderMob implements GeoEntity {
             return;
         }
 
-        setTarget(ally);
-        getLookControl().setLookAt(ally, 30.0F, 30.0F);
+        setTarget(target);
+        getLookControl().setLookAt(target, 30.0F, 30.0F);
         // Aims at mid-height of the target so a flyer can close in on tall and short targets
         // alike.
-        getNavigation().moveTo(ally.getX(), ally.getY() + ally.getBbHeight() * 0.5,
-                ally.getZ(), 1.6);
+        getNavigation().moveTo(target.getX(), target.getY() + target.getBbHeight() * 0.5,
+                target.getZ(), 1.6);
         // Strikes within 1.5 blocks (2.25 squared) with line of sight, at most once per 20 ticks.
-        if (distanceToSqr(ally) <= 2.25 && hasLineOfSight(ally) && attackCooldown == 0) {
-            doHurtTarget(ally);
+        if (distanceToSqr(target) <= 2.25 && hasLineOfSight(target) && attackCooldown == 0) {
+            doHurtTarget(target);
             attackCooldown = 20;
         }
         super.customServerAiStep();

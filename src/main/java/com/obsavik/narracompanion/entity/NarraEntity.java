@@ -106,7 +106,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
             "animation.narra.counter",
             "animation.narra.swing.right.wide.attack"
     };
-    private final NarraState companion = new NarraState(this);
+    private final NarraState state = new NarraState(this);
     public static final EntityDataAccessor<Integer> FRIENDSHIP = SynchedEntityData.defineId(NarraEntity.class, EntityDataSerializers.INT);
     public static final EntityDataAccessor<Integer> COMMAND_MODE = SynchedEntityData.defineId(NarraEntity.class, EntityDataSerializers.INT);
     public static final EntityDataAccessor<Integer> COMBAT_MODE = SynchedEntityData.defineId(NarraEntity.class, EntityDataSerializers.INT);
@@ -248,7 +248,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
                 || (getSwordState() == 3 && elapsed >= 6);
     }
 
-    public void addFriendship(int amount) { companion.friend(amount); }
+    public void addFriendship(int amount) { state.friend(amount); }
 
     public net.minecraft.core.BlockPos getHomePosition() { return extras.home(); }
 
@@ -330,19 +330,19 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
         };
     }
 
-    public void enableForm(int form) { companion.beginForm(form); }
+    public void enableForm(int form) { state.beginForm(form); }
 
-    public boolean receiveVoidContact() { return companion.voidContact(); }
+    public boolean receiveVoidContact() { return state.voidContact(); }
 
-    public void enableNormalBoss() { companion.beginForm(1); }
+    public void enableNormalBoss() { state.beginForm(1); }
 
-    public void enableVoidBoss() { companion.beginForm(2); }
+    public void enableVoidBoss() { state.beginForm(2); }
 
-    public void enableBoss() { companion.enableBoss(); }
+    public void enableBoss() { state.enableBoss(); }
 
-    public void corruptFromVoid() { companion.corrupt(); }
+    public void corruptFromVoid() { state.corrupt(); }
 
-    public void setCommandMode(int mode) { companion.command(mode); }
+    public void setCommandMode(int mode) { state.command(mode); }
 
     public void setCombatMode(int mode) {
         // Guiding requires mode 2, so switching away cancels the guide first.
@@ -354,16 +354,16 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
         removeCombatClones();
     }
 
-    public boolean isRecovering() { return companion.recovering(); }
+    public boolean isRecovering() { return state.recovering(); }
 
     public boolean shouldFollowOwner() {
         return !moments.focused() && !flight.active() && getCommandMode() == 0 && !isDowned()
                 && getBossPhase() == 0 && !isRecovering();
     }
 
-    public net.minecraft.core.BlockPos getGuardPosition() { return companion.guardPosition; }
+    public net.minecraft.core.BlockPos getGuardPosition() { return state.guardPosition; }
 
-    public net.minecraft.world.SimpleContainer getBag() { return companion.bag; }
+    public net.minecraft.world.SimpleContainer getBag() { return state.bag; }
 
     public boolean isCommandedToSit() { return getCommandMode() == 1 || isInSittingPose(); }
 
@@ -427,7 +427,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
             // phase 0.
             if (!isTame() && getBossPhase() == 0 && source.getEntity() instanceof net.minecraft.server.level.ServerPlayer player)
                 com.obsavik.narracompanion.NarraJournal.unlock(player, 2);
-            companion.kneel();
+            state.kneel();
             return;
         }
         if (!level().isClientSide) services.dropOffer();
@@ -443,7 +443,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
         // Null checks are needed because remove can run before field initialisers finish, for
         // example when construction fails.
         if (lantern != null && !level().isClientSide) lantern.clear();
-        if (companion != null) companion.removed();
+        if (state != null) state.removed();
         super.remove(reason);
     }
 
@@ -575,7 +575,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
         // corrupt or negative tag can't stall summoning or make it negative.
         summonCooldown = Math.max(0, Math.min(200, tag.getInt("SummonCooldown")));
         specialSlashCooldown = Math.max(0, Math.min(80, tag.getInt("SpecialSlashCooldown")));
-        companion.load(tag);
+        state.load(tag);
         rest.load(tag);
         extras.load(tag);
         care.load(tag);
@@ -615,7 +615,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
         tag.putString("CustomSkin", getCustomSkin());
         tag.putInt("Skin", getSkin());
         tag.putBoolean("AutoTorch", autoTorch());
-        companion.save(tag);
+        state.save(tag);
         rest.save(tag);
         extras.save(tag);
         care.save(tag);
@@ -669,7 +669,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
         // Phantoms can't hurt a phase-0 boss. Contact within 2 blocks (squared 4) counts as void
         // contact instead.
         if (isBoss() && getBossPhase() == 0 && source.getEntity() instanceof VoidPhantomEntity) {
-            if (source.getEntity().distanceToSqr(this) <= 4.0) companion.voidContact();
+            if (source.getEntity().distanceToSqr(this) <= 4.0) state.voidContact();
             return false;
         }
         if ((isDowned() || getBossPhase() != 0)
@@ -677,7 +677,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
         // Damage interrupts any moment except drinking a potion, so healing isn't cancelled by the
         // hit that made it needed.
         if (!level().isClientSide && !care.drinkingPotion()) moments.interrupt();
-        if (!level().isClientSide && companion.parry(source)) return false;
+        if (!level().isClientSide && state.parry(source)) return false;
         // Mitigation is checked both before and after the hit. The first applies buffs if already
         // below half, and the second catches crossing half on this hit.
         if (!level().isClientSide) updateVoidMitigation();
@@ -731,7 +731,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
         // Pets of the same owner are never targets.
         if (target instanceof TamableAnimal tame && isTame()
                 && getOwnerUUID() != null && getOwnerUUID().equals(tame.getOwnerUUID())) return false;
-        if (!companion.accepts(target) || target == null || !target.isAlive()) return false;
+        if (!state.accepts(target) || target == null || !target.isAlive()) return false;
         if (target instanceof BlackAllayEntity || isOrderedToSit() || isAlliedTo(target)) return false;
         if (distanceToSqr(target) > care.combatRange * care.combatRange) return false;
         if (getCommandMode() == 2 || getCommandMode() == 3) return true;
@@ -759,27 +759,27 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
         // moments, then utility moments. Each still ticks the companion state and stops
         // navigation.
         if (voidStory.busy()) {
-            companion.tick();
+            state.tick();
             getNavigation().stop();
             return;
         }
         care.tick();
         if (flight.active() || moments.focused()) {
             moments.tick();
-            companion.tick();
+            state.tick();
             getNavigation().stop();
             return;
         }
         moments.tick();
         if (moments.utility()) {
-            companion.tick();
+            state.tick();
             getNavigation().stop();
             setRunningToOwner(false);
             return;
         }
         adventure.tick();
         combat.tick();
-        companion.tick();
+        state.tick();
         extras.tick();
         services.tick();
         if (summonCooldown > 0) --summonCooldown;
@@ -912,7 +912,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
                 }
                 // A non-null companion result consumes the interaction before any bread or sit
                 // handling.
-                InteractionResult companionResult = companion.interact(player, hand);
+                InteractionResult companionResult = state.interact(player, hand);
                 if (companionResult != null) return companionResult;
                 ItemStack stack = player.getItemInHand(hand);
                 if (!isTame() && stack.is(Items.BREAD)) {
@@ -1189,8 +1189,8 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
                 }
                 if (isSleeping()) return state.setAndContinue(RawAnimation.begin().thenLoop("animation.narra.bed_sleep"));
                 if (getCampPose() == 2) return state.setAndContinue(RawAnimation.begin().thenLoop("animation.narra.camp_sleep"));
-                int scene = moments.current();
-                String momentAnimation = switch (scene) {
+                int moment = moments.current();
+                String momentAnimation = switch (moment) {
                 case 3 -> "animation.cold_embrace";
                 case 4 -> "animation.narra.floating_in_space";
                 case 5 -> "animation.narra.sad";
@@ -1237,15 +1237,15 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
                 };
                 if (momentAnimation != null) {
                 // These moments loop. All others play once and hold.
-                return state.setAndContinue(scene == 36
-                        || scene == 35
-                        || scene == 33
-                        || scene == 13
-                        || scene == 11
-                        || scene == 12
-                        || scene == 8
-                        || scene == 6
-                        || scene == 7
+                return state.setAndContinue(moment == 36
+                        || moment == 35
+                        || moment == 33
+                        || moment == 13
+                        || moment == 11
+                        || moment == 12
+                        || moment == 8
+                        || moment == 6
+                        || moment == 7
                         ? RawAnimation.begin().thenLoop(momentAnimation)
                         : RawAnimation.begin().thenPlay(momentAnimation));
                 }

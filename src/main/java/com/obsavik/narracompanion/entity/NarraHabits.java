@@ -88,7 +88,7 @@ public final class NarraHabits {
             // Food is handed over at tick 35 only if the bag slot still matches the item shown and
             // the owner is below 14 food. It leaves the bag only when the owner's inventory
             // accepts it.
-            if (action == SHARE && elapsed == 35 && o instanceof ServerPlayer p) { ItemStack food = foodSlot >= 0 ? narra.getBag().getItem(foodSlot) : ItemStack.EMPTY; ItemStack offered = narra.moments.drinkItem();
+            if (action == SHARE && elapsed == 35 && o instanceof ServerPlayer p) { ItemStack food = foodSlot >= 0 ? narra.getBag().getItem(foodSlot) : ItemStack.EMPTY; ItemStack offered = narra.moments.heldItem();
                 if (!food.isEmpty() && ItemStack.isSameItemSameComponents(food, offered) && p.getFoodData().getFoodLevel() < 14 && p.getInventory().add(food.copyWithCount(1))) {
                     food.shrink(1); narra.getBag().setChanged(); narra.moments.hold(ItemStack.EMPTY); } narra.moments.clear(); }
             if (action == PET) { if (pet == null || !pet.isAlive() || narra.distanceToSqr(pet) > 9) { narra.moments.clear(); return; } narra.getLookControl().setLookAt(pet, 20, 20);

@@ -44,7 +44,7 @@ public final class NarraMoments
         return Math.max(0.0F, this.entity.level().getGameTime() - timestamp + partialTick);
     }
 
-    public ItemStack drinkItem()
+    public ItemStack heldItem()
     {
         return this.entity.getEntityData().get(NarraEntity.MOMENT_ITEM);
     }

@@ -170,10 +170,10 @@ public final class NarraServices {
                 && !narra.isDowned() && !narra.isRecovering() && !narra.isSleeping() && narra.getCampPose() == 0
                 && !busyInventory()
                 && narra.distanceToSqr(Vec3.atCenterOf(pos)) <= 576 && owner.distanceToSqr(Vec3.atCenterOf(pos)) <= 576
-                && (bag27Eligible()) && container(pos, player) != null;
+                && (bagWorthEmptying()) && container(pos, player) != null;
     }
     /** 只有背包的 27 格全满且至少有一格可存放时才需要去箱子。 */
-    private boolean bag27Eligible() {
+    private boolean bagWorthEmptying() {
         // The bag is worth emptying only when all 27 slots are occupied and at least one stack
         // passes acceptsDeposit.
         for (int i = 0; i < 27; i++) if (narra.getBag().getItem(i).isEmpty()) return false;

@@ -52,7 +52,7 @@ import org.joml.Vector3f;
  */
 public final class NarraVoid {
 	private final NarraEntity narra;
-	private int cooldown = 240;
+	private int wellCooldown = 240;
 	private Vec3 well;
 	/** Whether the current arrival spawns void phantoms around her. */
 	private boolean summonPhantoms;
@@ -245,9 +245,9 @@ public final class NarraVoid {
 			// She only steps when the block just below her next position has a collision shape.
 			// Over a drop or open air the step is skipped, so the dash never carries her off a
 			// ledge.
-			BlockPos wall = BlockPos.containing(next.x, narra.getY() - 0.15, next.z);
-			if (level.hasChunkAt(wall) && !level.isOutsideBuildHeight(wall)
-					&& !level.getBlockState(wall).getCollisionShape(level, wall).isEmpty())
+			BlockPos ground = BlockPos.containing(next.x, narra.getY() - 0.15, next.z);
+			if (level.hasChunkAt(ground) && !level.isOutsideBuildHeight(ground)
+					&& !level.getBlockState(ground).getCollisionShape(level, ground).isEmpty())
 				narra.move(MoverType.SELF, step);
 			level.sendParticles(new DustParticleOptions(new Vector3f(0.55F, 0.01F, 0.025F), 1.0F),
 					narra.getX(), narra.getY() + 0.7, narra.getZ(), 8, 0.25, 0.4, 0.25, 0.01);
@@ -303,7 +303,7 @@ public final class NarraVoid {
 			laughCooldown = 28;
 			dashCooldown = 0;
 			crimsonCooldown = 100;
-			cooldown = Math.min(cooldown, 140);
+			wellCooldown = Math.min(wellCooldown, 140);
 		}
 		AttributeInstance speed = narra.getAttribute(Attributes.MOVEMENT_SPEED);
 		// +45% of the final movement speed. The fixed id keeps the modifier from stacking and lets
@@ -401,7 +401,7 @@ public final class NarraVoid {
 				finalStep = 0;
 				dashCooldown = 60;
 				crimsonCooldown = 120;
-				cooldown = Math.max(cooldown, 120);
+				wellCooldown = Math.max(wellCooldown, 120);
 			}
 		}
 	}
@@ -440,16 +440,16 @@ public final class NarraVoid {
 				|| narra.getBossPhase() != 0) return;
 		// Measure the opening upward; she is lifted into clear space, not into the
 		// ceiling.
-		float floor = 0;
+		float liftHeight = 0;
 		for (int i = 1; i <= 12; i++) {
 			// Each step up to 12 blocks must stay under the build limit and have a collision-free
 			// box. The last clear step becomes her lift height, so 0 means no room above her.
 			if (narra.getY() + i + narra.getBbHeight() >= narra.level().getMaxBuildHeight()
 					|| !narra.level().noCollision(narra,
 					narra.getBoundingBox().move(0, i, 0))) break;
-			floor = i;
+			liftHeight = i;
 		}
-		narra.getEntityData().set(NarraEntity.VOID_HEIGHT, floor);
+		narra.getEntityData().set(NarraEntity.VOID_HEIGHT, liftHeight);
 		// begin(1) resets VOID_TIME, so all arrival timings count from here.
 		begin(1);
 		narra.playSound(SoundEvents.PORTAL_TRIGGER, 0.8F, 0.65F);
@@ -480,8 +480,8 @@ public final class NarraVoid {
 			reinforcementUsed = false;
 			// Jumps to tick 18000 of the current day, keeping the day count. Then clear weather is
 			// 0, with rain and thunder for 12000 ticks.
-			long phase = Math.floorDiv(level.getDayTime(), 24000L) * 24000L;
-			level.setDayTime(phase + 18000L);
+			long dayStart = Math.floorDiv(level.getDayTime(), 24000L) * 24000L;
+			level.setDayTime(dayStart + 18000L);
 			level.setWeatherParameters(0, 12000, true, true);
 		}
 		arrival();
@@ -550,7 +550,7 @@ public final class NarraVoid {
 		}
 		well = target.getBoundingBox().getCenter();
 		begin(2);
-		cooldown = 300;
+		wellCooldown = 300;
 		narra.playSound(SoundEvents.BEACON_POWER_SELECT, 0.7F, 0.55F);
 		return true;
 	}
@@ -619,7 +619,7 @@ public final class NarraVoid {
 				&& minions().size() <= 2 && summonMinions() > 0) {
 			reinforcementUsed = true;
 		}
-		if (cooldown > 0) cooldown--;
+		if (wellCooldown > 0) wellCooldown--;
 		// Leaving the boss state mid-scene ends the scene.
 		if (busy() && (!narra.isBoss() || narra.isTame() || narra.isDowned()
 				|| narra.getBossPhase() != 0)) {
@@ -662,7 +662,7 @@ public final class NarraVoid {
 				return;
 			if (dashCooldown == 0 && startFrenzyDash(narra.getTarget())) return;
 			// The Void Well is only cast at targets more than 4 blocks away (16 = 4²).
-			if (cooldown == 0 && narra.getTarget() != null && narra.distanceToSqr(narra.getTarget()) > 16.0)
+			if (wellCooldown == 0 && narra.getTarget() != null && narra.distanceToSqr(narra.getTarget()) > 16.0)
 				singularity(narra.getTarget());
 			return;
 		}
@@ -980,7 +980,7 @@ public final class NarraVoid {
 		tag.putBoolean("NarraCrimsonFrenzy", frenzied());
 		tag.putInt("CrimsonAttackCooldown", crimsonCooldown);
 		tag.putInt("NextCrimsonAttack", nextCrimsonAttack);
-		tag.putInt("VoidWellCooldown", cooldown);
+		tag.putInt("VoidWellCooldown", wellCooldown);
 		tag.putBoolean("NarraBookArrival", pendingBookArrival);
 		tag.putInt("UnchainedLaughCooldown", laughCooldown);
 		tag.putInt("UnchainedLastLaugh", lastLaugh);
@@ -1001,7 +1001,7 @@ public final class NarraVoid {
 				? Math.clamp(tag.getInt("CrimsonAttackCooldown"), 80, 260) : 160;
 		nextCrimsonAttack = Math.clamp(tag.getInt("NextCrimsonAttack"), 0, 1);
 		pendingBookArrival = tag.getBoolean("NarraBookArrival");
-		cooldown = tag.contains("VoidWellCooldown")
+		wellCooldown = tag.contains("VoidWellCooldown")
 				? Math.clamp(tag.getInt("VoidWellCooldown"), 60, 300) : 240;
 		laughCooldown = tag.contains("UnchainedLaughCooldown")
 				? Math.clamp(tag.getInt("UnchainedLaughCooldown"), 80, 600) : 240;

@@ -176,7 +176,7 @@ public class NarraMenu extends AbstractContainerMenu {
         else if (button == 13) narra.care.pickupMode = (narra.care.pickupMode + 1) % 5;
         else if (button == 14) narra.care.cycleRange();
         else if (button == 15) narra.care.dialogues = !narra.care.dialogues;
-        else if (button == 16) { if (!(player instanceof ServerPlayer server) || !NarraCommands.markLooking(server, narra)) return false; }
+        else if (button == 16) { if (!(player instanceof ServerPlayer serverPlayer) || !NarraCommands.markLooking(serverPlayer, narra)) return false; }
         else if (button == 17) narra.care.stopCombat();
         else if (button == 18) narra.services.armorVisible(!narra.services.armorVisible());
         else if (button == 19) { if (!narra.services.linkNearestChest(player)) { player.displayClientMessage(Component.translatable("narra.chest.none"), true); return false; } }

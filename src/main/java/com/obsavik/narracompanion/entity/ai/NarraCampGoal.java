@@ -19,7 +19,7 @@ public class NarraCampGoal extends Goal {
     private BlockPos pos;
     private BlockPos campfire;
     private BlockPos bedHead;
-    private int poseLate;
+    private int arrivalPose;
     private boolean approachBed;
     private int cooldown;
 
@@ -51,7 +51,7 @@ public class NarraCampGoal extends Goal {
         pos = null;
         campfire = null;
         bedHead = null;
-        poseLate = 0;
+        arrivalPose = 0;
         approachBed = false;
         // Mode 2 never camps; the check sits after the reset so stale positions are never reused.
         if (narra.getCommandMode() == 2) {
@@ -65,7 +65,7 @@ public class NarraCampGoal extends Goal {
             approachBed = narra.getCommandMode() != 3
                 && narra.getOwner() != null && !narra.getOwner().isSleeping();
             if (approachBed) {
-                poseLate = 1;
+                arrivalPose = 1;
             }
             return true;
         }
@@ -79,7 +79,7 @@ public class NarraCampGoal extends Goal {
         // still (0.0025 = 0.05 squared per tick).
         if (narra.rest.tired() && narra.extras.safeToRest() && ownerIsStillNearby()) {
             pos = narra.blockPosition();
-            poseLate = 1;
+            arrivalPose = 1;
             return true;
         }
         return false;
@@ -127,7 +127,7 @@ public class NarraCampGoal extends Goal {
                     if (d < best && safe(candidate)) {
                         pos = candidate;
                         bedHead = head.immutable();
-                        poseLate = 2;
+                        arrivalPose = 2;
                         best = d;
                     }
                 }
@@ -174,7 +174,7 @@ public class NarraCampGoal extends Goal {
         return available() && pos != null && usableBed()
             && (approachBed ? (narra.level().getDayTime() % 24000L) >= 11000L
                 && (narra.level().getDayTime() % 24000L) < 23000L && ownerIsStillNearby()
-                : poseLate == 2 ? (narra.level().isNight()
+                : arrivalPose == 2 ? (narra.level().isNight()
                     || (narra.getHealth() < narra.getMaxHealth() * 0.5F
                         && narra.extras.safeToRest()))
                 : narra.rest.needsRest() && ownerIsStillNearby());
@@ -207,7 +207,7 @@ public class NarraCampGoal extends Goal {
                 narra.setCampPose(1);
                 if (narra.getOwner() != null && narra.getOwner().isSleeping()) {
                     approachBed = false;
-                    poseLate = 2;
+                    arrivalPose = 2;
                     narra.setCampPose(2);
                     narra.startSleeping(bedHead);
                 }
@@ -241,10 +241,10 @@ public class NarraCampGoal extends Goal {
             return;
         }
         narra.getNavigation().stop();
-        narra.setCampPose(poseLate);
+        narra.setCampPose(arrivalPose);
         if (approachBed && narra.getOwner() != null && narra.getOwner().isSleeping()) {
             approachBed = false;
-            poseLate = 2;
+            arrivalPose = 2;
             narra.setCampPose(2);
         }
         // Sleeping is skipped while still waiting for the owner; without a bed the companion only

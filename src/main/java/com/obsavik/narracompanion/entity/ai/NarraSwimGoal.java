@@ -101,16 +101,16 @@ public final class NarraSwimGoal extends Goal {
         }
 
         Vec3 goal = !owner.isInWater() && shore != null ? shore : owner.position();
-        Vec3 toOwner = goal.subtract(narra.position());
+        Vec3 toGoal = goal.subtract(narra.position());
 
         // Stops at 0.4 blocks from a shore spot but at 1.5 blocks from the owner (the squared
         // values 0.16 and 2.25).
         double stop = shore != null && !owner.isInWater() ? 0.16D : 2.25D;
-        if (toOwner.horizontalDistanceSqr() > stop) {
+        if (toGoal.horizontalDistanceSqr() > stop) {
             // Adds a small horizontal push each tick and drops vertical speed from the vector;
             // vertical speed is handled separately by the lift below.
             Vec3 delta = narra.getDeltaMovement()
-                    .add(toOwner.multiply(1.0D, 0.0D, 1.0D).normalize().scale(0.035D))
+                    .add(toGoal.multiply(1.0D, 0.0D, 1.0D).normalize().scale(0.035D))
                     .multiply(1.0D, 0.0D, 1.0D);
             // Caps horizontal speed at 0.2 blocks per tick (0.04 is 0.2 squared).
             if (delta.lengthSqr() > 0.04D) {
@@ -120,7 +120,7 @@ public final class NarraSwimGoal extends Goal {
             // difference, e.g. 2 blocks up gives 0.05, kept between -0.02 and 0.06.
             double lift = narra.isEyeInFluid(FluidTags.WATER)
                     ? 0.04D
-                    : Mth.clamp(toOwner.y * 0.025D, -0.02D, 0.06D);
+                    : Mth.clamp(toGoal.y * 0.025D, -0.02D, 0.06D);
             narra.setDeltaMovement(delta.x, narra.getDeltaMovement().y + lift, delta.z);
             narra.getMoveControl().setWantedPosition(goal.x, goal.y, goal.z, 1.0D);
         }
@@ -128,7 +128,7 @@ public final class NarraSwimGoal extends Goal {
         // Jumps onto a shore spot that is more than 0.3 above and within 2 blocks horizontally.
         if (shore != null && !owner.isInWater()
                 && goal.y > narra.getY() + 0.3D
-                && toOwner.horizontalDistanceSqr() < 4D) {
+                && toGoal.horizontalDistanceSqr() < 4D) {
             narra.getJumpControl().jump();
         }
     }

@@ -30,7 +30,7 @@ public final class NarraWarmFireGoal extends Goal {
     private BlockPos fire;
     private BlockPos stand;
     private Vec3 ownerAnchor;
-    private int checks;
+    private int nextCheck;
     private int elapsed;
     private int warmTicks;
     private boolean cooking;
@@ -96,7 +96,7 @@ public final class NarraWarmFireGoal extends Goal {
         if (!available() || !narra.warmth.ready() || narra.moments.current() != 0) return false;
         // Limits the costly campfire scan to once every 40 ticks, whether or not it finds
         // anything.
-        if (narra.tickCount < checks) return false;
+        if (narra.tickCount < nextCheck) return false;
         // Cooking is chosen here and kept for the whole run; continuation and tick both depend on
         // it.
         cooking = narra.daily.cookReady() && narra.daily.hasRawFood();
@@ -108,7 +108,7 @@ public final class NarraWarmFireGoal extends Goal {
                 return false;
             }
         }
-        checks = narra.tickCount + 40;
+        nextCheck = narra.tickCount + 40;
 
         fire = null;
         stand = null;

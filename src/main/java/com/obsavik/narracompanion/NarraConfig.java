@@ -71,9 +71,9 @@ public final class NarraConfig {
 
     public static double health() { return value(HEALTH); }
     /**
-     * BooleanValue has no overload above, so the default is cast here.
+     * BooleanValue has no overload above, so its default is read here.
      */
-    public static boolean impactCrater() { return SPEC.isLoaded() ? IMPACT_CRATER.get() : (Boolean) IMPACT_CRATER.getDefault(); }
+    public static boolean impactCrater() { return SPEC.isLoaded() ? IMPACT_CRATER.get() : IMPACT_CRATER.getDefault(); }
     public static double damage() { return value(DAMAGE); }
     public static double parryChance(int friendship) {
         // Capped at 1. Example: 0.25 + 100 × 0.0025 = 0.5.

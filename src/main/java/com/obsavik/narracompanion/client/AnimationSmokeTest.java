@@ -77,11 +77,10 @@ public final class AnimationSmokeTest {
     }
 
     /**
-     * The raw cast lets callers use the controller without knowing its generic type. It returns
-     * null if no controller has that name.
+     * Returns null if no controller has that name.
      */
     private static AnimationController<?> controller(NarraEntity entity, String name) {
-        return (AnimationController) entity.getAnimatableInstanceCache().getManagerForId(entity.getId())
+        return entity.getAnimatableInstanceCache().getManagerForId(entity.getId())
                 .getAnimationControllers().get(name);
     }
 
@@ -166,7 +165,7 @@ public final class AnimationSmokeTest {
                         }
                     }
                 }
-                actor = (NarraEntity) ModEntities.NARRA.get().create(level);
+                actor = ModEntities.NARRA.get().create(level);
                 actor.moveTo(13.5D, 101.0D, 216.5D, 0.0F, 0.0F);
                 // With AI off, the only things that drive state are the server calls scheduled
                 // here. Taming binds the actor to the player, and the owner UUID is used later to

@@ -81,7 +81,7 @@ public final class AppearanceSmokeTest {
                 }
                 BlockPos floor = new BlockPos(13, 100, 216);
                 for (int x = -10; x <= 10; x++) for (int z = -10; z <= 10; z++) l.setBlockAndUpdate(floor.offset(x, 0, z), Blocks.STONE.defaultBlockState());
-                actor = (NarraEntity) ModEntities.NARRA.get().create(l);
+                actor = ModEntities.NARRA.get().create(l);
                 actor.moveTo(Vec3.atBottomCenterOf(floor.above()));
                 // With AI off and camp disabled, the actor holds the pose facing yaw 0. The player
                 // goes 4.5 blocks further along z, facing yaw 180, so the two face each other.

@@ -12,9 +12,6 @@ import net.minecraft.world.entity.EntityType;
 
 import org.slf4j.Logger;
 
-import software.bernie.geckolib.animatable.GeoAnimatable;
-import software.bernie.geckolib.animation.AnimationController;
-
 /**
  * Client-side smoke test driven once per client tick; any failed check throws, so a run that logs
  * FRENZY_COMPLETE passed every step in order.
@@ -71,9 +68,7 @@ public final class CrimsonFrenzySmokeTest {
             var r = client(red);
             check(r.voidStory.frenzied() && !r.voidStory.busy(), "red tome frenzy and laugh scene synced");
             check(!client(normal).voidStory.frenzied(), "normal tome remains unchanged below half health");
-            // The unchecked cast is needed because the controller map is not typed to this
-            // animatable.
-            var c = (AnimationController<GeoAnimatable>) r.getAnimatableInstanceCache()
+            var c = r.getAnimatableInstanceCache()
                     .getManagerForId(r.getId()).getAnimationControllers().get("move_controller");
             // A frenzied controller plays at speed 1.8; exact double comparison works only while
             // that value is assigned directly.
@@ -90,7 +85,7 @@ public final class CrimsonFrenzySmokeTest {
         if (t == 320) {
             var r = client(red);
             check(r.voidStory.frenzied() && !r.voidStory.busy(), "laugh crisis finishes while frenzy stays active");
-            var c = (AnimationController<GeoAnimatable>) r.getAnimatableInstanceCache()
+            var c = r.getAnimatableInstanceCache()
                     .getManagerForId(r.getId()).getAnimationControllers().get("move_controller");
             check(c.getAnimationSpeed() == 1.8, "actual movement controller uses frenzy playback speed");
             Screenshot.grab(mc.gameDirectory, "narra-hd-red-close.png", mc.getMainRenderTarget(), s -> {});
@@ -116,7 +111,7 @@ public final class CrimsonFrenzySmokeTest {
         if (t == 336) {
             var r = client(red);
             check(r.voidStory.scene() == 7, "chained dash scene syncs to client");
-            var c = (AnimationController<GeoAnimatable>) r.getAnimatableInstanceCache()
+            var c = r.getAnimatableInstanceCache()
                     .getManagerForId(r.getId()).getAnimationControllers().get("move_controller");
             check(!c.isPlayingTriggeredAnimation() && c.getAnimationSpeed() == 1.0,
                     "dash pose has no overlapping sword clip");
@@ -128,7 +123,7 @@ public final class CrimsonFrenzySmokeTest {
         if (t == 360) server(() -> red.setTame(true, true));
         if (t == 390) {
             var r = client(red);
-            var c = (AnimationController<GeoAnimatable>) r.getAnimatableInstanceCache()
+            var c = r.getAnimatableInstanceCache()
                     .getManagerForId(r.getId()).getAnimationControllers().get("move_controller");
             check(!r.voidStory.frenzied() && c.getAnimationSpeed() == 1.0,
                     "taming restores normal animation speed");

@@ -23,9 +23,6 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 
 import org.slf4j.Logger;
 
-import software.bernie.geckolib.animatable.GeoAnimatable;
-import software.bernie.geckolib.animation.AnimationController;
-
 /**
  * Walks through five daily moments in stages 0 to 4, each staged through prepare, then found by
  * its moment id and checked by its clip.
@@ -167,7 +164,7 @@ public final class DailySmokeTest {
         // Waits 16 ticks after the moment is first seen so the clip is playing before it is
         // checked and captured.
         if (seen > 0 && t == seen + 16) {
-            var c = (AnimationController<GeoAnimatable>) n.getAnimatableInstanceCache()
+            var c = n.getAnimatableInstanceCache()
                     .getManagerForId(n.getId()).getAnimationControllers().get("move_controller");
             var a = c.getCurrentRawAnimation();
             check(a != null && a.getAnimationStages().stream()

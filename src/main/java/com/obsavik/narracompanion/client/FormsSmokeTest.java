@@ -88,7 +88,7 @@ public final class FormsSmokeTest {
                 // Actors sit 2 blocks apart at x = 10.5, 12.5, 14.5 and 16.5. Indices 0 to 2 get
                 // forms 1, 3 and 2. Index 3 is tamed instead and stays as the companion reference.
                 for (int index = 0; index < 4; index++) {
-                    NarraEntity actor = (NarraEntity) ModEntities.NARRA.get().create(level);
+                    NarraEntity actor = ModEntities.NARRA.get().create(level);
                     actor.moveTo(10.5 + index * 2, 101, 216.5);
                     // Disabling AI keeps the actors still and facing yaw 0 toward the camera, so
                     // every screenshot stage frames them the same way.

@@ -31,8 +31,6 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 
 import org.slf4j.Logger;
 
-import software.bernie.geckolib.animatable.GeoAnimatable;
-import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.animation.RawAnimation;
 
 public final class LeisureSmokeTest {
@@ -199,7 +197,7 @@ public final class LeisureSmokeTest {
             // Waits 16 ticks after the client first reports the moment, giving the controller time
             // to switch clips before the animation and screenshot checks.
             if (seen > 0 && t == seen + 16) {
-                var c = (AnimationController<GeoAnimatable>) n.getAnimatableInstanceCache()
+                var c = n.getAnimatableInstanceCache()
                         .getManagerForId(n.getId()).getAnimationControllers().get("move_controller");
                 RawAnimation a = c.getCurrentRawAnimation();
                 check(a != null && a.getAnimationStages().stream().anyMatch(s -> s.animationName().equals("animation.narra." + CLIPS[stage])), CLIPS[stage] + " animation plays");

@@ -1,7 +1,6 @@
 package com.obsavik.narracompanion.client;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
-import com.obsavik.narracompanion.menu.NarraMenu;
 import com.obsavik.narracompanion.registry.ModEntities;
 import com.mojang.logging.LogUtils;
 
@@ -68,7 +67,7 @@ public final class PersonalitySmokeTest {
                     check(actor.flight.active() && actor.isFallFlying() && actor.getY() > 102, "real AI takes off and follows flying owner");
                     check(actor.getBag().getItem(1).getCount() < 20, "actual flight consumes fuel");
                     check(n.getItemBySlot(EquipmentSlot.CHEST).is(Items.ELYTRA), "elytra equipment synchronizes to client");
-                    AnimationController<GeoAnimatable> c = (AnimationController) n.getAnimatableInstanceCache().getManagerForId(n.getId()).getAnimationControllers().get("move_controller");
+                    AnimationController<GeoAnimatable> c = n.getAnimatableInstanceCache().getManagerForId(n.getId()).getAnimationControllers().get("move_controller");
                     check(c.getCurrentRawAnimation() != null && c.getCurrentRawAnimation().getAnimationStages().stream().anyMatch(a -> a.animationName().equals("animation.narra.elytra_follow")), "gliding animation plays");
                     Screenshot.grab(mc.gameDirectory, "narra-personality-flight.png", mc.getMainRenderTarget(), s -> {});
                     // Stopping the owner's flight and putting it back on the ground should make
@@ -90,8 +89,8 @@ public final class PersonalitySmokeTest {
                 stage = 3; seen = tick; mc.options.hideGui = false; mc.getSingleplayerServer().execute(() -> { ServerPlayer p = (ServerPlayer) actor.getOwner(); p.setShiftKeyDown(true); actor.mobInteract(p, InteractionHand.MAIN_HAND); p.setShiftKeyDown(false); }); } }
         // Button 39 is clicked 10 ticks in, and menu value 40 is read 15 ticks later to allow the
         // server round trip.
-        if (stage == 3 && mc.screen instanceof NarraScreen screen) { screen.selectSection(3); if (tick == seen + 10 && mc.gameMode != null) mc.gameMode.handleInventoryButtonClick(((NarraMenu) screen.getMenu()).containerId, 39);
-            if (tick == seen + 25) { check(((NarraMenu) screen.getMenu()).value(40) == 1 && actor.personality.flowerPicking, "flower permission button updates server and client"); Screenshot.grab(mc.gameDirectory, "narra-personality-menu.png", mc.getMainRenderTarget(), s -> {});
+        if (stage == 3 && mc.screen instanceof NarraScreen screen) { screen.selectSection(3); if (tick == seen + 10 && mc.gameMode != null) mc.gameMode.handleInventoryButtonClick(screen.getMenu().containerId, 39);
+            if (tick == seen + 25) { check(screen.getMenu().value(40) == 1 && actor.personality.flowerPicking, "flower permission button updates server and client"); Screenshot.grab(mc.gameDirectory, "narra-personality-menu.png", mc.getMainRenderTarget(), s -> {});
                 stage = 4; seen = tick; mc.player.closeContainer(); mc.options.hideGui = true; mc.getSingleplayerServer().execute(() -> { actor.setAllaySkin(1); actor.extras.allays(0); actor.moments.clear(); actor.flightFlag(false); actor.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY); }); } }
         if (stage == 4 && tick == seen + 20) { check(((NarraEntity) mc.level.getEntity(actor.getId())).getAllaySkin() == 1, "white blue eyed companion palette synchronized"); Screenshot.grab(mc.gameDirectory, "narra-allay-white.png", mc.getMainRenderTarget(), s -> {}); mc.stop(); }
         // Overall limit of 700 ticks; the message includes the stage and position to show where

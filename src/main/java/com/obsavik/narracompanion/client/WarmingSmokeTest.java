@@ -23,9 +23,6 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 
 import org.slf4j.Logger;
 
-import software.bernie.geckolib.animatable.GeoAnimatable;
-import software.bernie.geckolib.animation.AnimationController;
-
 /** End-to-end check of the warming-hands animation with no manually granted moment: Narra drives
  * herself to a campfire via her real AI, and the client must show the warming pose. */
 public final class WarmingSmokeTest {
@@ -68,7 +65,7 @@ public final class WarmingSmokeTest {
                 ServerLevel l = p.serverLevel();
                 // Clear the test area, stop mob spawning and fix time and weather.
                 for (Mob old : l.getEntitiesOfClass(Mob.class, new AABB(FIRE).inflate(64))) old.discard();
-                ((GameRules.BooleanValue) l.getGameRules().getRule(GameRules.RULE_DOMOBSPAWNING)).set(false, l.getServer());
+                l.getGameRules().getRule(GameRules.RULE_DOMOBSPAWNING).set(false, l.getServer());
                 // 6000 is noon, so the scene stays in daylight for the whole run.
                 l.setDayTime(6000);
                 l.setWeatherParameters(10000, 0, false, false);
@@ -90,7 +87,7 @@ public final class WarmingSmokeTest {
                 p.onUpdateAbilities();
                 p.setItemInHand(InteractionHand.MAIN_HAND,
                         ItemStack.EMPTY);
-                actor = (NarraEntity) ModEntities.NARRA.get().create(l);
+                actor = ModEntities.NARRA.get().create(l);
                 actor.moveTo(18.5, 101, 238.5);
                 // Taming binds Narra to the player before spawning, so owner distance is defined
                 // at the tick 60 diagnostic.
@@ -126,7 +123,7 @@ public final class WarmingSmokeTest {
             // The fire is put out 15 ticks after the checks.
             interruptAt = t + 15;
             check(true, "real AI starts warming pose and syncs it");
-            var c = (AnimationController<GeoAnimatable>)
+            var c =
                     n.getAnimatableInstanceCache().getManagerForId(n.getId()).getAnimationControllers().get("move_controller");
             var a = c.getCurrentRawAnimation();
             check(a != null && a.getAnimationStages().stream()

@@ -507,7 +507,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
     }
 
     public NarraEntity(EntityType<? extends NarraEntity> type, Level level) {
-        super((EntityType<? extends TamableAnimal>) type, level);
+        super(type, level);
         // A malus of -1 makes lava, burning and other damaging blocks unwalkable for pathing. The
         // danger variants cost 16, so paths merely avoid them.
         setPathfindingMalus(PathType.LAVA, -1.0F);
@@ -697,7 +697,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
         // Allays are topped up to two, counting live ones within 24 blocks. The cooldown restarts
         // even when none were added or both spawns were blocked.
         for (int i = existing; i < 2; ++i) {
-            BlackAllayEntity allay = (BlackAllayEntity) ModEntities.BLACK_ALLAY.get().create(level);
+            BlackAllayEntity allay = ModEntities.BLACK_ALLAY.get().create(level);
             if (allay == null) continue;
             allay.bindTo(this);
             allay.moveTo(getX() + (i == 0 ? -0.7 : 0.7), getY() + 1.4, getZ(), getYRot(), 0.0f);

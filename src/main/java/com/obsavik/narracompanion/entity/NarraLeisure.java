@@ -4,7 +4,6 @@ import com.obsavik.narracompanion.registry.ModParticles;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -239,7 +238,7 @@ public final class NarraLeisure
                 ? this.entity.blockPosition().getY()
                 + level.getBlockState(this.entity.blockPosition()).getValue(SnowLayerBlock.LAYERS) / 8.0D + 0.005D
                 : this.entity.getY() + 0.005D;
-            level.sendParticles((SimpleParticleType) ModParticles.FOOTPRINT.get(), footprint.x, y, footprint.z, 0,
+            level.sendParticles(ModParticles.FOOTPRINT.get(), footprint.x, y, footprint.z, 0,
                 this.entity.getLookAngle().x, 0.0D, this.entity.getLookAngle().z, 1.0D);
         }
 

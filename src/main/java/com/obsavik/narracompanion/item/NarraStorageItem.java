@@ -90,8 +90,7 @@ public class NarraStorageItem extends Item {
         if (!filled) return InteractionResultHolder.pass(stack);
         if (!(level instanceof ServerLevel serverLevel)) return InteractionResultHolder.sidedSuccess(stack, true);
 
-        CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
-        CompoundTag data = customData.copyTag();
+        CompoundTag data = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
         if (!data.hasUUID("Owner") || !data.getUUID("Owner").equals(player.getUUID()) || !data.contains("Narra")) {
             return InteractionResultHolder.fail(stack);
         }

@@ -48,8 +48,7 @@ public final class NarraDeathGuideGoal extends Goal {
                 && NarraSafety.teleportNear(narra, owner.position())) {
             return;
         }
-        double leash = narra.distanceToSqr(owner);
-        if (leash >= Math.pow(NarraConfig.runDistance(), 2)) {
+        if (narra.distanceToSqr(owner) >= Math.pow(NarraConfig.runDistance(), 2)) {
             narra.setRunningToOwner(true);
             narra.getNavigation().moveTo(owner, 1.45D);
             return;

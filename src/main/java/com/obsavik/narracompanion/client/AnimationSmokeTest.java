@@ -1,6 +1,7 @@
 package com.obsavik.narracompanion.client;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraMoments;
 import com.obsavik.narracompanion.registry.ModEntities;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -219,7 +220,7 @@ public final class AnimationSmokeTest {
                 } else if (index < 7) {
                     actor.moments.start(new int[]{1, 2, 3, 4, 5, 6, 7}[index], 200);
                 } else {
-                    actor.moments.start(5, 30);
+                    actor.moments.start(NarraMoments.SAD, 30);
                 }
             });
         }
@@ -269,7 +270,7 @@ public final class AnimationSmokeTest {
         // change to sync to the client.
         if (ticks == 612) {
             NarraEntity entity = client(minecraft);
-            check(entity.moments.current() == 1
+            check(entity.moments.current() == NarraMoments.DRINK
                     && !controller(entity, "move_controller").isPlayingTriggeredAnimation()
                     && !controller(entity, "social_controller").isPlayingTriggeredAnimation(),
                     "late attack/social packets cannot overlap drinking");
@@ -283,12 +284,12 @@ public final class AnimationSmokeTest {
         }
         if (ticks == 640) server(() -> {
             actor.setCommandMode(0);
-            actor.moments.start(6, 60);
+            actor.moments.start(NarraMoments.LOOK, 60);
         });
         if (ticks == 650) server(() -> actor.extras.gesture(93, 30));
         if (ticks == 662) {
             NarraEntity entity = client(minecraft);
-            check(entity.moments.current() == 0
+            check(entity.moments.current() == NarraMoments.NONE
                     && clip(entity, "social_controller", "animation.narra.pet")
                     && !clip(entity, "move_controller", "animation.narra.looking_at"),
                     "pet replaces idle without losing gesture");

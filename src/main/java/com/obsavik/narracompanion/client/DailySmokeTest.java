@@ -1,6 +1,7 @@
 package com.obsavik.narracompanion.client;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraMoments;
 import com.obsavik.narracompanion.registry.ModEntities;
 import com.mojang.logging.LogUtils;
 
@@ -39,7 +40,7 @@ public final class DailySmokeTest {
      * ACTIONS and CLIPS go by index: stage i waits for moment ACTIONS[i] and then expects clip
      * CLIPS[i].
      */
-    private static final int[] ACTIONS = {13, 9, 10, 11, 12};
+    private static final int[] ACTIONS = {NarraMoments.COOK, NarraMoments.SHAKE, NarraMoments.STRETCH, NarraMoments.SHIVER, NarraMoments.SUNSET};
     private static final String[] CLIPS = {"cook", "dry_off", "stretch", "shiver", "sunset"};
     private static final Logger LOG = LogUtils.getLogger();
 

@@ -44,7 +44,7 @@ public final class HabitsSmokeTest {
      * ACTIONS and CLIPS are parallel arrays indexed by stage; each moment id must sit at the same
      * index as the clip name it is expected to play, so reorder both together.
      */
-    private static final int[] ACTIONS = {25, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 26};
+    private static final int[] ACTIONS = {NarraHabits.FISH, NarraHabits.MORNING, NarraHabits.SHARE, NarraHabits.WOUND, NarraHabits.NATURE, NarraHabits.WAVE, NarraHabits.MINE, NarraHabits.HOME, NarraHabits.PET, NarraHabits.STARTLE, NarraHabits.REST_SIDE, NarraHabits.REST_KNEEL, NarraHabits.REEL};
     private static final String[] CLIPS = {
             "fishing", "morning", "share_food", "wound_rest", "nature", "reunion_wave",
             "mine_rest", "home_rest", "pet", "startle", "rest_side", "rest_kneel", "reel"};
@@ -105,10 +105,10 @@ public final class HabitsSmokeTest {
                 check((boolean) m.invoke(n.habits, ACTIONS[s], 150, 0, "quiet_rest"), "preview begins " + CLIPS[s]);
                 // The wound_rest moment is previewed at half health so the actor is visibly
                 // wounded.
-                if (ACTIONS[s] == 16) n.setHealth(n.getMaxHealth() * 0.5F);
+                if (ACTIONS[s] == NarraHabits.WOUND) n.setHealth(n.getMaxHealth() * 0.5F);
                 // The pet moment needs a tamed cat beside the actor, written straight into the
                 // private pet field.
-                if (ACTIONS[s] == 21) {
+                if (ACTIONS[s] == NarraHabits.PET) {
                     Cat cat = EntityType.CAT.create(n.level());
                     cat.moveTo(n.position().add(1, 0, 0));
                     cat.setNoAi(true);
@@ -119,8 +119,8 @@ public final class HabitsSmokeTest {
                     f.setAccessible(true);
                     f.set(n.habits, cat);
                 }
-                if (ACTIONS[s] == 15) n.moments.hold(new ItemStack(Items.BREAD));
-                if (ACTIONS[s] == 26) n.moments.hold(new ItemStack(Items.FISHING_ROD));
+                if (ACTIONS[s] == NarraHabits.SHARE) n.moments.hold(new ItemStack(Items.BREAD));
+                if (ACTIONS[s] == NarraHabits.REEL) n.moments.hold(new ItemStack(Items.FISHING_ROD));
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }
@@ -222,7 +222,7 @@ public final class HabitsSmokeTest {
             }
             // Only with narra.catchTest set: wait for moment 26 and verify the yank and reel 12
             // ticks later.
-            if (stage == 0 && waitingCatch && n.moments.current() == 26) {
+            if (stage == 0 && waitingCatch && n.moments.current() == NarraHabits.REEL) {
                 if (reelSeen == 0) reelSeen = t;
                 if (t == reelSeen + 12) {
                     check(NarraFishingPose.pull(n, 0) > 0.5F, "real caught fish triggers visible rod yank");
@@ -238,7 +238,7 @@ public final class HabitsSmokeTest {
             }
             if (next > 0 && t == next) {
                 if (stage == 0) {
-                    check(n.moments.current() == 25 && !mc.level.getEntitiesOfClass(NarraFishingHook.class,
+                    check(n.moments.current() == NarraHabits.FISH && !mc.level.getEntitiesOfClass(NarraFishingHook.class,
                             n.getBoundingBox().inflate(12.0)).isEmpty(),
                             "real fishing survives walking in front, owner retrieval, idle and lantern updates for 96 ticks");
                     // Optionally stay on the fishing stage until a real catch is reeled in.

@@ -36,7 +36,7 @@ import software.bernie.geckolib.animation.RawAnimation;
 public final class LeisureSmokeTest {
     // Moment ids, each paired with the clip at the same index in CLIPS
     private static final int[] ACTIONS = {
-        35, 27, 28, 29, 30, 31, 32, 33, 34
+        NarraLeisure.BOAT, NarraLeisure.SURFACE, NarraLeisure.CLEAN, NarraLeisure.WAIT, NarraLeisure.EAT, NarraLeisure.HEAT, NarraLeisure.FLOWER, NarraLeisure.DANCE, NarraLeisure.CELEBRATE
     };
     private static final String[] CLIPS = {
         "boat_watch", "surface_relief", "after_battle", "work_wait", "camp_meal",
@@ -111,24 +111,24 @@ public final class LeisureSmokeTest {
             for (int i = 0; i < 36; i++) n.leisure.tick();
             check(n.leisure.begin(ACTIONS[s], 160, 0, "waiting"), "preview begins " + CLIPS[s]);
             // Moment 29 (work_wait) needs the owner to have a container open.
-            if (ACTIONS[s] == 29) {
+            if (ACTIONS[s] == NarraLeisure.WAIT) {
                 p.containerMenu = ChestMenu.threeRows(9, p.getInventory());
             }
-            if (ACTIONS[s] == 30 || ACTIONS[s] == 32) {
-                var item = new ItemStack(ACTIONS[s] == 30 ? Items.COOKED_BEEF : Items.POPPY, 3);
+            if (ACTIONS[s] == NarraLeisure.EAT || ACTIONS[s] == NarraLeisure.FLOWER) {
+                var item = new ItemStack(ACTIONS[s] == NarraLeisure.EAT ? Items.COOKED_BEEF : Items.POPPY, 3);
                 n.getBag().setItem(0, item);
                 n.moments.hold(item.copyWithCount(1));
                 // Private leisure fields are set by reflection so the held item, bag slot and
                 // displayed stack agree before the clip is checked.
                 field(n, "slot", 0);
                 field(n, "displayed", item.copyWithCount(1));
-                if (ACTIONS[s] == 30) {
+                if (ACTIONS[s] == NarraLeisure.EAT) {
                     l.setBlockAndUpdate(fire, Blocks.CAMPFIRE.defaultBlockState());
                 }
             }
             // Moment 33 (music_dance) needs a playing jukebox next to the actor, and the leisure
             // state is pointed at it directly.
-            if (ACTIONS[s] == 33) {
+            if (ACTIONS[s] == NarraLeisure.DANCE) {
                 l.setBlockAndUpdate(music, Blocks.JUKEBOX.defaultBlockState());
                 ((JukeboxBlockEntity) l.getBlockEntity(music))
                         .setTheItem(new ItemStack(Items.MUSIC_DISC_CAT));

@@ -270,7 +270,7 @@ public final class ModernMenuSmokeTest {
         if (ticks == 187 && mc.screen instanceof NarraScreen screen) {
             // Key code 256 is GLFW's Escape key. It must close the gallery and return to the
             // backpack, not close the whole screen.
-            check(screen.keyPressed(256, 0, 0) && !screen.skinGalleryOpen(), "escape returns to previous section");
+            check(screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0) && !screen.skinGalleryOpen(), "escape returns to previous section");
             check(screen.getMenu().inventoryVisible, "returns to backpack");
         }
         // Ticks 190, 200, ..., 250 map to sections 0 to 6. Only section 1 may show inventory

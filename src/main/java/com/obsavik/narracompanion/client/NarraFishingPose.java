@@ -1,6 +1,7 @@
 package com.obsavik.narracompanion.client;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraHabits;
 
 import org.joml.Vector3f;
 
@@ -10,7 +11,7 @@ public final class NarraFishingPose {
     /** Сила рывка удилища в момент 26: подъём за 7 тиков, удержание до 22, спад до 32. */
     public static float pull(NarraEntity narra, float partialTick) {
         // Every other moment gives zero pull.
-        if (narra.moments.current() != 26) return 0.0F;
+        if (narra.moments.current() != NarraHabits.REEL) return 0.0F;
         float elapsed = narra.moments.elapsed(partialTick);
         if (elapsed < 7F) {
             return (float) Math.sin(Math.clamp(elapsed / 7F, 0F, 1F) * Math.PI / 2D);

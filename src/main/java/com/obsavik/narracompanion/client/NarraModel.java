@@ -1,6 +1,9 @@
 package com.obsavik.narracompanion.client;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraFlight;
+import com.obsavik.narracompanion.entity.NarraLeisure;
+import com.obsavik.narracompanion.entity.NarraMoments;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
@@ -43,7 +46,7 @@ public class NarraModel extends GeoModel<NarraEntity> {
         NarraPoseFit.apply(narra, getAnimationProcessor().getBone("rightArm"), getAnimationProcessor().getBone("leftArm"), getAnimationProcessor().getBone("waist"), animationState.getPartialTick());
 
         // Re-center the head while sharing the owner's mount.
-        if (narra.moments.current() == 35) {
+        if (narra.moments.current() == NarraLeisure.BOAT) {
             GeoBone head = getAnimationProcessor().getBone("head");
             if (head != null) {
                 head.setPosZ(1.0F);
@@ -51,7 +54,7 @@ public class NarraModel extends GeoModel<NarraEntity> {
                 head.setRotZ(0.0F);
             }
         }
-        if (narra.moments.current() == 36) {
+        if (narra.moments.current() == NarraFlight.FLIGHT) {
             GeoBone waist = getAnimationProcessor().getBone("waist");
             if (waist != null) {
                 // Lean the body with the look pitch and sway gently.
@@ -83,7 +86,7 @@ public class NarraModel extends GeoModel<NarraEntity> {
         }
 
         // Hold the torch up in the left hand.
-        if (narra.moments.current() == 0 && narra.holdingTorch()
+        if (narra.moments.current() == NarraMoments.NONE && narra.holdingTorch()
                 && !narra.isPlayingAttackAnimation()
                 && !narra.usesLapSword()) {
             GeoBone la = getAnimationProcessor().getBone("leftArm");
@@ -94,15 +97,15 @@ public class NarraModel extends GeoModel<NarraEntity> {
         }
 
         // Bring the right hand to the mouth; scene 30 adds a biting motion.
-        if (narra.moments.current() == 1 || narra.moments.current() == 30) {
+        if (narra.moments.current() == NarraMoments.DRINK || narra.moments.current() == NarraLeisure.EAT) {
             GeoBone arm = getAnimationProcessor().getBone("rightArm");
             GeoBone head = getAnimationProcessor().getBone("head");
             if (arm != null && head != null) {
                 Vector3f mouth = NarraAttachments.modelPoint(head, new Vector3f(0.0F, 0.12F, -0.28F));
                 // bite goes between 0 and 1 about every 17.5 ticks (2*PI/0.36).
                 float bite = (float) ((1.0D + Math.sin((narra.tickCount + animationState.getPartialTick()) * 0.36D)) * 0.5D);
-                mouth.add(0.04F, narra.moments.current() == 1 ? -0.34F : -0.1F - 0.22F * bite,
-                        narra.moments.current() == 1 ? 0.1F : -0.16F * bite + 0.025F);
+                mouth.add(0.04F, narra.moments.current() == NarraMoments.DRINK ? -0.34F : -0.1F - 0.22F * bite,
+                        narra.moments.current() == NarraMoments.DRINK ? 0.1F : -0.16F * bite + 0.025F);
                 NarraAttachments.aim(arm, mouth);
             }
         }
@@ -125,7 +128,7 @@ public class NarraModel extends GeoModel<NarraEntity> {
 
         // Head tracking runs only in scenes 0 and 6, and not when downed, in a boss phase, in camp
         // pose 2 or while attacking.
-        if (narra.moments.current() != 0 && narra.moments.current() != 6) return;
+        if (narra.moments.current() != NarraMoments.NONE && narra.moments.current() != NarraMoments.LOOK) return;
         if (narra.isDowned() || narra.getBossPhase() != 0 || narra.getCampPose() == 2 || narra.isPlayingAttackAnimation()) return;
         GeoBone head = getAnimationProcessor().getBone("head");
         EntityModelData entityModelData = animationState.getData(DataTickets.ENTITY_MODEL_DATA);

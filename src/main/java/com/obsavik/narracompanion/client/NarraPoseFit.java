@@ -1,6 +1,8 @@
 package com.obsavik.narracompanion.client;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraHabits;
+import com.obsavik.narracompanion.entity.NarraLeisure;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -24,7 +26,7 @@ public final class NarraPoseFit {
         NarraAttachments.resetScale(right);
         NarraAttachments.resetScale(left);
         int scene = narra.moments.current();
-        if (scene == 25 || scene == 26) {
+        if (scene == NarraHabits.FISH || scene == NarraHabits.REEL) {
             float pull = NarraFishingPose.pull(narra, partial);
             // The right hand is placed first, since the left grip point is measured from it.
             NarraAttachments.reach(right, new Vector3f(0.0F, 1.22F + 0.09F * pull, -0.30F + 0.06F * pull));
@@ -39,7 +41,7 @@ public final class NarraPoseFit {
                         new Vector3f(right.getRotX(), right.getRotY(), right.getRotZ()),
                         new Vector3f(left.getRotX(), left.getRotY(), left.getRotZ()));
             }
-        } else if (scene == 28) {
+        } else if (scene == NarraLeisure.CLEAN) {
             // The keyframed pitch is kept but held within 0.65 to 1.0 rad.
             right.setRotX(Math.clamp(right.getRotX(), 0.65F, 1.0F));
             right.setRotY(0.75F);
@@ -48,7 +50,7 @@ public final class NarraPoseFit {
             float wipe = 0.075F + 0.025F * (float) Math.sin((narra.tickCount + partial) * 0.22D);
             Vector3f palm = NarraAttachments.palm(right);
             NarraAttachments.reach(left, NarraAttachments.modelPoint(right, palm.add(0.0F, -wipe, 0.0F)));
-        } else if (scene == 35 && narra.getOwner() != null
+        } else if (scene == NarraLeisure.BOAT && narra.getOwner() != null
                 && narra.isPassenger() && narra.getOwner().getVehicle() == narra.getVehicle()) {
             LivingEntity player = narra.getOwner();
             Vec3 pos = player.getPosition(partial);

@@ -1,6 +1,8 @@
 package com.obsavik.narracompanion.client;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraLeisure;
+import com.obsavik.narracompanion.entity.NarraMoments;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +67,7 @@ public final class NarraPoseTransitions {
                 bone.setScaleX(next[6]); bone.setScaleY(next[7]); bone.setScaleZ(next[8]);
             }
             // Keep the right arm unscaled while it is raised to the mouth.
-            if ((scene == 1 || scene == 30) && name.equals("rightArm")) {
+            if ((scene == NarraMoments.DRINK || scene == NarraLeisure.EAT) && name.equals("rightArm")) {
                 // The override happens after blending and is also saved into last, so a later
                 // blend starts from scale 1.
                 next[6] = next[7] = next[8] = 1.0F;

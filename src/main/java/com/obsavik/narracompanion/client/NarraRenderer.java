@@ -1,6 +1,11 @@
 package com.obsavik.narracompanion.client;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraFlight;
+import com.obsavik.narracompanion.entity.NarraHabits;
+import com.obsavik.narracompanion.entity.NarraLeisure;
+import com.obsavik.narracompanion.entity.NarraMoments;
+import com.obsavik.narracompanion.entity.NarraPersonality;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
@@ -86,7 +91,7 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
         // renders together with the still-closing portal until tick 36.
         if (entity.voidStory.arriving() && entity.voidStory.time() < 20) return;
         super.render(entity, yaw, pt, pose, buffers, light);
-        if (entity.moments.current() == 25 || entity.moments.current() == 26) {
+        if (entity.moments.current() == NarraHabits.FISH || entity.moments.current() == NarraHabits.REEL) {
             var right = getGeoModel().getAnimationProcessor().getBone("rightArm");
             if (right != null) {
                 // The rod tip is built in model space from the hand offset plus the pose tip,
@@ -123,24 +128,24 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
                 // stacks the same way.
                 if (animatable.voidStory.busy()) return null;
                 if (animatable.isSleeping() || animatable.isDowned() || animatable.getBossPhase()!=0) return null;
-                if (animatable.moments.current()==4 || animatable.moments.current()==3) return null;
-                if (animatable.moments.current()==36 && animatable.tickCount < animatable.boostVisualUntil &&
+                if (animatable.moments.current()==NarraMoments.SUMMON || animatable.moments.current()==NarraMoments.EMBRACE) return null;
+                if (animatable.moments.current()==NarraFlight.FLIGHT && animatable.tickCount < animatable.boostVisualUntil &&
                         "rightArm".equals(bone.getName())) return new ItemStack(Items.FIREWORK_ROCKET);
-                if (animatable.moments.current()==28) {
+                if (animatable.moments.current()==NarraLeisure.CLEAN) {
                     return "rightArm".equals(bone.getName()) ? animatable.getMainHandItem() : null;
                 }
-                if ((animatable.moments.current()==39&&!animatable.moments.heldItem().isEmpty())||
-                    animatable.moments.current()==30||animatable.moments.current()==32||animatable.moments.current()==15||
-                    animatable.moments.current()==25||animatable.moments.current()==26) {
+                if ((animatable.moments.current()==NarraPersonality.TREASURE&&!animatable.moments.heldItem().isEmpty())||
+                    animatable.moments.current()==NarraLeisure.EAT||animatable.moments.current()==NarraLeisure.FLOWER||animatable.moments.current()==NarraHabits.SHARE||
+                    animatable.moments.current()==NarraHabits.FISH||animatable.moments.current()==NarraHabits.REEL) {
                     return "rightArm".equals(bone.getName()) ? animatable.moments.heldItem()
                         : "body".equals(bone.getName()) ? animatable.getMainHandItem() : null;
                 }
-                if (animatable.moments.current()==19&&"leftArm".equals(bone.getName())&&animatable.holdingTorch()) {
+                if (animatable.moments.current()==NarraHabits.MINE&&"leftArm".equals(bone.getName())&&animatable.holdingTorch()) {
                     return new ItemStack(Items.TORCH);
                 }
                 if (animatable.moments.stowSword()) {
                     return "body".equals(bone.getName()) ? animatable.getMainHandItem()
-                        : animatable.moments.current()==1&&"rightArm".equals(bone.getName()) ? animatable.moments.heldItem() : null;
+                        : animatable.moments.current()==NarraMoments.DRINK&&"rightArm".equals(bone.getName()) ? animatable.moments.heldItem() : null;
                 }
                 if ("leftArm".equals(bone.getName()) && animatable.holdingTorch()) return new ItemStack(Items.TORCH);
                 if (animatable.isOffering()) return "rightArm".equals(bone.getName()) ? animatable.services.offered()
@@ -193,14 +198,14 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
                         Blocks.TORCH.defaultBlockState(), poseStack, bufferSource, packedLight, packedOverlay);
                     return;
                 }
-                if (animatable.moments.current()==1&&"rightArm".equals(bone.getName())) {
+                if (animatable.moments.current()==NarraMoments.DRINK&&"rightArm".equals(bone.getName())) {
                     Vector3f palm=handPosition(bone);
                     poseStack.translate(palm.x,palm.y,palm.z);poseStack.mulPose(modelRotation(bone).conjugate());poseStack.translate(0,.164,-.06);
                     poseStack.mulPose(Axis.XP.rotationDegrees(-20));poseStack.scale(.7f,.7f,.7f);
                     super.renderStackForBone(poseStack,bone,stack,animatable,bufferSource,partialTick,packedLight,packedOverlay);return;
                 }
                 
-                if (animatable.moments.current() == 30 && "rightArm".equals(bone.getName())) {
+                if (animatable.moments.current() == NarraLeisure.EAT && "rightArm".equals(bone.getName())) {
                     Vector3f palm = handPosition(bone);
                     poseStack.translate(palm.x, palm.y, palm.z);
                     // Undo the rotation accumulated along the bone chain
@@ -213,7 +218,7 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
                     super.renderStackForBone(poseStack, bone, stack, animatable, bufferSource, partialTick, packedLight, packedOverlay);
                     return;
                 }
-                if (animatable.moments.current() == 28 && "rightArm".equals(bone.getName())) {
+                if (animatable.moments.current() == NarraLeisure.CLEAN && "rightArm".equals(bone.getName())) {
                     Vector3f palm = handPosition(bone);
                     // Unlike most branches, this one does not cancel the arm rotation, so the item
                     // follows the arm.
@@ -224,7 +229,7 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
                     super.renderStackForBone(poseStack, bone, stack, animatable, bufferSource, partialTick, packedLight, packedOverlay);
                     return;
                 }
-                if ((animatable.moments.current()==25||animatable.moments.current()==26)&&"rightArm".equals(bone.getName())) {
+                if ((animatable.moments.current()==NarraHabits.FISH||animatable.moments.current()==NarraHabits.REEL)&&"rightArm".equals(bone.getName())) {
                     Vector3f palm=handPosition(bone);poseStack.translate(palm.x,palm.y,palm.z);poseStack.mulPose(modelRotation(bone).conjugate());
                     float angle=NarraFishingPose.angle(animatable,partialTick);double radians=Math.toRadians(angle);
                     // The item sits 0.3182 out from the palm along the rod angle in the Y-Z plane,
@@ -234,7 +239,7 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
                     poseStack.mulPose(Axis.YP.rotationDegrees(90));poseStack.mulPose(Axis.ZP.rotationDegrees(45));
                     poseStack.scale(.8f,.8f,.8f);super.renderStackForBone(poseStack,bone,stack,animatable,bufferSource,partialTick,packedLight,packedOverlay);return;
                 }
-                if ((animatable.isOffering()||animatable.moments.current()==15||animatable.moments.current()==30||animatable.moments.current()==32||(animatable.moments.current()==39&&!animatable.moments.heldItem().isEmpty()))&&"rightArm".equals(bone.getName())) {
+                if ((animatable.isOffering()||animatable.moments.current()==NarraHabits.SHARE||animatable.moments.current()==NarraLeisure.EAT||animatable.moments.current()==NarraLeisure.FLOWER||(animatable.moments.current()==NarraPersonality.TREASURE&&!animatable.moments.heldItem().isEmpty()))&&"rightArm".equals(bone.getName())) {
                     Vector3f palm=handPosition(bone);poseStack.translate(palm.x,palm.y,palm.z);
                     // The depth offset depends on the item's kind. Flowers use -0.189, block items
                     // -0.28, and other items -0.19.
@@ -262,7 +267,7 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
                     super.renderStackForBone(poseStack,bone,stack,animatable,bufferSource,partialTick,packedLight,packedOverlay);
                     return;
                 }
-                if (animatable.moments.current()==36 && animatable.tickCount < animatable.boostVisualUntil && "rightArm".equals(bone.getName())) {
+                if (animatable.moments.current()==NarraFlight.FLIGHT && animatable.tickCount < animatable.boostVisualUntil && "rightArm".equals(bone.getName())) {
                     Vector3f palm = handPosition(bone);
                     poseStack.translate(palm.x, palm.y, palm.z - 0.14D);
                     poseStack.mulPose(Axis.XP.rotationDegrees(-90));
@@ -274,7 +279,7 @@ public class NarraRenderer extends GeoEntityRenderer<NarraEntity> {
                 poseStack.translate(palm.x,palm.y,palm.z);
                 // During attack animations the arm rotation is kept, so the sword swings with the
                 // arm.
-                if(!animatable.isPlayingAttackAnimation() && animatable.moments.current()!=28)poseStack.mulPose(modelRotation(bone).conjugate());
+                if(!animatable.isPlayingAttackAnimation() && animatable.moments.current()!=NarraLeisure.CLEAN)poseStack.mulPose(modelRotation(bone).conjugate());
                 poseStack.translate(-0.0625D,0,0.0625D);
                 double sword_offset = 0.85*Math.sqrt(2)*0.28125;
                 poseStack.translate(0,-sword_offset,0);poseStack.mulPose(Axis.YP.rotationDegrees(90));poseStack.mulPose(Axis.ZP.rotationDegrees(-135));

@@ -22,6 +22,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Container screen for one companion: a left tab column selects a section whose action buttons are
  * listed in ACTIONS, and a separate skin gallery replaces the whole layout while open. The whole
@@ -424,7 +426,7 @@ public class NarraScreen extends AbstractContainerScreen<NarraMenu> {
     public boolean keyPressed(int key, int scan, int modifiers) {
         // Key 256 is Escape in GLFW; while the gallery is open it closes the gallery instead of
         // the screen.
-        if (skinsOpen && key == 256) {
+        if (skinsOpen && key == GLFW.GLFW_KEY_ESCAPE) {
             skinsOpen = false;
             updateButtons();
             return true;

@@ -1,6 +1,7 @@
 package com.obsavik.narracompanion.client;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraFlight;
 import com.obsavik.narracompanion.registry.ModEntities;
 import com.mojang.logging.LogUtils;
 
@@ -59,7 +60,7 @@ public final class PersonalitySmokeTest {
             // Pushes the owner forward every tick so it keeps gliding until the client sees the
             // companion in moment 36.
             mc.getSingleplayerServer().execute(() -> { LivingEntity p = actor.getOwner(); if (p instanceof ServerPlayer player) { player.setOnGround(false); player.setDeltaMovement(new Vec3(0, 0, 0.12)); player.startFallFlying(); } });
-            if (mc.level.getEntity(actor.getId()) instanceof NarraEntity n && n.moments.current() == 36) {
+            if (mc.level.getEntity(actor.getId()) instanceof NarraEntity n && n.moments.current() == NarraFlight.FLIGHT) {
                 if (seen == 0) seen = tick;
                 // Waits 24 ticks after moment 36 is first seen, giving takeoff, fuel use and
                 // equipment sync time to arrive on the client.
@@ -79,7 +80,7 @@ public final class PersonalitySmokeTest {
             LOG.info("PERSONALITY_PASS complete takeoff, equipment, fuel, animation and landing"); stage = 2; seen = tick; mc.options.setCameraType(CameraType.FIRST_PERSON);
             // Freezes the companion mid-air with its AI off and moment 36 held for 1200 ticks, so
             // the wing screenshot shows a steady pose.
-            mc.getSingleplayerServer().execute(() -> { ServerPlayer p = (ServerPlayer) actor.getOwner(); p.teleportTo(p.serverLevel(), 18.5, 105, 234.5, Set.of(), 0, 12); p.getAbilities().flying = true; p.onUpdateAbilities(); p.setNoGravity(true); actor.setCampEnabled(false); actor.setNoAi(true); actor.moveTo(18.5, 104, 238.5); actor.setNoGravity(true); actor.setOnGround(false); actor.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.ELYTRA)); actor.flightFlag(true); actor.setYRot(0); actor.yBodyRot = 0; actor.setYHeadRot(0); actor.setXRot(0); actor.moments.start(36, 1200); }); }
+            mc.getSingleplayerServer().execute(() -> { ServerPlayer p = (ServerPlayer) actor.getOwner(); p.teleportTo(p.serverLevel(), 18.5, 105, 234.5, Set.of(), 0, 12); p.getAbilities().flying = true; p.onUpdateAbilities(); p.setNoGravity(true); actor.setCampEnabled(false); actor.setNoAi(true); actor.moveTo(18.5, 104, 238.5); actor.setNoGravity(true); actor.setOnGround(false); actor.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.ELYTRA)); actor.flightFlag(true); actor.setYRot(0); actor.yBodyRot = 0; actor.setYHeadRot(0); actor.setXRot(0); actor.moments.start(NarraFlight.FLIGHT, 1200); }); }
         // Position and flight flag are reapplied every tick because the entity would otherwise
         // drift or lose the pose.
         if (stage == 2 && actor != null) { mc.getSingleplayerServer().execute(() -> { actor.setDeltaMovement(Vec3.ZERO); actor.moveTo(18.5, 104, 238.5); actor.setOnGround(false); actor.flightFlag(true); });

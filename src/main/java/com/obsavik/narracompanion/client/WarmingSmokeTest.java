@@ -1,6 +1,7 @@
 package com.obsavik.narracompanion.client;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraMoments;
 import com.obsavik.narracompanion.registry.ModEntities;
 import com.mojang.logging.LogUtils;
 
@@ -113,7 +114,7 @@ public final class WarmingSmokeTest {
         // the server.
         if (t >= 50 && warmSeenAt == 0 && actor != null
                 && mc.level.getEntity(actor.getId()) instanceof NarraEntity n
-                && n.moments.current() == 8) {
+                && n.moments.current() == NarraMoments.WARM) {
             warmSeenAt = t;
         }
         // Waits 3 ticks after the pose first appears so the animation controller has switched
@@ -142,7 +143,7 @@ public final class WarmingSmokeTest {
         // Gives the server and client 20 ticks to drop the pose after the fire goes out.
         if (interruptAt > 0 && t == interruptAt + 20) {
             var n = (NarraEntity) mc.level.getEntity(actor.getId());
-            check(n.moments.current() != 8, "extinguishing fire stops animation on client");
+            check(n.moments.current() != NarraMoments.WARM, "extinguishing fire stops animation on client");
         }
         if (interruptAt > 0 && t == interruptAt + 40) mc.stop();
         // If the pose never showed within 260 ticks, interruptAt is still zero and this check

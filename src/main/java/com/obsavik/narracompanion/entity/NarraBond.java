@@ -29,13 +29,13 @@ public final class NarraBond {
     public boolean calm() {
         return n.isTame() && !n.isDowned() && !n.isRecovering() && !n.isSleeping()
                 && n.getBossPhase() == 0 && !n.voidStory.busy() && !n.combat.animating()
-                && !n.moments.utility() && n.moments.current() < 8 && !n.extras.gesturing()
+                && !n.moments.utility() && n.moments.current() < NarraMoments.WARM && !n.extras.gesturing()
                 && n.getTarget() == null && !n.adventure.avoidingExplosion && n.extras.safeToRest();
     }
 
     public void tick() {
         if (!n.isTame() || !(n.getOwner() instanceof ServerPlayer owner)) return;
-        if (n.getFriendship() >= 90) NarraJournal.unlock(owner, 8);
+        if (n.getFriendship() >= 90) NarraJournal.unlock(owner, NarraJournal.TRUST);
         if (cooldown > 0) cooldown--;
         // Beyond 12 blocks (144 squared) the owner is away; 200 such ticks in a row rearm the
         // greeting as a return.
@@ -54,7 +54,7 @@ public final class NarraBond {
             cooldown = 1200;
             n.care.dialogue(returning ? "bond_return" : "bond_greet");
             returning = false;
-            if (n.getCampPose() == 0 && !n.isOrderedToSit()) n.moments.start(6, 40);
+            if (n.getCampPose() == 0 && !n.isOrderedToSit()) n.moments.start(NarraMoments.LOOK, 40);
         } else if (n.getFriendship() >= 60 && n.getCampPose() == 1) {
             cooldown = 2400;
             n.care.dialogue("bond_camp");

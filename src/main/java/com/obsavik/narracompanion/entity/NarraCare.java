@@ -72,7 +72,7 @@ public final class NarraCare {
         narra.lantern.clear();
         // Moment 1 lasting 42 ticks is the drink, moment 30 lasting 60 ticks is eating; useTick
         // checks the same ids, so the two must stay in step.
-        if (!narra.moments.start(drink ? 1 : 30, drink ? 42 : 60)) return false;
+        if (!narra.moments.start(drink ? NarraMoments.DRINK : NarraLeisure.EAT, drink ? 42 : 60)) return false;
         useSlot = slot; useTicks = 0; potion = drink;
         using = narra.getBag().getItem(slot).copyWithCount(1);
         narra.moments.hold(using);
@@ -84,7 +84,7 @@ public final class NarraCare {
         ItemStack source = narra.getBag().getItem(useSlot);
         // Abandons the use if the animation moment changed (1 for potions, 30 for food) or the bag
         // slot was emptied or swapped to a different item since beginUse copied it.
-        if (narra.moments.current() != (potion ? 1 : 30) || source.isEmpty()
+        if (narra.moments.current() != (potion ? NarraMoments.DRINK : NarraLeisure.EAT) || source.isEmpty()
                 || !ItemStack.isSameItemSameComponents(source, using)) { useSlot = -1; using = ItemStack.EMPTY; return; }
         // Effect fires after 34 ticks for a potion or 48 for food, short of the 42 and 60 tick
         // moments started in beginUse, so the result lands while the animation is still playing.
@@ -291,7 +291,7 @@ public final class NarraCare {
     }
 
     public boolean eatFromBag() {
-        if (!autoFood || consuming() || narra.moments.current() != 0 || foodCooldown > 0 || narra.getTarget() != null
+        if (!autoFood || consuming() || narra.moments.current() != NarraMoments.NONE || foodCooldown > 0 || narra.getTarget() != null
                 || !narra.extras.safeToRest() || !narra.isTame() || narra.isDowned() || narra.getHealth() >= narra.getMaxHealth() * 0.85F) return false;
         for (int i = 0; i < 27; i++) {
             ItemStack stack = narra.getBag().getItem(i);

@@ -63,9 +63,9 @@ public final class NarraDaily {
     private boolean begin(final int action, final int duration, final String dialogue) {
         // A moment only starts after the companion has stood still 30 ticks and the owner 20
         // ticks, and when no other moment is running.
-        if (!safe() || narra.moments.current() != 0 || quietTicks < 30 || ownerStill < 20) return false;
+        if (!safe() || narra.moments.current() != NarraMoments.NONE || quietTicks < 30 || ownerStill < 20) return false;
         // The sunset moment keeps held items and the lantern; every other moment stows them first.
-        if (action != 12) {
+        if (action != NarraMoments.SUNSET) {
             narra.extras.stowForOffer();
             narra.lantern.clear();
         }
@@ -186,7 +186,7 @@ public final class NarraDaily {
         }
         final var action = narra.moments.current();
         // Daily moments: 9 dry off, 10 stretch, 11 shiver, 12 sunset.
-        if (action >= 9 && action <= 12) {
+        if (action >= NarraMoments.SHAKE && action <= NarraMoments.SUNSET) {
             // Any interruption cancels the running daily moment: lost safety, movement, or the
             // owner drifting 0.5 blocks (0.25 squared) from the anchor.
             if (!safe() || !still || ownerAnchor == null || owner == null || owner.position().distanceToSqr(ownerAnchor) > 0.25) {
@@ -194,9 +194,9 @@ public final class NarraDaily {
                 return;
             }
             poseTicks++;
-            if (action == 11 && cold() && !nearbyFire()) breathe(level);
-            if (action == 9 && poseTicks % 8 == 0) level.sendParticles(ParticleTypes.SPLASH, narra.getX(), narra.getY() + 0.9, narra.getZ(), 5, 0.3, 0.45, 0.3, 0.01);
-            if (action == 12) {
+            if (action == NarraMoments.SHIVER && cold() && !nearbyFire()) breathe(level);
+            if (action == NarraMoments.SHAKE && poseTicks % 8 == 0) level.sendParticles(ParticleTypes.SPLASH, narra.getX(), narra.getY() + 0.9, narra.getZ(), 5, 0.3, 0.45, 0.3, 0.01);
+            if (action == NarraMoments.SUNSET) {
                 if (!sunsetWeather()) {
                     narra.moments.clear();
                     return;
@@ -210,26 +210,26 @@ public final class NarraDaily {
             return;
         }
         // Frost breath also shows in the cold while the companion is idle or in moment 6.
-        if (safe() && cold() && !nearbyFire() && (action == 0 || action == 6) && narra.tickCount % 40 == 0) breathe(level);
-        if (action != 0) return;
-        if (shakePending > 0 && shakeCooldown == 0 && begin(9, 40, "dry_off")) {
+        if (safe() && cold() && !nearbyFire() && (action == NarraMoments.NONE || action == NarraMoments.LOOK) && narra.tickCount % 40 == 0) breathe(level);
+        if (action != NarraMoments.NONE) return;
+        if (shakePending > 0 && shakeCooldown == 0 && begin(NarraMoments.SHAKE, 40, "dry_off")) {
             shakePending = 0;
             shakeCooldown = 600;
             return;
         }
-        if (travel >= 250 && stretchCooldown == 0 && begin(10, 70, "stretch")) {
+        if (travel >= 250 && stretchCooldown == 0 && begin(NarraMoments.STRETCH, 70, "stretch")) {
             travel = 0;
             stretchCooldown = 2400;
             return;
         }
-        if (cold() && !nearbyFire() && shiverCooldown == 0 && begin(11, 50, "cold")) {
+        if (cold() && !nearbyFire() && shiverCooldown == 0 && begin(NarraMoments.SHIVER, 50, "cold")) {
             shiverCooldown = 1200;
             return;
         }
         // Uses floorDiv so a negative day time still maps to a consistent day index. sunsetDay is
         // only set on success, which allows one sunset per day.
         final var day = Math.floorDiv(level.getDayTime(), 24000);
-        if (day != sunsetDay && sunsetWeather() && begin(12, 140, "sunset")) sunsetDay = day;
+        if (day != sunsetDay && sunsetWeather() && begin(NarraMoments.SUNSET, 140, "sunset")) sunsetDay = day;
     }
 
     private boolean sunsetWeather() {

@@ -426,7 +426,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
             // Journal entry 2 is unlocked only by a player who brings down an untamed boss in
             // phase 0.
             if (!isTame() && getBossPhase() == 0 && source.getEntity() instanceof net.minecraft.server.level.ServerPlayer player)
-                com.obsavik.narracompanion.NarraJournal.unlock(player, 2);
+                com.obsavik.narracompanion.NarraJournal.unlock(player, com.obsavik.narracompanion.NarraJournal.VICTORY);
             state.kneel();
             return;
         }
@@ -645,7 +645,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
         boolean lowHealth = getHealth() < getMaxHealth() * 0.5F;
         if (lowHealth && !awakenedResistance && !isDowned() && getBossPhase() == 0) {
             awakenedResistance = true;
-            moments.start(2, 20);
+            moments.start(NarraMoments.BUFF, 20);
             addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 2400, 0,
                     false, true));
             addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 2400, 0,
@@ -903,7 +903,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
                         public InteractionResult mobInteract(Player player, InteractionHand hand) {
                 // During the flower moment (32) the owner's empty hand accepts the flower. If it
                 // is refused, normal interaction continues.
-                if (moments.current() == 32
+                if (moments.current() == NarraLeisure.FLOWER
                         && isOwnedBy(player)
                         && player.getItemInHand(hand).isEmpty()) {
                     if (level().isClientSide || leisure.acceptFlower(player)) {
@@ -1138,7 +1138,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
                     if (controller != null) controller.forceAnimationReset();
                     // When a moment ends (value 0), only the moment controller resets, so
                     // triggered animations keep playing.
-                    if (moments.current() == 0) return;
+                    if (moments.current() == NarraMoments.NONE) return;
                 }
                 cache.getManagerForId(getId()).stopTriggeredAnimation("move_controller", null);
                 cache.getManagerForId(getId()).stopTriggeredAnimation("social_controller", null);
@@ -1191,61 +1191,61 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
                 if (getCampPose() == 2) return state.setAndContinue(RawAnimation.begin().thenLoop("animation.narra.camp_sleep"));
                 int moment = moments.current();
                 String momentAnimation = switch (moment) {
-                case 3 -> "animation.cold_embrace";
-                case 4 -> "animation.narra.floating_in_space";
-                case 5 -> "animation.narra.sad";
-                case 6 -> "animation.narra.looking_at";
-                case 7 -> "animation.narra.sadly.sit_down";
-                case 8 -> "animation.narra.warm_hands";
-                case 9 -> "animation.narra.dry_off";
-                case 10 -> "animation.narra.stretch";
-                case 11 -> "animation.narra.shiver";
-                case 12 -> "animation.narra.sunset";
-                case 13 -> "animation.narra.cook";
-                case 14 -> "animation.narra.morning";
-                case 15 -> "animation.narra.share_food";
-                case 16 -> "animation.narra.wound_rest";
-                case 17 -> "animation.narra.nature";
-                case 18 -> "animation.narra.reunion_wave";
-                case 19 -> "animation.narra.mine_rest";
-                case 20 -> "animation.narra.home_rest";
-                case 21 -> "animation.narra.pet";
-                case 22 -> "animation.narra.startle";
-                case 23 -> "animation.narra.rest_side";
-                case 24 -> "animation.narra.rest_kneel";
-                case 25 -> "animation.narra.fishing";
-                case 26 -> "animation.narra.reel";
-                case 27 -> "animation.narra.surface_relief";
-                case 28 -> "animation.narra.after_battle";
-                case 29 -> "animation.narra.work_wait";
-                case 30 -> "animation.narra.camp_meal";
-                case 31 -> "animation.narra.heat_fan";
-                case 32 -> "animation.narra.flower_gift";
-                case 33 -> "animation.narra.music_dance";
-                case 34 -> "animation.narra.celebrate";
-                case 35 -> "animation.narra.boat_watch";
-                case 36 -> "animation.narra.elytra_follow";
-                case 37 -> "animation.narra.wound_rest";
-                case 38 -> "animation.narra.dry_off";
-                case 39 -> "animation.narra.celebrate";
-                case 40 -> "animation.narra.sad";
-                case 41 -> "animation.narra.startle";
-                case 42 -> "animation.narra.stretch";
-                case 43, 45 -> "animation.narra.nature";
-                case 44 -> "animation.narra.rest_kneel";
+                case NarraMoments.EMBRACE -> "animation.cold_embrace";
+                case NarraMoments.SUMMON -> "animation.narra.floating_in_space";
+                case NarraMoments.SAD -> "animation.narra.sad";
+                case NarraMoments.LOOK -> "animation.narra.looking_at";
+                case NarraMoments.SAD_SIT -> "animation.narra.sadly.sit_down";
+                case NarraMoments.WARM -> "animation.narra.warm_hands";
+                case NarraMoments.SHAKE -> "animation.narra.dry_off";
+                case NarraMoments.STRETCH -> "animation.narra.stretch";
+                case NarraMoments.SHIVER -> "animation.narra.shiver";
+                case NarraMoments.SUNSET -> "animation.narra.sunset";
+                case NarraMoments.COOK -> "animation.narra.cook";
+                case NarraHabits.MORNING -> "animation.narra.morning";
+                case NarraHabits.SHARE -> "animation.narra.share_food";
+                case NarraHabits.WOUND -> "animation.narra.wound_rest";
+                case NarraHabits.NATURE -> "animation.narra.nature";
+                case NarraHabits.WAVE -> "animation.narra.reunion_wave";
+                case NarraHabits.MINE -> "animation.narra.mine_rest";
+                case NarraHabits.HOME -> "animation.narra.home_rest";
+                case NarraHabits.PET -> "animation.narra.pet";
+                case NarraHabits.STARTLE -> "animation.narra.startle";
+                case NarraHabits.REST_SIDE -> "animation.narra.rest_side";
+                case NarraHabits.REST_KNEEL -> "animation.narra.rest_kneel";
+                case NarraHabits.FISH -> "animation.narra.fishing";
+                case NarraHabits.REEL -> "animation.narra.reel";
+                case NarraLeisure.SURFACE -> "animation.narra.surface_relief";
+                case NarraLeisure.CLEAN -> "animation.narra.after_battle";
+                case NarraLeisure.WAIT -> "animation.narra.work_wait";
+                case NarraLeisure.EAT -> "animation.narra.camp_meal";
+                case NarraLeisure.HEAT -> "animation.narra.heat_fan";
+                case NarraLeisure.FLOWER -> "animation.narra.flower_gift";
+                case NarraLeisure.DANCE -> "animation.narra.music_dance";
+                case NarraLeisure.CELEBRATE -> "animation.narra.celebrate";
+                case NarraLeisure.BOAT -> "animation.narra.boat_watch";
+                case NarraFlight.FLIGHT -> "animation.narra.elytra_follow";
+                case NarraPersonality.OWNER_CHECK -> "animation.narra.wound_rest";
+                case NarraPersonality.RAIN_DRY -> "animation.narra.dry_off";
+                case NarraPersonality.TREASURE -> "animation.narra.celebrate";
+                case NarraPersonality.JUNK -> "animation.narra.sad";
+                case NarraPersonality.EDGE -> "animation.narra.startle";
+                case NarraPersonality.BAG -> "animation.narra.stretch";
+                case NarraPersonality.VILLAGE, NarraPersonality.PICK -> "animation.narra.nature";
+                case NarraPersonality.CAMP -> "animation.narra.rest_kneel";
                 default -> null;
                 };
                 if (momentAnimation != null) {
                 // These moments loop. All others play once and hold.
-                return state.setAndContinue(moment == 36
-                        || moment == 35
-                        || moment == 33
-                        || moment == 13
-                        || moment == 11
-                        || moment == 12
-                        || moment == 8
-                        || moment == 6
-                        || moment == 7
+                return state.setAndContinue(moment == NarraFlight.FLIGHT
+                        || moment == NarraLeisure.BOAT
+                        || moment == NarraLeisure.DANCE
+                        || moment == NarraMoments.COOK
+                        || moment == NarraMoments.SHIVER
+                        || moment == NarraMoments.SUNSET
+                        || moment == NarraMoments.WARM
+                        || moment == NarraMoments.LOOK
+                        || moment == NarraMoments.SAD_SIT
                         ? RawAnimation.begin().thenLoop(momentAnimation)
                         : RawAnimation.begin().thenPlay(momentAnimation));
                 }
@@ -1287,7 +1287,7 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
                     controllers.add(movement);
                     AnimationController<NarraEntity> social = new AnimationController<>(this, "social_controller", 3, state -> {
                     if (voidStory.busy()
-                    || moments.current() != 0) return PlayState.STOP;
+                    || moments.current() != NarraMoments.NONE) return PlayState.STOP;
                     if (isOffering()) return state.setAndContinue(RawAnimation.begin().thenLoop("animation.narra.offer"));
                     return PlayState.STOP;
                     });
@@ -1299,10 +1299,10 @@ public class NarraEntity extends TamableAnimal implements GeoEntity {
                     controllers.add(new AnimationController<>(this, "moment_controller", 2, state -> {
                     if (voidStory.busy() || isDowned() || getBossPhase() != 0
                             || isSleeping() || getCampPose() == 2) return PlayState.STOP;
-                    if (moments.current() == 1) {
+                    if (moments.current() == NarraMoments.DRINK) {
                         return state.setAndContinue(RawAnimation.begin().thenPlay("animation.narra.drink"));
                     }
-                    if (moments.current() == 2) {
+                    if (moments.current() == NarraMoments.BUFF) {
                         return state.setAndContinue(RawAnimation.begin().thenPlay("animation.narra.buff"));
                     }
                     return PlayState.STOP;

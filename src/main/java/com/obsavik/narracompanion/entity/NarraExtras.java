@@ -95,7 +95,7 @@ public final class NarraExtras {
         owner.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 2_400, 0));
         for (Monster enemy : enemies) enemy.knockback(1.2, owner.getX() - enemy.getX(), owner.getZ() - enemy.getZ());
         // Narra targets the first monster in the list, which is not chosen by distance.
-        narra.setTarget(enemies.getFirst()); narra.moments.start(3, 70); narra.playSound(SoundEvents.TOTEM_USE, .55F, 1.2F);
+        narra.setTarget(enemies.getFirst()); narra.moments.start(NarraMoments.EMBRACE, 70); narra.playSound(SoundEvents.TOTEM_USE, .55F, 1.2F);
         if (narra.level() instanceof ServerLevel server) server.sendParticles(ParticleTypes.ENCHANT, owner.getX(), owner.getY() + 1, owner.getZ(), 30, .7, .7, .7, .1);
         return true;
     }

@@ -57,7 +57,7 @@ public final class NarraFishingHook extends FishingHook {
         NarraEntity n = companion();
         // The hook discards itself when any fishing condition fails or the companion is more than
         // 12 blocks from the water, since 144 is squared.
-        if (n == null || !n.habits.safe() || n.moments.current() != 25 || n.habits.fishingRod().isEmpty()
+        if (n == null || !n.habits.safe() || n.moments.current() != NarraHabits.FISH || n.habits.fishingRod().isEmpty()
                 || !(n.getOwner() instanceof ServerPlayer p) || !n.habits.ownerFishing()
                 || water == null || n.distanceToSqr(water) > 144) { discard(); return; }
         age++;
@@ -102,7 +102,7 @@ public final class NarraFishingHook extends FishingHook {
         rod.hurtAndBreak(1, l, (ServerPlayer) null, ignored -> {});
         n.playSound(SoundEvents.FISHING_BOBBER_RETRIEVE, .5F, 1F);
         l.sendParticles(ParticleTypes.SPLASH, getX(), getY(), getZ(), 6, .15, .08, .15, .01);
-        n.moments.start(26, 32); n.moments.hold(heldRod); discard();
+        n.moments.start(NarraHabits.REEL, 32); n.moments.hold(heldRod); discard();
     }
 
 

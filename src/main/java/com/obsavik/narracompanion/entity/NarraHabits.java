@@ -49,7 +49,7 @@ public final class NarraHabits {
     /**
      * Needs 30 still ticks, no running moment and no navigation.
      */
-    public boolean idle() { return safe() && quiet >= 30 && narra.moments.current() == 0 && !narra.getNavigation().isInProgress(); }
+    public boolean idle() { return safe() && quiet >= 30 && narra.moments.current() == NarraMoments.NONE && !narra.getNavigation().isInProgress(); }
     private boolean begin(int action, int duration, int cd, String text) { if (!idle() || cooldown[cd] > 0) return false; narra.extras.stowForOffer(); if (action != MINE) narra.lantern.clear();
         // The owner's position at start is the anchor. If the owner moves more than 0.5 blocks
         // from it, the habit is cancelled.

@@ -70,7 +70,7 @@ public final class NarraLantern
             && !this.entity.isSleeping()
             && (this.entity.moments.current() < NarraMoments.WARM
                 || this.entity.moments.current() == NarraMoments.SUNSET
-                || this.entity.moments.current() == 19)
+                || this.entity.moments.current() == NarraHabits.MINE)
             && !this.entity.isInWater()
             && this.entity.getOffhandItem().isEmpty();
         if (!usable)

@@ -52,10 +52,10 @@ public final class NarraMoments
     public boolean focused()
     {
         final int current = this.current();
-        return current == 25
-            || current == 26
-            || current == 35
-            || current == 36;
+        return current == NarraHabits.FISH
+            || current == NarraHabits.REEL
+            || current == NarraLeisure.BOAT
+            || current == NarraFlight.FLIGHT;
     }
 
     public boolean summoning()
@@ -97,8 +97,8 @@ public final class NarraMoments
         if (this.summoning() && moment != SUMMON) return false;
         // Focused moments 25 and 26 may hand over to each other.
         if (this.focused() && moment != this.current()
-            && !(this.current() == 25 && moment == 26)
-            && !(this.current() == 26 && moment == 25))
+            && !(this.current() == NarraHabits.FISH && moment == NarraHabits.REEL)
+            && !(this.current() == NarraHabits.REEL && moment == NarraHabits.FISH))
             return false;
         // The old moment is cleared before the new one begins, so its held item never carries
         // over.
@@ -157,10 +157,10 @@ public final class NarraMoments
                     || this.entity.isOrderedToSit()
                     || this.entity.getCampPose() != 0
                     || this.entity.isOnFire()
-                    || current != 36
-                    && current != 35
-                    && current != 25
-                    && current != 26
+                    || current != NarraFlight.FLIGHT
+                    && current != NarraLeisure.BOAT
+                    && current != NarraHabits.FISH
+                    && current != NarraHabits.REEL
                     && (this.entity.isInWater()
                     || this.entity.getDeltaMovement().horizontalDistanceSqr() > 0.0004D
                     || this.entity.getNavigation().isInProgress()))

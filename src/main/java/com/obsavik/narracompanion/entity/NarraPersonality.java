@@ -63,7 +63,7 @@ public final class NarraPersonality {
         if (food.is(favorite()) && narra.isTame()) {
             narra.addFriendship(1);
             narra.care.dialogue("favorite");
-            if (narra.habits.safe() && narra.moments.current() == 0) {
+            if (narra.habits.safe() && narra.moments.current() == NarraMoments.NONE) {
                 narra.moments.start(TREASURE, 45);
                 anchor = narra.getOwner().position();
             }
@@ -90,7 +90,7 @@ public final class NarraPersonality {
      */
     private boolean scene(int action, int ticks, int index, String dialogue) {
         if (cooldown[index] > 0 || !narra.habits.safe() || narra.isPassenger()
-            || narra.moments.current() != 0 || narra.getNavigation().isInProgress()
+            || narra.moments.current() != NarraMoments.NONE || narra.getNavigation().isInProgress()
             || quiet < 30) return false;
         narra.extras.stowForOffer();
         narra.lantern.clear();
@@ -125,7 +125,7 @@ public final class NarraPersonality {
 
     public boolean pickFlower(BlockPos pos) {
         if (!(narra.level() instanceof ServerLevel level) || !flowerPicking || !narra.habits.safe()
-            || narra.isPassenger() || narra.moments.current() != 0
+            || narra.isPassenger() || narra.moments.current() != NarraMoments.NONE
             || narra.distanceToSqr(Vec3.atCenterOf(pos)) > 9 || !level.hasChunkAt(pos)
             || !EventHooks.canEntityGrief(level, narra)) return false;
         var state = level.getBlockState(pos);
@@ -183,7 +183,7 @@ public final class NarraPersonality {
 
         // Walks to the owner first; the check scene below needs them within 2 blocks.
         if (hurtPending > 0 && narra.getOwner() != null && narra.distanceToSqr(narra.getOwner()) > 4
-            && narra.moments.current() == 0) {
+            && narra.moments.current() == NarraMoments.NONE) {
             narra.getNavigation().moveTo(narra.getOwner(), 0.9D); return;
         }
         if (hurtPending > 0 && narra.distanceToSqr(narra.getOwner()) <= 4 && scene(OWNER_CHECK, 65, 0, "owner_check")) { hurtPending = 0; return; }

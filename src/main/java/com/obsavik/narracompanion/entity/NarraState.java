@@ -334,7 +334,7 @@ public final class NarraState {
                 if (!client) {
                     consume(player, stack);
                     narra.tame(player);
-                    NarraJournal.unlock(player, 4);
+                    NarraJournal.unlock(player, NarraJournal.TAMING);
                     narra.getEntityData().set(NarraEntity.BOSS_FORM, 0);
                     narra.getEntityData().set(NarraEntity.BOSS_PHASE, 0);
                     narra.getAttribute(Attributes.MAX_HEALTH).setBaseValue(NarraConfig.health());

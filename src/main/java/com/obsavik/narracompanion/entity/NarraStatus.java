@@ -60,10 +60,10 @@ public enum NarraStatus {
         // Moment codes 1 to 4 outrank sitting and every movement state; codes 5 and 6 are checked
         // far later, below OWNER_UNAVAILABLE and OFFERING.
         switch (narra.moments.current()) {
-            case 1 -> { return DRINKING; }
-            case 2 -> { return BUFFING; }
-            case 3 -> { return RESCUING; }
-            case 4 -> { return SUMMONING; }
+            case NarraMoments.DRINK -> { return DRINKING; }
+            case NarraMoments.BUFF -> { return BUFFING; }
+            case NarraMoments.EMBRACE -> { return RESCUING; }
+            case NarraMoments.SUMMON -> { return SUMMONING; }
             default -> { }
         }
         if (narra.care.awaitingOwner()) {
@@ -104,8 +104,8 @@ public enum NarraStatus {
         // A missing or dead owner is reported before offering and the looking and sad moments.
         if (narra.getOwner() == null || !narra.getOwner().isAlive()) return OWNER_UNAVAILABLE;
         if (narra.isOffering()) return OFFERING;
-        if (narra.moments.current() == 6) return LOOKING;
-        if (narra.moments.current() == 5) return SAD;
+        if (narra.moments.current() == NarraMoments.LOOK) return LOOKING;
+        if (narra.moments.current() == NarraMoments.SAD) return SAD;
         // 0.0004 is 0.02 blocks per tick squared, so drift below that speed reads as WAITING
         // rather than FOLLOWING.
         if (nav.isInProgress() || narra.getDeltaMovement().horizontalDistanceSqr() > 0.0004) {

@@ -467,7 +467,7 @@ public final class NarraVoid {
 		// Nearby players unlock the journal entry.
 		for (ServerPlayer nearby : level.players())
 			if (nearby.distanceToSqr(narra) <= 16.0 * 16.0)
-				NarraJournal.unlock(nearby, 1);
+				NarraJournal.unlock(nearby, NarraJournal.SUMMON);
 		narra.getEntityData().set(NarraEntity.CRIMSON_ENCOUNTER, crimson);
 		// Moves her to a ritual site when one is found; otherwise she arrives where she stands.
 		BlockPos origin = NarraCrater.ritualSite(level, narra.blockPosition(), narra);

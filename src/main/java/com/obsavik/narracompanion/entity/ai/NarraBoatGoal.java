@@ -1,6 +1,7 @@
 package com.obsavik.narracompanion.entity.ai;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraLeisure;
 
 import java.util.EnumSet;
 
@@ -81,8 +82,8 @@ public final class NarraBoatGoal extends Goal {
             n.getNavigation().stop();
             // Re-arms moment 35 for 20 * 60 = 1200 ticks only if something else replaced it while
             // seated.
-            if (n.moments.current() != 35) {
-                n.moments.start(35, 20 * 60);
+            if (n.moments.current() != NarraLeisure.BOAT) {
+                n.moments.start(NarraLeisure.BOAT, 20 * 60);
             }
             return;
         }
@@ -91,7 +92,7 @@ public final class NarraBoatGoal extends Goal {
         if (n.distanceToSqr(boat) <= 16.0 && boat.getPassengers().size() == 1
             && n.getOwner().getVehicle() == boat && n.startRiding(boat, true)) {
             n.getNavigation().stop();
-            n.moments.start(35, 20 * 60);
+            n.moments.start(NarraLeisure.BOAT, 20 * 60);
             n.care.dialogue("boat");
             return;
         }
@@ -121,7 +122,7 @@ public final class NarraBoatGoal extends Goal {
             }
         }
         // Clears moment 35 only if this goal still owns it, leaving any other moment running.
-        if (n.moments.current() == 35) {
+        if (n.moments.current() == NarraLeisure.BOAT) {
             n.moments.clear();
         }
         boat = null;

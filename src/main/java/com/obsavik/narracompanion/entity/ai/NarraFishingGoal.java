@@ -2,6 +2,8 @@ package com.obsavik.narracompanion.entity.ai;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
 import com.obsavik.narracompanion.entity.NarraFishingHook;
+import com.obsavik.narracompanion.entity.NarraHabits;
+import com.obsavik.narracompanion.entity.NarraMoments;
 import com.obsavik.narracompanion.registry.ModEntities;
 
 import java.util.EnumSet;
@@ -35,7 +37,7 @@ public final class NarraFishingGoal extends Goal {
     public boolean canUse() {
         // Cheap state checks come first so the block scan below runs only when fishing is allowed
         // at all.
-        if (n.tickCount < cooldown || !n.habits.safe() || n.moments.current() != 0 || !n.onGround() || n.habits.fishingRod().isEmpty() || !(n.getOwner() instanceof ServerPlayer p) || !n.habits.ownerFishing()) return false;
+        if (n.tickCount < cooldown || !n.habits.safe() || n.moments.current() != NarraMoments.NONE || !n.onGround() || n.habits.fishingRod().isEmpty() || !(n.getOwner() instanceof ServerPlayer p) || !n.habits.ownerFishing()) return false;
         if (p.fishing == null && water == null) return false;
         // 144 is 12 blocks squared; a bobber farther away than that is ignored.
         if (p.fishing != null && p.fishing.distanceToSqr(n) > 144) return false;
@@ -69,7 +71,7 @@ public final class NarraFishingGoal extends Goal {
         n.extras.stowForOffer();
         n.lantern.clear();
         // Moment 25 marks fishing; canContinueToUse ends the goal once another moment replaces it.
-        n.moments.start(25, 740);
+        n.moments.start(NarraHabits.FISH, 740);
         n.moments.hold(n.habits.fishingRod().copyWithCount(1));
         n.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(water));
         n.yBodyRot = n.getYRot();
@@ -82,7 +84,7 @@ public final class NarraFishingGoal extends Goal {
 
     public boolean canContinueToUse() {
         // Keeps fishing while the owner stays within 12 blocks, checked on every tick.
-        return hook != null && !hook.isRemoved() && n.habits.safe() && n.distanceToSqr(n.getOwner()) <= 144 && n.moments.current() == 25 && n.habits.ownerFishing();
+        return hook != null && !hook.isRemoved() && n.habits.safe() && n.distanceToSqr(n.getOwner()) <= 144 && n.moments.current() == NarraHabits.FISH && n.habits.ownerFishing();
     }
 
     public void tick() {
@@ -95,7 +97,7 @@ public final class NarraFishingGoal extends Goal {
         hook = null;
         // Clears the moment only if it is still ours, so a moment started by something else
         // survives.
-        if (n.moments.current() == 25) n.moments.clear();
+        if (n.moments.current() == NarraHabits.FISH) n.moments.clear();
         // Waits 60 ticks before the next attempt.
         cooldown = n.tickCount + 60;
     }

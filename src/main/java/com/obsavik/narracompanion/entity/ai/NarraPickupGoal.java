@@ -1,6 +1,7 @@
 package com.obsavik.narracompanion.entity.ai;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraMoments;
 
 import java.util.Comparator;
 import java.util.EnumSet;
@@ -22,7 +23,7 @@ public final class NarraPickupGoal extends Goal {
      * Only wanders for items when idle in mode 0, within 8 blocks of a living owner.
      */
     private boolean available() {
-        return n.isTame() && !n.isDowned() && !n.isSleeping() && !n.isPassenger() && !n.isOrderedToSit() && n.getCampPose() == 0 && n.getCommandMode() == 0 && n.getTarget() == null && !n.combat.animating() && !n.voidStory.busy() && n.moments.current() == 0 && !n.flight.active() && n.getOwner() != null && n.getOwner().isAlive() && n.distanceToSqr(n.getOwner()) < 64;
+        return n.isTame() && !n.isDowned() && !n.isSleeping() && !n.isPassenger() && !n.isOrderedToSit() && n.getCampPose() == 0 && n.getCommandMode() == 0 && n.getTarget() == null && !n.combat.animating() && !n.voidStory.busy() && n.moments.current() == NarraMoments.NONE && !n.flight.active() && n.getOwner() != null && n.getOwner().isAlive() && n.distanceToSqr(n.getOwner()) < 64;
     }
 
     public boolean canUse() {

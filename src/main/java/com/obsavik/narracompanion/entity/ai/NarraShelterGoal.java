@@ -1,6 +1,7 @@
 package com.obsavik.narracompanion.entity.ai;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraMoments;
 
 import java.util.EnumSet;
 
@@ -22,7 +23,7 @@ public final class NarraShelterGoal extends Goal {
     }
 
     public boolean canUse() {
-        if (!n.habits.safe() || n.moments.current() != 0) return false;
+        if (!n.habits.safe() || n.moments.current() != NarraMoments.NONE) return false;
         // When startled she runs to the owner instead of looking for shelter, with no cooldown.
         frightened = n.habits.startleTicks() > 0;
         if (frightened) {

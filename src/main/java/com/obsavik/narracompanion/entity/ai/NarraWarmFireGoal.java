@@ -1,6 +1,7 @@
 package com.obsavik.narracompanion.entity.ai;
 
 import com.obsavik.narracompanion.entity.NarraEntity;
+import com.obsavik.narracompanion.entity.NarraMoments;
 
 import java.util.EnumSet;
 
@@ -93,7 +94,7 @@ public final class NarraWarmFireGoal extends Goal {
 
     @Override
     public boolean canUse() {
-        if (!available() || !narra.warmth.ready() || narra.moments.current() != 0) return false;
+        if (!available() || !narra.warmth.ready() || narra.moments.current() != NarraMoments.NONE) return false;
         // Limits the costly campfire scan to once every 40 ticks, whether or not it finds
         // anything.
         if (narra.tickCount < nextCheck) return false;
@@ -194,8 +195,8 @@ public final class NarraWarmFireGoal extends Goal {
                 && (cooking || cold())
                 && ownerAnchor != null
                 && narra.getOwner().position().distanceToSqr(ownerAnchor) <= 0.25D
-                && (narra.moments.current() == 0
-                || narra.moments.current() == (cooking ? 13 : 8));
+                && (narra.moments.current() == NarraMoments.NONE
+                || narra.moments.current() == (cooking ? NarraMoments.COOK : NarraMoments.WARM));
     }
 
     @Override
@@ -224,7 +225,7 @@ public final class NarraWarmFireGoal extends Goal {
                 elapsed = 180;
                 return;
             }
-            if (!narra.moments.start(cooking ? 13 : 8, cooking ? 90 : 110)) {
+            if (!narra.moments.start(cooking ? NarraMoments.COOK : NarraMoments.WARM, cooking ? 90 : 110)) {
                 return;
             }
             narra.care.dialogue(cooking ? "cook" : "warm_fire");
@@ -239,7 +240,7 @@ public final class NarraWarmFireGoal extends Goal {
     @Override
     public void stop() {
         // Clears only its own moments so that other moments keep going.
-        if (narra.moments.current() == 8 || narra.moments.current() == 13) {
+        if (narra.moments.current() == NarraMoments.WARM || narra.moments.current() == NarraMoments.COOK) {
             narra.moments.clear();
         }
         narra.getNavigation().stop();

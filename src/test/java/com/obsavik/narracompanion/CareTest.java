@@ -11,13 +11,10 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -203,7 +200,7 @@ class CareTest {
         assertTrue(gold.isAlive(), "mode 4 takes only what her bag holds");
         assertEquals(1, narra.getBag().countItem(Items.BREAD), "the stranger's bread is left");
         // Killed by no player, she drops in full the armour she put on.
-        narra.hurt(new DamageSource(ResourceLocation.withDefaultNamespace("generic_kill"), new DamageType("genericKill"), null, null), 1000);
+        narra.hurt(TestWorld.KILL, 1000);
         assertFalse(TestWorld.level().getEntitiesOfClass(ItemEntity.class, narra.getBoundingBox().inflate(2),
                 e -> e.getItem().is(Items.DIAMOND_CHESTPLATE)).isEmpty());
     }

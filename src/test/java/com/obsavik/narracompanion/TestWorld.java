@@ -6,12 +6,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
@@ -21,6 +24,8 @@ import net.minecraft.world.phys.Vec3;
 /** Test helper: one dedicated server per test JVM, started as the server main starts it. */
 final class TestWorld {
     static final MinecraftServer SERVER;
+    /** The /kill damage: it bypasses invulnerability, so she dies instead of kneeling. */
+    static final DamageSource KILL = new DamageSource(ResourceLocation.withDefaultNamespace("generic_kill"), new DamageType("genericKill"), null, null);
 
     static {
         try {
